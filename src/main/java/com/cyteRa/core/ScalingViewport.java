@@ -1,0 +1,56 @@
+package com.cyteRa.core;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.utils.viewport.Viewport;
+
+public class ScalingViewport extends Viewport {
+
+    private float worldWidth;
+    private float worldHeight;
+
+    public ScalingViewport(int width, int height, boolean usePanels, Camera cam) {
+        camera = cam;
+        updateSize(width, height, usePanels);
+    }
+
+    public void updateSize(int width, int height, boolean usePanels) {
+        updateViewport(width, height, usePanels, 0, 0, Gdx.graphics.b(), Gdx.graphics.c());
+    }
+
+    /**
+     * Stores the screen area, then sizes the world; without panels the world is exactly width by
+     * height.
+     */
+    public void updateViewport(int width, int height, boolean usePanels, int x, int y, int screenWidth, int screenHeight) {
+        e = x;
+        f = y;
+        c = screenWidth;
+        d = screenHeight;
+
+        // Worked example: screen 1280x720 with a 480x800 design gives 0 < 1, so the first branch
+        // runs. emptySpace = 1280 - 0*480 = 1280, and worldWidth = 1280*1 + 480 = 1760, with
+        // worldHeight 800.
+        if (usePanels) {
+            // integer divisions are intentional here and kept as they are
+            if ((screenHeight / screenWidth) < (height / width)) {
+            	float emptySpace = screenWidth - (float) (screenHeight / height) * width;
+                worldWidth = emptySpace * (height / screenHeight) + width;
+                worldHeight = height;
+            } else {
+            	float emptySpace = screenHeight - (float) (screenWidth / width) * height;
+                worldHeight = emptySpace * (width / screenWidth) + height;
+                worldWidth = width;
+            }
+        } else {
+            worldWidth = width;
+            worldHeight = height;
+        }
+
+        camera.a.a(worldWidth / 2f, worldHeight / 2f, 0);
+
+        camera.j = worldWidth;
+        camera.k = worldHeight;
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.cyteRa.objects;
+
+public class AnimationData {
+
+    public static class Info {
+
+        public String name;
+
+        public float frameDuration;
+        public float delay = 0;
+        /**
+         * Also the first suffix loadAnimation looks up. It is then overwritten with the last frame
+         * number found.
+         */
+        public int frameCount = 1;
+        public boolean pingPong = false;
+        /**
+         * With looping off, 0 plays once and holds the last frame.
+         */
+        public float playTime = 0;
+        public boolean looping = true;
+        public boolean clearOnFinish = false;
+
+        public Info(String atlasKey, float frameDuration, float delay, boolean isLooping, float playTime, boolean clearOnFinish) {
+            this.name = atlasKey;
+            this.frameDuration = frameDuration;
+            this.delay = delay;
+            this.playTime = playTime;
+            this.looping = isLooping;
+            this.clearOnFinish = clearOnFinish;
+        }
+
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package com.lorlanix.ui.helper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class IntLookup {
+	
+	private Map<String, Integer> counts;
+	
+	private static Map<String, Integer> EMPTY_COUNTS = new HashMap<String, Integer>();
+	
+	/**
+	 * A key that is not present counts as zero, so callers never get null.
+	 */
+	public int getCount(String key) {
+		Integer count = counts.get(key);
+		return count == null ? 0 : count;
+	}
+}
