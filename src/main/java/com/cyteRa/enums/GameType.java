@@ -1,0 +1,5 @@
+package com.cyteRa.enums;
+
+public enum GameType {
+    ANDROID, AMAZON
+}
