@@ -21,6 +21,10 @@ for d in "$T"/aars/main/*/; do
   p=$(tr '\n' ' ' < "$d/AndroidManifest.xml" | grep -o 'package="[^"]*"' | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && PKGS+=("$p")
 done
+# ViewPagerIndicator apklib (copied by the pom): its res/ and the three classes the code uses (its IcsLinearLayout does not compile here)
+V="$T/vpi"; rm -rf "$V/src" "$V/res"
+unzip -q -o "$V"/library-*.apklib 'res/*' 'src/com/viewpagerindicator/'{CirclePageIndicator,PageIndicator,IconPagerAdapter}.java -d "$V"
+RES+=(-S "$V/res"); PKGS+=(com.viewpagerindicator)
 mkdir -p "$T/generated-sources/r"
 EXTRA=$(IFS=:; echo "${PKGS[*]:-}")
 aapt package -f --auto-add-overlay -M $M/AndroidManifest.xml "${RES[@]}" -A $M/assets -I "$FW" \

@@ -2,6 +2,7 @@ package com.cyteRa;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.FPSLogger;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -120,8 +121,6 @@ public abstract class BaseGame extends Game {
         ScalingViewport viewport = new ScalingViewport(VIRTUAL_GAME_WIDTH, VIRTUAL_GAME_HEIGHT, true, camera);
         gameStage = new GameStage(viewport);
 
-        Gdx.graphics.setDisplayMode(VIRTUAL_GAME_WIDTH, VIRTUAL_GAME_HEIGHT, true);
-
         int displayHeight = Gdx.graphics.getHeight();
         int displayWidth = Gdx.graphics.getWidth();
         switch (orientation) {
@@ -175,7 +174,7 @@ public abstract class BaseGame extends Game {
         }
 
         Gdx.input.setInputProcessor(gameStage);
-        Gdx.input.b(true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         /** Init screens */
         initScreens();
@@ -185,12 +184,12 @@ public abstract class BaseGame extends Game {
         TextureAtlas atlas = new TextureAtlas("data/atlas/loading/loading.pack");
         loadingTxt = new AtlasActor("loading", false, true);
         loadingTxt.atlasFolder = "loading";
-        loadingTxt.region = atlas.a("loading");
-        loadingTxt.setWidth(loadingTxt.region.r());
-        loadingTxt.setHeight(loadingTxt.region.s());
-        loadingTxt.getColor().x = 0;
+        loadingTxt.region = atlas.findRegion("loading");
+        loadingTxt.setWidth(loadingTxt.region.getRegionWidth());
+        loadingTxt.setHeight(loadingTxt.region.getRegionHeight());
+        loadingTxt.getColor().a = 0;
 
-        splashTex = new Texture(Gdx.files.b("data/atlas/splash/splash.png"));
+        splashTex = new Texture(Gdx.files.internal("data/atlas/splash/splash.png"));
         splashTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         initImageCache();
@@ -204,10 +203,10 @@ public abstract class BaseGame extends Game {
         // Walls are loaded only when bars are at the sides.
         if (START_X != 0) {
             try {
-                leftWall = new Texture(Gdx.files.b("data/atlas/main/left-wall.png"));
+                leftWall = new Texture(Gdx.files.internal("data/atlas/main/left-wall.png"));
                 leftWall.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-                rightWall = new Texture(Gdx.files.b("data/atlas/main/left-wall.png"));
+                rightWall = new Texture(Gdx.files.internal("data/atlas/main/left-wall.png"));
                 rightWall.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             } catch (Exception e) {
             }
@@ -215,7 +214,7 @@ public abstract class BaseGame extends Game {
     }
 
     protected void loadScene() {
-        mScreenChangeHelper.goToScreen("mainMenu");
+        mScreenChangeHelper.changeScreen("mainMenu");
     }
 
     protected void initImageCache() {
@@ -253,15 +252,15 @@ public abstract class BaseGame extends Game {
             resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         }
 
-        Gdx.graphics.a().glClearColor(0, 0, 0, 1);
+        Gdx.graphics.getGL20().glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // The viewport is reset to the bar-free area on every frame because drawWalls switches it
         // to the full window at the end of the previous frame.
         Gdx.gl.glViewport(START_X, START_Y, SCREEN_WIDTH, SCREEN_HEIGHT);
 
-        camera.a();
-        gameStage.h().a(camera.combined);
+        camera.update();
+        gameStage.getBatch().setProjectionMatrix(camera.combined);
 
         Assets.update();
 
@@ -272,26 +271,26 @@ public abstract class BaseGame extends Game {
         // The splash and loading text are shown while no screen is set and the main menu pack
         // check fails. They also show while a screen exists, Assets.loaded is false and
         // disableLoadingTxtOnce is still set.
-        if (currAbsScreen == null && !Assets.getManager().c("data/atlas/mainMenu/mainMenu.pack") ||
+        if (currAbsScreen == null && !Assets.getManager().isLoaded("data/atlas/mainMenu/mainMenu.pack") ||
                 (currAbsScreen != null && !Assets.loaded && disableLoadingTxtOnce)) {
 
             try {
-                gameStage.h().b();
+                gameStage.getBatch().end();
             } catch (Exception ex) {
             }
 
             mScreenChangeHelper.pulseLoadingText();
-            gameStage.h().a();
+            gameStage.getBatch().begin();
 
             if (splashTex != null) {
-                gameStage.h().setColor(1f, 1f, 1f, 1f);
-                gameStage.h().draw(splashTex, 0, 0, VIRTUAL_GAME_WIDTH, VIRTUAL_GAME_HEIGHT);
+                gameStage.getBatch().setColor(1f, 1f, 1f, 1f);
+                gameStage.getBatch().draw(splashTex, 0, 0, VIRTUAL_GAME_WIDTH, VIRTUAL_GAME_HEIGHT);
             }
 
             loadingTxt.setPosition((float) (VIRTUAL_GAME_WIDTH - loadingTxt.getWidth()) * 0.5f, 25);
-            loadingTxt.draw(gameStage.h(), 1f);
+            loadingTxt.draw(gameStage.getBatch(), 1f);
 
-            gameStage.h().b();
+            gameStage.getBatch().end();
 
             drawWalls();
         } else {
@@ -304,22 +303,22 @@ public abstract class BaseGame extends Game {
 
             if (currAbsScreen == null && splashTex != null) {
                 try {
-                    gameStage.h().b();
+                    gameStage.getBatch().end();
                 } catch (Exception ex) {
                 }
 
-                gameStage.h().a();
-                gameStage.h().setColor(1f, 1f, 1f, 1f);
-                gameStage.h().draw(splashTex, 0, 0, VIRTUAL_GAME_WIDTH, VIRTUAL_GAME_HEIGHT);
-                gameStage.h().b();
+                gameStage.getBatch().begin();
+                gameStage.getBatch().setColor(1f, 1f, 1f, 1f);
+                gameStage.getBatch().draw(splashTex, 0, 0, VIRTUAL_GAME_WIDTH, VIRTUAL_GAME_HEIGHT);
+                gameStage.getBatch().end();
             }
 
             mScreenChangeHelper.render();
             super.render();
 
-            gameStage.h().a();
-            loadingTxt.draw(gameStage.h(), 1f);
-            gameStage.h().b();
+            gameStage.getBatch().begin();
+            loadingTxt.draw(gameStage.getBatch(), 1f);
+            gameStage.getBatch().end();
 
             if (GameConfig.musicMuted) {
                 // Memory info is printed at most once every 5 seconds of frame time, and only
@@ -341,14 +340,14 @@ public abstract class BaseGame extends Game {
         if (leftWall != null && rightWall != null) {
             Gdx.gl.glViewport(0, 0, REAL_GAME_WIDTH, REAL_GAME_HEIGHT);
 
-            gameStage.h().a();
+            gameStage.getBatch().begin();
 
-            gameStage.h().setColor(1f, 1f, 1f, 1f);
-            gameStage.h().draw(leftWall, leftWallPos.x, leftWallPos.y);
-            gameStage.h().draw(rightWall, rightWallPos.x, rightWallPos.y, rightWall.a(), rightWall.l(), 0, 0,
-                    rightWall.a(), rightWall.l(), true, false);
+            gameStage.getBatch().setColor(1f, 1f, 1f, 1f);
+            gameStage.getBatch().draw(leftWall, leftWallPos.x, leftWallPos.y);
+            gameStage.getBatch().draw(rightWall, rightWallPos.x, rightWallPos.y, rightWall.getWidth(), rightWall.getHeight(), 0, 0,
+                    rightWall.getWidth(), rightWall.getHeight(), true, false);
 
-            gameStage.h().b();
+            gameStage.getBatch().end();
         }
     }
 
@@ -366,7 +365,7 @@ public abstract class BaseGame extends Game {
                 REAL_GAME_HEIGHT = width;
             }
 
-            ((ScalingViewport) gameStage.i()).b(VIRTUAL_GAME_WIDTH, VIRTUAL_GAME_HEIGHT, false);
+            ((ScalingViewport) gameStage.getViewport()).updateSize(VIRTUAL_GAME_WIDTH, VIRTUAL_GAME_HEIGHT, false);
 
             VIRTUAL_X_RATIO = (float) VIRTUAL_GAME_WIDTH / (float) (width - START_X * 2);
             VIRTUAL_Y_RATIO = (float) VIRTUAL_GAME_HEIGHT / (float) (height - START_Y * 2);
@@ -391,7 +390,7 @@ public abstract class BaseGame extends Game {
         super.pause();
 
         try {
-            splashTex.c();
+            splashTex.dispose();
         } catch (Exception ex) {
         }
     }
@@ -403,7 +402,7 @@ public abstract class BaseGame extends Game {
         disableLoadingTxtOnce = true;
         // The splash texture is rebuilt on resume, and the loading overlay is armed again until
         // assets report loaded.
-        splashTex = new Texture(Gdx.files.b("data/atlas/splash/splash.png"));
+        splashTex = new Texture(Gdx.files.internal("data/atlas/splash/splash.png"));
         splashTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         mScreenChangeHelper.startLoadingText();

@@ -553,7 +553,7 @@ public abstract class MainActivity extends AndroidApplication implements Platfor
                         }
                     }
                     if (adsLoadCallback != null) {
-                        adsLoadCallback.onResult(adsHeight);
+                        adsLoadCallback.onValue(adsHeight);
                     }
                 }
             });
@@ -710,7 +710,7 @@ public abstract class MainActivity extends AndroidApplication implements Platfor
                                         }
                                     }
                                     if (onRateComplete != null) {
-                                        onRateComplete.onComplete();
+                                        onRateComplete.onInvoke();
                                     }
                                     dialog.dismiss();
                                 }
@@ -802,7 +802,7 @@ public abstract class MainActivity extends AndroidApplication implements Platfor
                                                 int whichButton) {
                                 String value = input.getEditableText()
                                         .toString();
-                                callback.onResult(value);
+                                callback.onValue(value);
                             }
                         });
 

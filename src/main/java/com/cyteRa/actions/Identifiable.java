@@ -11,4 +11,7 @@ public interface Identifiable<T extends Enum<T>> {
      * Get the unique integer identifier for this item.
      */
     int getId();
+
+    /** The enum value this item stands for. */
+    T getType();
 }

@@ -3,7 +3,6 @@ package com.cyteRa.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -29,7 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Full-screen pager over the image files found under GameConfig.basePath on external storage.
+ * Full-screen pager over the image files found under GameConfig.basePath in the app's external files
+ * folder, where the game's screenshots are written.
  * Delete and share act on the page now shown.
  */
 public class SavedCakesActivity extends FragmentActivity {
@@ -72,7 +72,7 @@ public class SavedCakesActivity extends FragmentActivity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(AppResources.LayoutIds.saved_cakes);
+        setContentView(AppResources.Layouts.saved_cakes);
 
         // bindViews must come before setupPager, which touches emptyText and the buttons.
         // initialize fills cakePaths and creates the cache before any page is built.
@@ -116,12 +116,12 @@ public class SavedCakesActivity extends FragmentActivity {
 
 
 	private void bindViews() {
-        this.viewPager = (ViewPager) findViewById(AppResources.ViewIds.pager);
-        this.pageIndicator = (CirclePageIndicator) findViewById(AppResources.ViewIds.indicator);
-        this.emptyText = (TextView) findViewById(AppResources.ViewIds.empty_text);
-        this.closeButton = (ImageView) findViewById(AppResources.ViewIds.close_button);
-        this.deleteButton = (ImageView) findViewById(AppResources.ViewIds.delete_button);
-        this.shareButton = (ImageView) findViewById(AppResources.ViewIds.share_button);
+        this.viewPager = (ViewPager) findViewById(AppResources.Ids.pager);
+        this.pageIndicator = (CirclePageIndicator) findViewById(AppResources.Ids.indicator);
+        this.emptyText = (TextView) findViewById(AppResources.Ids.empty_text);
+        this.closeButton = (ImageView) findViewById(AppResources.Ids.close_button);
+        this.deleteButton = (ImageView) findViewById(AppResources.Ids.delete_button);
+        this.shareButton = (ImageView) findViewById(AppResources.Ids.share_button);
 
         closeButton.setOnClickListener(new View.OnClickListener()
         {
@@ -242,7 +242,7 @@ public class SavedCakesActivity extends FragmentActivity {
 		try {
             // Only plain files directly in the folder are taken; subfolders are skipped. Order is
             // whatever listFiles returns, and any exception leaves the list empty or partial.
-            String path = Environment.getExternalStorageDirectory().toString() + GameConfig.basePath;
+            String path = getExternalFilesDir(null).toString() + GameConfig.basePath;
 			File folder = new File(path);
 			if(folder.exists()) {
 				File list[] = folder.listFiles();

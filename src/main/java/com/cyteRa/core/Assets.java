@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.ObjectMap;
 
 /**
@@ -16,7 +17,7 @@ import com.badlogic.gdx.utils.ObjectMap;
  */
 public class Assets {
     public static AssetManager manager;
-    public static ObjectMap<String, Animation> animations;
+    public static ObjectMap<String, Animation<TextureRegion>> animations;
 
     public static boolean loaded = false;
 
@@ -35,7 +36,7 @@ public class Assets {
 
     public static void update() {
         // loaded holds the result of the last update call and is not refreshed between calls.
-        loaded = manager.a();
+        loaded = manager.update();
     }
 
     public static AssetManager getManager() {
@@ -47,11 +48,11 @@ public class Assets {
      * queues data/atlas/menu/shop/shop.pack.
      */
     public static void loadAtlas(String atlasName) {
-        manager.b("data/atlas/" + atlasName + "/" + atlasName + ".pack", TextureAtlas.class);
+        manager.load("data/atlas/" + atlasName + "/" + atlasName + ".pack", TextureAtlas.class);
     }
 
     public static void loadAtlas(String atlasName, String folder) {
-        manager.b("data/atlas/" + atlasName + "/" + folder + "/" + folder + ".pack", TextureAtlas.class);
+        manager.load("data/atlas/" + atlasName + "/" + folder + "/" + folder + ".pack", TextureAtlas.class);
     }
 
     /**
@@ -61,31 +62,31 @@ public class Assets {
     public static Sound loadSound(String path){
         Sound s = null;
         try {
-            s = manager.a("data/sounds/" + path + ".mp3", Sound.class);
+            s = manager.get("data/sounds/" + path + ".mp3", Sound.class);
         }catch (Exception ex){
             try {
-                s = Gdx.audio.a(Gdx.files.b("data/sounds/" + path + ".mp3"));
+                s = Gdx.audio.newSound(Gdx.files.internal("data/sounds/" + path + ".mp3"));
             }catch (Exception ex2){}
         }
         return s;
     }
 
     public static void loadAsset(String path, Class<?> clazz) {
-        manager.b(path, clazz);
+        manager.load(path, clazz);
     }
 
     public static void unloadAtlas(String atlasName, String folder) {
         // The path is built as in loadAtlas, so both refer to the same entry.
         String filePath = "data/atlas/" + atlasName + "/" + folder + "/" + folder + ".pack";
-        if(manager.c(filePath)) {
-            manager.b(filePath);
+        if(manager.isLoaded(filePath)) {
+            manager.unload(filePath);
         }
     }
 
     public static void unloadAtlas(String atlasName) {
         String filePath = "data/atlas/" + atlasName + "/" + atlasName + ".pack";
-        if(manager.c(filePath)){
-            manager.b(filePath);
+        if(manager.isLoaded(filePath)){
+            manager.unload(filePath);
         }
     }
 }

@@ -29,12 +29,12 @@ public class Effects {
 	        actor.setColor(1, 1, 1, 1);
 	        
 	        if (onComplete == null) {
-		        actor.addAction(Actions.a(
+		        actor.addAction(Actions.sequence(
 		                Actions.color(new Color(0.6f, 0.6f, 0.6f, 1), 0.25f),
 		                Actions.color(new Color(1, 1, 1, 1), 0.25f)
 		        ));
 	        } else {
-		        actor.addAction(Actions.a(
+		        actor.addAction(Actions.sequence(
 		                Actions.color(new Color(0.6f, 0.6f, 0.6f, 1), 0.25f),
 		                Actions.color(new Color(1, 1, 1, 1), 0.25f),
 		                Actions.run(onComplete)

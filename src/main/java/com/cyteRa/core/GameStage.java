@@ -16,19 +16,19 @@ public class GameStage extends Stage {
 
     /**
      * The vector passed in is changed in place and returned. The letterbox start is removed, y is
-     * measured from Gdx.graphics.c(), both axes are scaled to the virtual size, and x is shifted
+     * measured from Gdx.graphics.getHeight(), both axes are scaled to the virtual size, and x is shifted
      * by the camera's page offset.
      */
     @Override
-    public Vector2 a(Vector2 screenCoords) {
+    public Vector2 screenToStageCoordinates(Vector2 screenCoords) {
         int camOffsetX = 0;
         int targetOffsetX = 0;
 
         //define the touch adjustments based on camera position
-        if (BaseGame.camera.a.x != BaseGame.VIRTUAL_GAME_WIDTH / 2) {
-            if (BaseGame.camera.a.x == BaseGame.VIRTUAL_GAME_WIDTH / 2 + BaseGame.VIRTUAL_GAME_WIDTH) {
+        if (BaseGame.camera.position.x != BaseGame.VIRTUAL_GAME_WIDTH / 2) {
+            if (BaseGame.camera.position.x == BaseGame.VIRTUAL_GAME_WIDTH / 2 + BaseGame.VIRTUAL_GAME_WIDTH) {
                 camOffsetX = BaseGame.VIRTUAL_GAME_WIDTH;
-            } else if (BaseGame.camera.a.x == BaseGame.VIRTUAL_GAME_WIDTH / 2 + BaseGame.VIRTUAL_GAME_WIDTH * 2) {
+            } else if (BaseGame.camera.position.x == BaseGame.VIRTUAL_GAME_WIDTH / 2 + BaseGame.VIRTUAL_GAME_WIDTH * 2) {
                 camOffsetX = BaseGame.VIRTUAL_GAME_WIDTH * 2;
             }
         }
@@ -38,7 +38,7 @@ public class GameStage extends Stage {
         float x = screenCoords.x;
         float y = screenCoords.y;
         screenCoords.x = (x - BaseGame.START_X) * BaseGame.VIRTUAL_X_RATIO;
-        screenCoords.y = (Gdx.graphics.c() - y - BaseGame.START_Y) * BaseGame.VIRTUAL_Y_RATIO;
+        screenCoords.y = (Gdx.graphics.getHeight() - y - BaseGame.START_Y) * BaseGame.VIRTUAL_Y_RATIO;
 
         screenCoords.x = targetOffsetX + screenCoords.x;
 
@@ -47,7 +47,7 @@ public class GameStage extends Stage {
 
     //handle multi touch
     @Override
-	public boolean a(int screenX, int screenY, int pointer, int button) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         boolean ret = true;
         // Only pointer 0 is forwarded, or pointers 0 and 1 in multi-touch mode; other pointers are
         // dropped but still reported as handled.
@@ -55,7 +55,7 @@ public class GameStage extends Stage {
             // Hit testing is on only while the base class handles this touch, and is switched off
             // again right after.
             AtlasActor.setHitTestEnabled(true);
-            ret = super.a(screenX, screenY, pointer, button);
+            ret = super.touchDown(screenX, screenY, pointer, button);
             AtlasActor.setHitTestEnabled(false);
         }
 
@@ -63,8 +63,8 @@ public class GameStage extends Stage {
 	}
 
     @Override
-    public boolean b(int screenX, int screenY, int pointer, int button) {
-        return super.b(screenX, screenY, pointer, button);
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        return super.touchUp(screenX, screenY, pointer, button);
     }
 
     @Override

@@ -14,8 +14,8 @@ public class MusicTrack {
 	 */
 	public MusicTrack(String name) {
 		this.name = name;
-		music = Gdx.audio.b(Gdx.files.getFileHandle("data/music/" + name + ".mp3", Files.FileType.Internal));
-		music.a(1.0f);
+		music = Gdx.audio.newMusic(Gdx.files.getFileHandle("data/music/" + name + ".mp3", Files.FileType.Internal));
+		music.setVolume(1.0f);
 		music.setLooping(true);
 	}
 

@@ -17,7 +17,7 @@ public class PngEncoder {
         // PNG header constant
         byte[] header = new byte[]{(byte) 137, (byte) 80, (byte) 78, (byte) 71, (byte) 13, (byte) 10, (byte) 26, (byte) 10};
 
-        byte[] ihdr = ihdrChunk(pixmap.b(), pixmap.d());
+        byte[] ihdr = ihdrChunk(pixmap.getWidth(), pixmap.getHeight());
         byte[] idat = idatChunk(pixmap);
         byte[] iend = iendChunk();
 
@@ -46,8 +46,8 @@ public class PngEncoder {
     }
 
     public static byte[] idatChunk(Pixmap pix) throws IOException {
-        int width = pix.b();
-        int height = pix.d();
+        int width = pix.getWidth();
+        int height = pix.getHeight();
 
         // One filter byte per row plus 4 bytes per pixel. Example: a 2x3 image needs 2*3*4 + 3 =
         // 27 bytes.
@@ -63,7 +63,7 @@ public class PngEncoder {
         for (y = height - 1; y >= 0; y--) {
             pixelData[p++] = 0; // filter type 0
             for (x = 0; x < width; x++) {
-                pixel = pix.a(x, y);
+                pixel = pix.getPixel(x, y);
                 pixel = pixel & ~0;
                 a = (pixel >> 24) & 0xff;
                 r = (pixel >> 16) & 0xff;

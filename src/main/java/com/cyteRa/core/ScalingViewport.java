@@ -10,12 +10,12 @@ public class ScalingViewport extends Viewport {
     private float worldHeight;
 
     public ScalingViewport(int width, int height, boolean usePanels, Camera cam) {
-        camera = cam;
+        setCamera(cam);
         updateSize(width, height, usePanels);
     }
 
     public void updateSize(int width, int height, boolean usePanels) {
-        updateViewport(width, height, usePanels, 0, 0, Gdx.graphics.b(), Gdx.graphics.c());
+        updateViewport(width, height, usePanels, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     }
 
     /**
@@ -23,10 +23,7 @@ public class ScalingViewport extends Viewport {
      * height.
      */
     public void updateViewport(int width, int height, boolean usePanels, int x, int y, int screenWidth, int screenHeight) {
-        e = x;
-        f = y;
-        c = screenWidth;
-        d = screenHeight;
+        setScreenBounds(x, y, screenWidth, screenHeight);
 
         // Worked example: screen 1280x720 with a 480x800 design gives 0 < 1, so the first branch
         // runs. emptySpace = 1280 - 0*480 = 1280, and worldWidth = 1280*1 + 480 = 1760, with
@@ -47,10 +44,12 @@ public class ScalingViewport extends Viewport {
             worldHeight = height;
         }
 
-        camera.a.a(worldWidth / 2f, worldHeight / 2f, 0);
+        getCamera().position.set(worldWidth / 2f, worldHeight / 2f, 0);
 
-        camera.j = worldWidth;
-        camera.k = worldHeight;
+        getCamera().viewportWidth = worldWidth;
+        getCamera().viewportHeight = worldHeight;
+        // Viewport.apply (run by new Stage(viewport)) sizes and centres the camera from this world size.
+        setWorldSize(worldWidth, worldHeight);
     }
 
 }

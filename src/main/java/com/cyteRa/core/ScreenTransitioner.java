@@ -63,22 +63,22 @@ public class ScreenTransitioner {
     }
 
     /**
-     * Color x moves by 2 times Gdx.graphics.d() per call and bounces between 0.5 and 1; while
+     * Color alpha moves by 2 times Gdx.graphics.getDeltaTime() per call and bounces between 0.5 and 1; while
      * inactive it is held at 0.
      */
     public void pulseLoadingText() {
         if (loadingTextActive) {
-            if (game.loadingTxt.getColor().x <= 0.5f) {
-                game.loadingTxt.getColor().x = 0.5f;
+            if (game.loadingTxt.getColor().a <= 0.5f) {
+                game.loadingTxt.getColor().a = 0.5f;
                 pulseSpeed = 2;
             }
-            game.loadingTxt.getColor().x += pulseSpeed * Gdx.graphics.d();
-            if (game.loadingTxt.getColor().x >= 1) {
-                game.loadingTxt.getColor().x = 1f;
+            game.loadingTxt.getColor().a += pulseSpeed * Gdx.graphics.getDeltaTime();
+            if (game.loadingTxt.getColor().a >= 1) {
+                game.loadingTxt.getColor().a = 1f;
                 pulseSpeed = -2;
             }
         } else {
-            game.loadingTxt.getColor().x = 0;
+            game.loadingTxt.getColor().a = 0;
         }
     }
 
@@ -121,7 +121,7 @@ public class ScreenTransitioner {
                     pendingDelay = 0.1f;
                 }
             } else {
-                pendingDelay -= Gdx.graphics.d();
+                pendingDelay -= Gdx.graphics.getDeltaTime();
             }
         }
     }
@@ -183,7 +183,7 @@ public class ScreenTransitioner {
                 String fileName = "data/atlas/" + screen.getScreenName() + "/" + screen.getScreenName() + ".pack";
 
                 //wait for assets to load
-                while (Assets.getManager() != null && (!Assets.getManager().c(fileName)
+                while (Assets.getManager() != null && (!Assets.getManager().isLoaded(fileName)
                         || (waitForAssets && !Assets.loaded
                         ))) {
                     // Polls every 100 ms. On interrupt the thread returns and leaves the screen at
@@ -263,7 +263,7 @@ public class ScreenTransitioner {
 
     public synchronized void render() {
         if (fromScreen != null) {
-            fromScreen.render(Gdx.graphics.d());
+            fromScreen.render(Gdx.graphics.getDeltaTime());
         }
     }
 
@@ -271,7 +271,7 @@ public class ScreenTransitioner {
         // ============= TRANSITION
         try {
             // Failures here are ignored so the switch still goes ahead.
-            BaseGame.gameStage.h().b();
+            BaseGame.gameStage.getBatch().end();
         } catch (Exception ex) {
 
         }
@@ -303,7 +303,7 @@ public class ScreenTransitioner {
             fromScreen.render(0);
 
             //clear animations on switching screens
-            Assets.animations.a();
+            Assets.animations.clear();
 
             //animate page swapping
             switch (changeType) {
@@ -314,35 +314,35 @@ public class ScreenTransitioner {
                     if (fromScreen.getScreenNumb() < screen.getScreenNumb()) {
                         fromScreen.getRootGroup().clearActions();
                         fromScreen.getRootGroup().setPosition(0f, 0f);
-                        fromScreen.getRootGroup().addAction(Actions.a(BaseGame.VIRTUAL_GAME_WIDTH * -1, 0,
-                                duration / 1000f, Interpolation.p));
+                        fromScreen.getRootGroup().addAction(Actions.moveTo(BaseGame.VIRTUAL_GAME_WIDTH * -1, 0,
+                                duration / 1000f, Interpolation.sineIn));
 
                         screen.getRootGroup().clearActions();
                         screen.getRootGroup().setPosition(BaseGame.VIRTUAL_GAME_WIDTH, 0f);
-                        screen.getRootGroup().addAction(Actions.a(0, 0,
-                                duration / 1000f, Interpolation.p));
+                        screen.getRootGroup().addAction(Actions.moveTo(0, 0,
+                                duration / 1000f, Interpolation.sineIn));
                     } else {
                         fromScreen.getRootGroup().clearActions();
                         fromScreen.getRootGroup().setPosition(0f, 0f);
-                        fromScreen.getRootGroup().addAction(Actions.a(BaseGame.VIRTUAL_GAME_WIDTH, 0,
-                                duration / 1000f, Interpolation.p));
+                        fromScreen.getRootGroup().addAction(Actions.moveTo(BaseGame.VIRTUAL_GAME_WIDTH, 0,
+                                duration / 1000f, Interpolation.sineIn));
 
                         screen.getRootGroup().clearActions();
                         screen.getRootGroup().setPosition(BaseGame.VIRTUAL_GAME_WIDTH * -1, 0f);
-                        screen.getRootGroup().addAction(Actions.a(0, 0,
-                                duration / 1000f, Interpolation.p));
+                        screen.getRootGroup().addAction(Actions.moveTo(0, 0,
+                                duration / 1000f, Interpolation.sineIn));
                     }
 
                     break;
                 case FADE:
                     fromScreen.getRootGroup().clearActions();
-                    fromScreen.getRootGroup().getColor().x = 1;
-                    fromScreen.getRootGroup().addAction(Actions.a(duration / 1000f));
+                    fromScreen.getRootGroup().getColor().a = 1;
+                    fromScreen.getRootGroup().addAction(Actions.fadeOut(duration / 1000f));
 
                     screen.getRootGroup().clearActions();
-                    // The new root starts at color x 0 and the old at 1 before their actions run.
-                    screen.getRootGroup().getColor().x = 0;
-                    screen.getRootGroup().addAction(Actions.b(duration / 1000f));
+                    // The new root starts at color alpha 0 and the old at 1 before their actions run.
+                    screen.getRootGroup().getColor().a = 0;
+                    screen.getRootGroup().addAction(Actions.fadeIn(duration / 1000f));
 
                     break;
             }
@@ -371,11 +371,11 @@ public class ScreenTransitioner {
     }
 
     //============================ GO to screen
-    public void goToScreen(String screenName) {
-        goToScreen(screenName, true);
+    public void changeScreen(String screenName) {
+        changeScreen(screenName, true);
     }
 
-    public void goToScreen(String screenName, boolean increasedSceneNumber) {
+    public void changeScreen(String screenName, boolean increasedSceneNumber) {
         // Asking for the current target again does nothing, even while its load is still pending.
         if (targetScreen != null && screenName.equals(targetScreen.getScreenName())) {
             return;
@@ -421,7 +421,7 @@ public class ScreenTransitioner {
         // a failing child is logged and the walk continues.
         for (int i = 0; i < root.getChildren().size; i++) {
             try {
-                Object object = root.getChildren().a(i);
+                Object object = root.getChildren().get(i);
                 if (object instanceof ViewController) {
                     ViewController vController = (ViewController) object;
                     vController.hide();
@@ -440,7 +440,7 @@ public class ScreenTransitioner {
     private void loadSkins(Group root) {
         for (int i = 0; i < root.getChildren().size; i++) {
             try {
-                Object object = root.getChildren().a(i);
+                Object object = root.getChildren().get(i);
                 if (object instanceof ViewController) {
                     ViewController vController = (ViewController) object;
                     vController.show();

@@ -21,24 +21,24 @@ public class ScreenshotSaver {
         Calendar cal = Calendar.getInstance();
         FileHandle file;
         if (!shared) {
-            file = Gdx.files.c(GameConfig.basePath + "/"
+            file = Gdx.files.external(GameConfig.basePath + "/"
                     + dateFormat.format(cal.getTime()) + ".png");
         } else {
             // This name is fixed, so each share overwrites the previous share image.
-            file = Gdx.files.c(GameConfig.basePath
+            file = Gdx.files.external(GameConfig.basePath
                     + "Sharing/share.png");
         }
 
         try {
-            OutputStream fhandle = file.a(false);
+            OutputStream fhandle = file.write(false);
 
             fhandle.write(PngEncoder.encode(pixmap));
             fhandle.close();
 
             // This is reached only after the bytes are written and closed; any exception skips it.
-            pixmap.c();
+            pixmap.dispose();
 
-            return file.e().getAbsolutePath();
+            return file.file().getAbsolutePath();
         } catch (GdxRuntimeException e) {
 
         } catch (FileNotFoundException e) {

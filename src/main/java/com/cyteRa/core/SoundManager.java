@@ -75,7 +75,7 @@ public class SoundManager {
 	 */
 	public static void stop(String soundName) {
 		if (sounds.containsKey(soundName)) {
-			sounds.get(soundName).getSound().a();
+			sounds.get(soundName).getSound().stop();
 		}
 	}
 	
@@ -89,15 +89,15 @@ public class SoundManager {
 			// requested track then fails to load.
 			stopAllMusic();
 			
-			// When the name is cached and d() is true, neither branch runs and nothing is started.
-			if (musics.containsKey(musicName) && !musics.get(musicName).getMusic().d()) {
-				musics.get(musicName).getMusic().a(volume);
-				musics.get(musicName).getMusic().a();
+			// When the name is cached and isPlaying() is true, neither branch runs and nothing is started.
+			if (musics.containsKey(musicName) && !musics.get(musicName).getMusic().isPlaying()) {
+				musics.get(musicName).getMusic().setVolume(volume);
+				musics.get(musicName).getMusic().play();
 			} else if(!musics.containsKey(musicName)) {
 				MusicTrack m = new MusicTrack(musicName);
 				musics.put(musicName, m);
-				musics.get(musicName).getMusic().a(volume);
-				musics.get(musicName).getMusic().a();
+				musics.get(musicName).getMusic().setVolume(volume);
+				musics.get(musicName).getMusic().play();
 			}
 		} catch (Exception ex) {
 			//skip music not loaded
@@ -106,7 +106,7 @@ public class SoundManager {
 	
 	public static void stopAllMusic() {
 		for (Map.Entry<String, MusicTrack> entry : musics.entrySet()) {
-			entry.getValue().getMusic().b();
+			entry.getValue().getMusic().stop();
 		}
 	}
 }

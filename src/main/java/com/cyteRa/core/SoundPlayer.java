@@ -18,15 +18,15 @@ public class SoundPlayer {
     }
 
     public void play() {
-        soundId = sound.a(1.0F);
+        soundId = sound.play(1.0F);
     }
 
     public void playWithVolume(float volume) {
-        soundId = sound.a(volume);
+        soundId = sound.play(volume);
     }
 
     public void playLooped(float volume, boolean looped) {
-        soundId = sound.b(volume);
+        soundId = sound.loop(volume);
     }
 
     public Sound getSound() {

@@ -48,7 +48,7 @@ public abstract class BaseScreen implements Screen {
 
 		System.gc();
 
-		spriteBatch = BaseGame.gameStage.h();
+		spriteBatch = BaseGame.gameStage.getBatch();
 
 		rootGroup = new Group();
 		rootGroup.setName(screenName + "Group");
@@ -57,7 +57,7 @@ public abstract class BaseScreen implements Screen {
 
 		scissors = new Rectangle();
 		// This starts at the real screen size, and render() replaces it every frame.
-		clipBounds = new Rectangle(0, 0, Gdx.graphics.b(), Gdx.graphics.c());
+		clipBounds = new Rectangle(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		camera = BaseGame.camera;
 	}
 
@@ -81,29 +81,29 @@ public abstract class BaseScreen implements Screen {
 		// The clip window follows the root group's position, so moving the group moves the visible
 		// area.
 		ScissorStack.calculateScissors(camera, BaseGame.START_X,
-				BaseGame.START_Y, BaseGame.SCREEN_WIDTH, BaseGame.SCREEN_HEIGHT, spriteBatch.h(),
+				BaseGame.START_Y, BaseGame.SCREEN_WIDTH, BaseGame.SCREEN_HEIGHT, spriteBatch.getTransformMatrix(),
 				clipBounds, scissors);
 		// The pop below uses the same flag, so a failed push is never popped.
 		boolean clipEnabled = ScissorStack.pushScissors(scissors);
-		spriteBatch.a();
+		spriteBatch.begin();
 		rootGroup.draw(spriteBatch, 1);
-		spriteBatch.b();
+		spriteBatch.end();
 		if (clipEnabled) {
-			ScissorStack.a();
+			ScissorStack.popScissors();
 		}
 
 		// Acting after drawing means each frame shows the state from the previous act.
 		rootGroup.act(deltaTime);
 
 		// key code 4 is the back key; leave only when no action is running
-		if (!firstEnterFrame && Gdx.input.e(4)
+		if (!firstEnterFrame && Gdx.input.isKeyPressed(4)
 				&& rootGroup.getActions().size == 0) {
 			BaseGame.mScreenChangeHelper.changeScreen(getPrevScreenName(), false);
 
 		}
 
 		// This follows the same rule as the back key, applied to key 129.
-		if (!firstEnterFrame && Gdx.input.e(129)
+		if (!firstEnterFrame && Gdx.input.isKeyPressed(129)
 				&& rootGroup.getActions().size == 0) {
 			BaseGame.mScreenChangeHelper.changeScreen(getPrevScreenName(), false);
 
@@ -111,8 +111,8 @@ public abstract class BaseScreen implements Screen {
 
 		// Cleared only once both keys are released, so a key still held from the previous screen
 		// cannot leave this one at once.
-		if (firstEnterFrame && !Gdx.input.e(4)
-				&& !Gdx.input.e(129)) {
+		if (firstEnterFrame && !Gdx.input.isKeyPressed(4)
+				&& !Gdx.input.isKeyPressed(129)) {
 			firstEnterFrame = false;
 		}
 
@@ -181,7 +181,7 @@ public abstract class BaseScreen implements Screen {
 			// Later loads are reported through onAdsLoad with the same scaling.
 			mActionResolver.setAdsLoadCallback(new PlatformServices.IntCallback() {
 				@Override
-				public void onLoaded(int i) {
+				public void onValue(int i) {
 					BaseScreen.this.onAdsLoad((int) (i * BaseGame.VIRTUAL_Y_RATIO));
 				}
 			});

@@ -39,7 +39,7 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
     public ObjectMap<String, ParticleEffect> particles;
 
     /** Animations */
-    public Animation animation;
+    public Animation<TextureRegion> animation;
     public TextureRegion region;
     private Color tint;
     public boolean animating = false;
@@ -48,7 +48,7 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
      * This initializer reads BaseGame.gameStage, so the stage must exist before any AtlasActor is
      * built.
      */
-    private final OrthographicCamera camera  = (OrthographicCamera)BaseGame.gameStage.l();
+    private final OrthographicCamera camera  = (OrthographicCamera)BaseGame.gameStage.getCamera();
     public static final ShapeRenderer debugRenderer = new ShapeRenderer();
 
     private float cosRot;
@@ -86,18 +86,18 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
             // reuse the stored image.
             if (lastHitActor==null || (lastHitActor!=null && !lastHitActor.equals(this))) {
 
-                hitBuffer.e();
+                hitBuffer.begin();
                 // Cleared to fully transparent so only this actor's pixels carry alpha.
-                Gdx.graphics.a().glClearColor(0f,0f,0f,0f);
-                com.badlogic.gdx.Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+                Gdx.graphics.getGL20().glClearColor(0f,0f,0f,0f);
+                com.badlogic.gdx.Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-                BaseGame.gameStage.h().a();
-                BaseGame.gameStage.h().a(-1, -1);
+                BaseGame.gameStage.getBatch().begin();
+                BaseGame.gameStage.getBatch().setBlendFunction(-1, -1);
 
 
                 // Alpha uses ONE, ONE_MINUS_SRC_ALPHA so coverage is stored as drawn: a 0.5-alpha
                 // pixel on the cleared buffer keeps 0.5 instead of 0.25.
-                Gdx.graphics.a().glBlendFuncSeparate(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
+                Gdx.graphics.getGL20().glBlendFuncSeparate(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
                 //draw
 
@@ -111,24 +111,24 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
                 // is.
                 this.setPosition(0f, 0f);
                 this.setScale(1f);
-                this.draw(BaseGame.gameStage.h(),1f);
+                this.draw(BaseGame.gameStage.getBatch(),1f);
                 this.setPosition(x1, y1);
                 this.setScaleX(scaleX);
                 this.setScaleY(scaleY);
 
 
-                BaseGame.gameStage.h().a(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-                BaseGame.gameStage.h().b();
-                hitBuffer.g();
+                BaseGame.gameStage.getBatch().setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+                BaseGame.gameStage.getBatch().end();
+                hitBuffer.end();
 
                 lastHitActor = this;
             }
 
-            hitBuffer.e();
+            hitBuffer.begin();
 
-            com.badlogic.gdx.Gdx.g.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
-            com.badlogic.gdx.Gdx.g.glReadPixels((int)x, (int)y, 1, 1, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixelMap.h());
-            hitBuffer.g();
+            com.badlogic.gdx.Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
+            com.badlogic.gdx.Gdx.gl.glReadPixels((int)x, (int)y, 1, 1, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixelMap.getPixels());
+            hitBuffer.end();
 
             // The low byte of an RGBA8888 pixel is alpha, so any visible coverage counts as a hit.
             return ((pixelMap.getPixel(0, 0) & 0x000000ff) > 0) ? result : null;
@@ -199,7 +199,7 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
     }
 
     public AtlasActor() {
-        BaseGame.gameStage.m().addActor(this);
+        BaseGame.gameStage.getRoot().addActor(this);
         scaleChanged = baseScale > 0.99f && baseScale < 1.01f ? false : true;
         // Actors start untouchable, so click handlers get no events until setTouchEnabled(true).
         this.setTouchable(Touchable.disabled);
@@ -210,7 +210,7 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
         this.atlasRegionName = atlasRegionName;
 
         if (addToStage)
-            BaseGame.gameStage.m().addActor(this);
+            BaseGame.gameStage.getRoot().addActor(this);
 
         this.setTouchable(Touchable.disabled);
     }
@@ -259,8 +259,8 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
      * Returns a new vector on each call. The debug outline uses it for the corners.
      */
     public Vector2 rotateAroundOrigin(float x,float y) {
-        cosRot = MathUtils.c(getRotation());
-        sinRot = MathUtils.d(getRotation());
+        cosRot = MathUtils.sinDeg(getRotation());
+        sinRot = MathUtils.cosDeg(getRotation());
         float xr = (getX()+getOriginX() + (x-(getX()+getOriginX()))*sinRot -(y-(getY()+getOriginY()))*cosRot);
         float yr = (getY()+getOriginY() + (y-(getY()+getOriginY()))*sinRot +(x-(getX()+getOriginX()))*cosRot);
         return new Vector2(xr,yr);
@@ -285,7 +285,7 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
         // The linear filter is applied on the first draw after each loadRegion, which sets
         // filterPending again. region must be non-null here.
         if (filterPending) {
-            region.k().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            region.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             filterPending = false;
         }
 
@@ -335,7 +335,7 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
                 // Passing -1 keeps the batch from setting its own blend function, so the separate
                 // one set next stays in effect for this draw.
                 batch.setBlendFunction(-1,-1);
-                Gdx.graphics.a().glBlendFuncSeparate(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
+                Gdx.graphics.getGL20().glBlendFuncSeparate(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
                 batch.draw(region, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
                 batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
             }
@@ -350,7 +350,7 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
      * Non-looping animations still wrap until playTime has elapsed.
      */
     private void updateAnimation() {
-        animTime +=Gdx.graphics.d();
+        animTime +=Gdx.graphics.getDeltaTime();
 
         if (animInfo.looping) {
             region = animation.getKeyFrame(animTime, true);
@@ -390,9 +390,9 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
      * particles atlas, placed at the actor's origin point.
      */
     public void restartParticles(String key) {
-        ParticleEffect pe = particles.a(key);
-        pe.load(Gdx.files.b("data//particles/" + key + ".txt"), Assets.getManager().a("data/atlas/particles/particles.pack", TextureAtlas.class));
-        pe.a(this.getUnrotatedX() + this.getOriginX(), this.getUnrotatedY() + this.getOriginY());
+        ParticleEffect pe = particles.get(key);
+        pe.load(Gdx.files.internal("data//particles/" + key + ".txt"), Assets.getManager().get("data/atlas/particles/particles.pack", TextureAtlas.class));
+        pe.setPosition(this.getUnrotatedX() + this.getOriginX(), this.getUnrotatedY() + this.getOriginY());
     }
 
     public void setDoubleDraw(boolean doubleDraw) { this.doubleDraw = doubleDraw; }
@@ -412,13 +412,13 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
         }
 
         ParticleEffect pe = new ParticleEffect();
-        particles.a(particleName, pe);
+        particles.put(particleName, pe);
     }
 
     public void clearParticles() {
         if (particles!=null) {
-            if (particles.a>0) {
-                particles.a();
+            if (particles.size>0) {
+                particles.clear();
             }
         }
     }
@@ -428,7 +428,7 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
      * "<name>-f<n>" in the atlasFolder pack.
      */
     public void loadAnimation() {
-        animation = Assets.animations.a(animInfo.name);
+        animation = Assets.animations.get(animInfo.name);
         if (animation==null) {
             Array<TextureAtlas.AtlasRegion> regions = new Array<TextureAtlas.AtlasRegion>();
 
@@ -436,9 +436,9 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
             while (true) {
 
                 // Counting stops at the first gap, so frame numbers must be contiguous.
-                TextureAtlas.AtlasRegion ar = Assets.getManager().a("data/atlas/" + atlasFolder + "/" + atlasFolder + ".pack",TextureAtlas.class).findRegion(animInfo.name + "-f" + animInfo.frameCount);
+                TextureAtlas.AtlasRegion ar = Assets.getManager().get("data/atlas/" + atlasFolder + "/" + atlasFolder + ".pack",TextureAtlas.class).findRegion(animInfo.name + "-f" + animInfo.frameCount);
                 if (ar != null) {
-                    regions.a(ar);
+                    regions.add(ar);
                     animInfo.frameCount++;
                 } else {
                     // Steps back from the first missing number: with f1 to f4 present the loop
@@ -456,41 +456,41 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
             if (animInfo.pingPong) {
                 animInfo.frameCount += (animInfo.frameCount - 1);
                 while (i > 2) {
-                    regions.a(Assets.getManager().a("data/atlas/" + atlasFolder + "/" + atlasFolder + ".pack", TextureAtlas.class).findRegion(animInfo.name + "-f" + (i - 1)));
+                    regions.add(Assets.getManager().get("data/atlas/" + atlasFolder + "/" + atlasFolder + ".pack", TextureAtlas.class).findRegion(animInfo.name + "-f" + (i - 1)));
                     i--;
                 }
             }
 
-            Assets.animations.a(animInfo.name, new Animation(animInfo.frameDuration,regions));
-            animation = Assets.animations.a(animInfo.name);
+            Assets.animations.put(animInfo.name, new Animation<TextureRegion>(animInfo.frameDuration,regions));
+            animation = Assets.animations.get(animInfo.name);
         }
 
 
         region = animation.getKeyFrame(0, false);
 
         // Each dimension is filled from the first frame only while it is still zero.
-        if (this.getWidth()==0) this.setWidth(region.r());
-        if (this.getHeight()==0) this.setHeight(region.s());
+        if (this.getWidth()==0) this.setWidth(region.getRegionWidth());
+        if (this.getHeight()==0) this.setHeight(region.getRegionHeight());
     }
 
     public void drawParticles(Batch batch, float parentAlpha) {
 
-        if (particles!=null && particles.a>0) {
-            for (String key : particles.d()) {
+        if (particles!=null && particles.size>0) {
+            for (String key : particles.keys()) {
 
                 // Looping effects follow the actor every frame; other effects stay where they were
                 // placed.
                 if (particlesLoop) {
-                    particles.a(key).a(this.getUnrotatedX() + this.getOriginX(), this.getUnrotatedY() + this.getOriginY());
+                    particles.get(key).setPosition(this.getUnrotatedX() + this.getOriginX(), this.getUnrotatedY() + this.getOriginY());
                 }
 
                 if (scaleChanged && resetParticles) {
                     resetParticles = false;
                     particlesReady = true;
-                    particles.a(key).a(this.getUnrotatedX() + this.getOriginX(), this.getUnrotatedY() + this.getOriginY());
+                    particles.get(key).setPosition(this.getUnrotatedX() + this.getOriginX(), this.getUnrotatedY() + this.getOriginY());
                 }
 
-                if (particles.a(key).b().b==0) {
+                if (particles.get(key).getEmitters().size==0) {
                     restartParticles(key);
                     // The break leaves the remaining effects undrawn this frame.
                     break;
@@ -499,15 +499,15 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
                     // Effects are not drawn while the actor's alpha is 0.1 or less, or while
                     // particlesHidden is set.
                     if (this.getColor().a>.1f && !particlesHidden) {
-                        if (particles.a(key) != null) {
+                        if (particles.get(key) != null) {
 
                             if (altBlend) {
                                 batch.setBlendFunction(-1,-1);
-                                Gdx.graphics.a().glBlendFuncSeparate(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
-                                particles.a(key).draw(batch, com.badlogic.gdx.Gdx.graphics.d());
+                                Gdx.graphics.getGL20().glBlendFuncSeparate(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
+                                particles.get(key).draw(batch, com.badlogic.gdx.Gdx.graphics.getDeltaTime());
                                 batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
                             } else {
-                                particles.a(key).draw(batch, com.badlogic.gdx.Gdx.graphics.d());
+                                particles.get(key).draw(batch, com.badlogic.gdx.Gdx.graphics.getDeltaTime());
                             }
                         }
                     }
@@ -538,9 +538,9 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
             if (region==null) return;
 
             if (!useSeparateBatch) {
-                batch.f();
+                batch.disableBlending();
                 drawWithBlend(batch,parentAlpha);
-                batch.g();
+                batch.enableBlending();
             } else {
                 drawWithBlend(batch,parentAlpha);
             }
@@ -557,7 +557,7 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
             if (animInfo.delay <= 0) {
                 loadAnimation();
             } else {
-                animInfo.delay -= com.badlogic.gdx.Gdx.graphics.d();
+                animInfo.delay -= com.badlogic.gdx.Gdx.graphics.getDeltaTime();
             }
 
         }
@@ -574,34 +574,34 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
         // GameConfig.musicMuted is set.
         if (GameConfig.musicMuted && getListeners().size>0) {
             // draw bounds
-            BaseGame.gameStage.h().b();
-            debugRenderer.a(BaseGame.camera.f);
-            debugRenderer.b(BaseGame.gameStage.h().h());
-            debugRenderer.a(ShapeRenderer.ShapeType.Line);
+            BaseGame.gameStage.getBatch().end();
+            debugRenderer.setProjectionMatrix(BaseGame.camera.combined);
+            debugRenderer.setTransformMatrix(BaseGame.gameStage.getBatch().getTransformMatrix());
+            debugRenderer.begin(ShapeRenderer.ShapeType.Line);
 
             bottomLeft = rotateAroundOrigin(getX(), getY());
             topLeft = rotateAroundOrigin(getX(), getY() + getHeight());
             topRight = rotateAroundOrigin(getX() + getWidth(),getY() + getHeight());
             bottomRight = rotateAroundOrigin(getX()+ getWidth(),getY());
 
-            debugRenderer.a(bottomLeft.x, bottomLeft.y, topLeft.x, topLeft.y);
-            debugRenderer.a(topLeft.x, topLeft.y, topRight.x, topRight.y);
-            debugRenderer.a(topRight.x, topRight.y, bottomRight.x, bottomRight.y);
-            debugRenderer.a(bottomRight.x, bottomRight.y, bottomLeft.x, bottomLeft.y);
+            debugRenderer.line(bottomLeft.x, bottomLeft.y, topLeft.x, topLeft.y);
+            debugRenderer.line(topLeft.x, topLeft.y, topRight.x, topRight.y);
+            debugRenderer.line(topRight.x, topRight.y, bottomRight.x, bottomRight.y);
+            debugRenderer.line(bottomRight.x, bottomRight.y, bottomLeft.x, bottomLeft.y);
             if (getOriginX()!=0 || getOriginY()!=0) {
-                debugRenderer.a();
-                debugRenderer.a(ShapeRenderer.ShapeType.Filled);
-                debugRenderer.a(getX() + getOriginX(), getY() + getOriginY(), 5.f);
+                debugRenderer.end();
+                debugRenderer.begin(ShapeRenderer.ShapeType.Filled);
+                debugRenderer.circle(getX() + getOriginX(), getY() + getOriginY(), 5.f);
             }
-            debugRenderer.a();
-            BaseGame.gameStage.h().a();
+            debugRenderer.end();
+            BaseGame.gameStage.getBatch().begin();
         }
 
     }
 
     public void releaseAnimation() {
         if (animInfo!=null) {
-            Assets.animations.b(animInfo.name);
+            Assets.animations.remove(animInfo.name);
         }
     }
 
@@ -625,7 +625,7 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
                 if (prefix.isEmpty()) {
                     // load default map
                     try {
-                        region = Assets.getManager().a("data/atlas/" + atlasFolder + "/" + atlasFolder + ".pack", TextureAtlas.class).findRegion(atlasRegionName);
+                        region = Assets.getManager().get("data/atlas/" + atlasFolder + "/" + atlasFolder + ".pack", TextureAtlas.class).findRegion(atlasRegionName);
                     } catch (GdxRuntimeException e) {
                         // A GdxRuntimeException leaves region unchanged.
                         return;
@@ -635,7 +635,7 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
                     // load different atlas map
                     try {
                         atlasPrefix = prefix;
-                        region = Assets.getManager().a("data/atlas/" + prefix + "/" + atlasFolder + "/" + atlasFolder + ".pack", TextureAtlas.class).findRegion(atlasRegionName);
+                        region = Assets.getManager().get("data/atlas/" + prefix + "/" + atlasFolder + "/" + atlasFolder + ".pack", TextureAtlas.class).findRegion(atlasRegionName);
                     } catch (GdxRuntimeException e) {
                         return;
                     }
@@ -645,7 +645,7 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
                 // frame. Size comes from the region only if width and height are both zero.
                 if (region != null) {
                     if (this.getWidth() == 0 && this.getHeight() == 0) {
-                        this.setSize(region.r(), region.s());
+                        this.setSize(region.getRegionWidth(), region.getRegionHeight());
                     }
                 }
             }
@@ -677,7 +677,7 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
     public void clear() {
         SnapshotArray<Actor> actors = this.getChildren();
         for (int i=0;i<actors.size;i++) {
-            ((AtlasActor)actors.a(i)).clear();
+            ((AtlasActor)actors.get(i)).clear();
         }
 
         releaseAnimation();

@@ -72,7 +72,7 @@ public class SlotCarousel extends AtlasActor {
 				// Returning true makes the ClickListener receive the drag and touchUp events for
 				// this pointer.
 				animating2 = false;
-				event.c();
+				event.stop();
 				
 				dragDistance = 0; 
 				
@@ -83,7 +83,7 @@ public class SlotCarousel extends AtlasActor {
 			
 			@Override
 			public void touchDragged(InputEvent event, float x, float y, int pointer) {
-				float vel = Gdx.d.b() * BaseGame.VIRTUAL_X_RATIO;
+				float vel = Gdx.input.getDeltaX() * BaseGame.VIRTUAL_X_RATIO;
 				
 				dragDistance += vel;
 				
@@ -106,7 +106,7 @@ public class SlotCarousel extends AtlasActor {
                     
                     final int target = Math.round(startingIndex * slotWidth * -1);
                     
-                    slots.addAction(Actions.a(Actions.a(target, slots.getY(),  .25f, Interpolation.F), Actions.a(new Runnable() {
+                    slots.addAction(Actions.sequence(Actions.moveTo(target, slots.getY(),  .25f, Interpolation.swingOut), Actions.run(new Runnable() {
 						@Override
 						public void run() {
 							setBackgroundTouchable(Touchable.enabled);
@@ -125,11 +125,11 @@ public class SlotCarousel extends AtlasActor {
                     // This mirrors the backward page, but the clamp is from above instead of at
                     // zero.
                     int startingIndex = Math.round((slots.getX() / slotWidth) * -1) + visibleSlots;
-                    startingIndex = (startingIndex > slots.getChildren().b - visibleSlots)?slots.getChildren().b - visibleSlots:startingIndex;
+                    startingIndex = (startingIndex > slots.getChildren().size - visibleSlots)?slots.getChildren().size - visibleSlots:startingIndex;
                     
                     final int target = Math.round(startingIndex * slotWidth * -1);
                     
-                    slots.addAction(Actions.a(Actions.a(target, slots.getY(),  .25f, Interpolation.F), Actions.a(new Runnable() {
+                    slots.addAction(Actions.sequence(Actions.moveTo(target, slots.getY(),  .25f, Interpolation.swingOut), Actions.run(new Runnable() {
 						@Override
 						public void run() {
 							setBackgroundTouchable(Touchable.enabled);
@@ -152,9 +152,9 @@ public class SlotCarousel extends AtlasActor {
                 		slots.setX(vel / 15 + slots.getX());
                 	else if (scroll <= -.4f && vel > 0 )
                 		slots.setX(slotWidth * .4f);
-                	else if (scroll >= slots.getChildren().b - visibleSlots && scroll < slots.getChildren().b - visibleSlots + .4f && vel < 0)
+                	else if (scroll >= slots.getChildren().size - visibleSlots && scroll < slots.getChildren().size - visibleSlots + .4f && vel < 0)
                 		slots.setX(vel /15 + slots.getX());
-                	else if (scroll >= slots.getChildren().b - visibleSlots + .4f && vel < 0)
+                	else if (scroll >= slots.getChildren().size - visibleSlots + .4f && vel < 0)
                 		slots.setX(slots.getWidth() * -1 + visibleSlots * slotWidth + (sidePadding * 2) - (slotWidth * .4f));
                 	else 
                 		slots.setX(vel + slots.getX());
@@ -175,7 +175,7 @@ public class SlotCarousel extends AtlasActor {
                 	
                 	setBackgroundTouchable(Touchable.disabled);
             		
-					slots.addAction(Actions.a(Actions.a(target, slots.getY(),  .15f, Interpolation.F), Actions.a(new Runnable() {
+					slots.addAction(Actions.sequence(Actions.moveTo(target, slots.getY(),  .15f, Interpolation.swingOut), Actions.run(new Runnable() {
 						@Override
 						public void run() {
 							setBackgroundTouchable(Touchable.enabled);
@@ -215,16 +215,16 @@ public class SlotCarousel extends AtlasActor {
 				// pulses above 1.1.
 				nextButton.clearActions();
 				nextButton.setScale(1f);
-				nextButton.addAction(Actions.a(Actions.c(
+				nextButton.addAction(Actions.sequence(Actions.scaleTo(
 						1.1f, 1.1f, .15f),
-					Actions.c(
+					Actions.scaleTo(
 						1f, 1f, .15f)));
 				setBackgroundTouchable(Touchable.disabled);
-				event.c();
+				event.stop();
 				// The target is not clamped here; updateSlotLayout disables this button near the
 				// end of the strip.
 				final int target = Math.round(slots.getUnrotatedX() - slotWidth); 
-				slots.addAction(Actions.a(Actions.a(target, slots.getY(),  .25f, Interpolation.F), Actions.a(new Runnable() {
+				slots.addAction(Actions.sequence(Actions.moveTo(target, slots.getY(),  .25f, Interpolation.swingOut), Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						setBackgroundTouchable(Touchable.enabled);
@@ -247,14 +247,14 @@ public class SlotCarousel extends AtlasActor {
 				SoundManager.play("buttonSound01", 0.25f);
 				prevButton.clearActions();
 				prevButton.setScale(1f);
-				prevButton.addAction(Actions.a(Actions.c(
+				prevButton.addAction(Actions.sequence(Actions.scaleTo(
 						1.1f, 1.1f, .1f),
-					Actions.c(
+					Actions.scaleTo(
 						1f, 1f, .1f)));
 				setBackgroundTouchable(Touchable.disabled);
-				event.c();
+				event.stop();
 				final int target = Math.round(slots.getUnrotatedX() + slotWidth); 
-				slots.addAction(Actions.a(Actions.a(target, slots.getY(),  .25f, Interpolation.F), Actions.a(new Runnable() {
+				slots.addAction(Actions.sequence(Actions.moveTo(target, slots.getY(),  .25f, Interpolation.swingOut), Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						setBackgroundTouchable(Touchable.enabled);
@@ -291,15 +291,15 @@ public class SlotCarousel extends AtlasActor {
 	
 	private void fadeActor(AtlasActor actor, boolean in) {
 		if (in) {
-			if (actor.getColor().x < 1) {
+			if (actor.getColor().a < 1) {
 				actor.setVisible(true);
-				// The value steps by four times Gdx.b.d() per draw call. When fading out, the
+				// The value steps by four times Gdx.graphics.getDeltaTime() per draw call. When fading out, the
 				// actor is hidden only on the call after the value reaches zero or below.
-				actor.setColor(1,1,1,actor.getColor().x + Gdx.b.d() * 4);
+				actor.setColor(1,1,1,actor.getColor().a + Gdx.graphics.getDeltaTime() * 4);
 			}
 		} else {
-			if (actor.getColor().x > 0)
-				actor.setColor(1,1,1,actor.getColor().x - Gdx.b.d() * 4);
+			if (actor.getColor().a > 0)
+				actor.setColor(1,1,1,actor.getColor().a - Gdx.graphics.getDeltaTime() * 4);
 			else 
 				actor.setVisible(false);
 		}
@@ -321,7 +321,7 @@ public class SlotCarousel extends AtlasActor {
 			}
 			
 			// The next button hides once the strip is within half a slot of the last page.
-			if (scroll >= slots.getChildren().b - visibleSlots - .5f) {
+			if (scroll >= slots.getChildren().size - visibleSlots - .5f) {
 				fadeActor(nextButton, false);
 				nextButton.setTouchable(Touchable.disabled);
 			} else {
@@ -331,15 +331,15 @@ public class SlotCarousel extends AtlasActor {
 			
 			// The loop also walks slots outside the visible range, sized from the game width, so
 			// slots that scrolled out get hidden.
-			int extraSlots = MathUtils.f(((BaseGame.VIRTUAL_GAME_WIDTH/slotWidth) - visibleSlots)/2f);
+			int extraSlots = MathUtils.ceil(((BaseGame.VIRTUAL_GAME_WIDTH/slotWidth) - visibleSlots)/2f);
 			
 			int i = (int) Math.floor(scroll);
 			for (int j = i - extraSlots; j <= i + visibleSlots + extraSlots; j++) {
-				if (j >= 0 && j < slots.getChildren().b) {
-					AtlasActor slot = (AtlasActor) slots.getChildren().a(j);
+				if (j >= 0 && j < slots.getChildren().size) {
+					AtlasActor slot = (AtlasActor) slots.getChildren().get(j);
 					
 					// Every slot's first child is the BlockedGameObject added in addSlot.
-					BlockedGameObject item = (BlockedGameObject)slot.getChildren().a(0);
+					BlockedGameObject item = (BlockedGameObject)slot.getChildren().get(0);
 					
 					slot.setVisible(true);
 					item.setVisible(true);
@@ -347,8 +347,8 @@ public class SlotCarousel extends AtlasActor {
 					float hScale = (float)(slotWidth - slotMargin) / (float)item.getWidth();
 					float vScale = (float)slotHeight / (float)item.getHeight();
 
-					// updateAnimation runs every frame, even when scaleToFit replaces its result.
-					float scale = item.updateAnimation();
+					// getScale2 is read every frame, even when scaleToFit replaces its result.
+					float scale = item.getScale2();
 
 					if (scaleToFit) {
 						scale = Math.min(hScale, vScale);
@@ -367,17 +367,17 @@ public class SlotCarousel extends AtlasActor {
 							// component and the scale factor.
 							float p = 1 - ((pos / slotWidth) * -1);
 							float s = scale - (pos / slotWidth) * -1 * scale ;
-							slot.getColor().x = p;
+							slot.getColor().a = p;
 							slot.setScale(s);
-							item.getColor().x = p;
+							item.getColor().a = p;
 							item.setScale(s);
 						} else {
-							slot.getColor().x = 1;
+							slot.getColor().a = 1;
 							slot.setScale(scale);
 							// Items using double draw, additive or gray blend keep their own
 							// colour and scale.
 							if (!item.isDoubleDraw() && !item.isAdditiveBlend() && !item.isGrayBlend()) {
-								item.getColor().x = 1;
+								item.getColor().a = 1;
 								item.setScale(scale);
 							}
 						}
@@ -392,10 +392,10 @@ public class SlotCarousel extends AtlasActor {
 						if (pos > max && pos < max + slotWidth) {
 							float p = 1 - ((pos - max) / slotWidth);
 							float s = scale - ((pos - max)  / slotWidth) * scale ;
-							slot.getColor().x = p;
+							slot.getColor().a = p;
 							slot.setScale(s);
 							if (!item.isDoubleDraw() && !item.isAdditiveBlend() && !item.isGrayBlend()) {
-								item.getColor().x = p;
+								item.getColor().a = p;
 								item.setScale(scale);
 							}
 						} else {
@@ -411,8 +411,8 @@ public class SlotCarousel extends AtlasActor {
 	public void addSlot(String name, Identifiable item, final float scale) {
 		
 		// A name that is already present is ignored; the check reads each slot's first child.
-		for (int i=0; i<slots.getChildren().b; i++) {
-			if (((BlockedGameObject)((AtlasActor)slots.getChildren().a(i)).getChildren().a(0)).getName().equals(name))
+		for (int i=0; i<slots.getChildren().size; i++) {
+			if (((BlockedGameObject)((AtlasActor)slots.getChildren().get(i)).getChildren().get(0)).getName().equals(name))
 				return; 
 		}
 		
@@ -468,7 +468,7 @@ public class SlotCarousel extends AtlasActor {
 		slots.setWidth(slots.getWidth() + slotWidth);
 		slots.setHeight(slotHeight);
 		
-		final int index = slots.getChildren().b; 
+		final int index = slots.getChildren().size; 
 		
 		gameObject.addListener(new ClickListener() {
 	        @Override
@@ -481,17 +481,17 @@ public class SlotCarousel extends AtlasActor {
 	        @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 	        	// The tap is ignored during a page animation, after a drag, or when released
-	        	// outside the vertical bounds of event.e().
-	        	if (animating2 || dragged || y < 0 || y > event.e().getHeight())
+	        	// outside the vertical bounds of event.getListenerActor().
+	        	if (animating2 || dragged || y < 0 || y > event.getListenerActor().getHeight())
             		return; 
 	        	
             	if (gameObject.isBlocked())
             		gameObject.showBuyDialog();
             	else {
-            		AtlasActor slot = (AtlasActor) event.e();
+            		AtlasActor slot = (AtlasActor) event.getListenerActor();
             		selectionListener.onCategorySelected(slot, index);
             	}
-            	event.c();
+            	event.stop();
             }
 	    });
 	}

@@ -91,7 +91,7 @@ public class GameActivity extends MainActivity implements DonutActionResolver {
 
 	@Override
 	protected GameType initGameType() {
-		return BuildConfig.GameType;
+		return BuildConfig.GAME_TYPE;
 	}
 	
 	@Override
@@ -165,11 +165,11 @@ public class GameActivity extends MainActivity implements DonutActionResolver {
 							
 							// Only ANDROID and AMAZON builds open a store page. Other types still
 							// run the callback and dismiss.
-							if(BuildConfig.GameType == GameType.ANDROID)
+							if(BuildConfig.GAME_TYPE == GameType.ANDROID)
 							{
 								intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + name));
 							} 
-							else if(BuildConfig.GameType == GameType.AMAZON)
+							else if(BuildConfig.GAME_TYPE == GameType.AMAZON)
 							{
 								url = "http://www.amazon.com/gp/mas/dl/android?p=" + name;
 								intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -191,7 +191,7 @@ public class GameActivity extends MainActivity implements DonutActionResolver {
 						// Only the yes path runs the callback.
 						if (callback != null)
 						{
-							callback.call();
+							callback.onInvoke();
 						}
 						
 						dialog.dismiss();	
@@ -242,7 +242,7 @@ public class GameActivity extends MainActivity implements DonutActionResolver {
 		boolean showRate = preferences.getBoolean("show_rate_plays", true);
 		
 		//stop showing message for amazon
-		if(BuildConfig.GameType == GameType.AMAZON)
+		if(BuildConfig.GAME_TYPE == GameType.AMAZON)
 			showAlways = false;
 		
 	    // A count of 0 also passes, as do 3, 6 and so on. show_rate_plays is cleared before the

@@ -25,9 +25,9 @@ public class PurchaseObserver extends PurchasingObserver {
 
     private MainActivity activity;
     private ItemDataResponse itemDataResponse;
-    private AmazonPurchaseManager manager;
+    private AmazonShopHandler manager;
 
-    public PurchaseObserver(MainActivity activity, AmazonPurchaseManager manager) {
+    public PurchaseObserver(MainActivity activity, AmazonShopHandler manager) {
         super(activity);
         this.activity = activity;
         this.manager = manager;

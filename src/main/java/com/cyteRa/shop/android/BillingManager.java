@@ -239,7 +239,7 @@ public class BillingManager {
 
     }
 
-    public boolean isPurchased(Keyed key){
+    public boolean isOwned(Keyed key){
         if(inventory == null)   return false;
         for(Map.Entry<String,String> e : StoreCatalog.data.entrySet()) {
             if(e.getValue().equals(key.getKey())) {
@@ -249,7 +249,7 @@ public class BillingManager {
         return false;
     }
 
-    public void launchPurchase(Keyed key, Runnable purchaseCallback){
+    public void purchase(Keyed key, Runnable purchaseCallback){
         this.purchaseCallback = purchaseCallback;
         try
         {

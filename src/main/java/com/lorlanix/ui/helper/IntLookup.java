@@ -16,4 +16,8 @@ public class IntLookup {
 		Integer count = counts.get(key);
 		return count == null ? 0 : count;
 	}
+
+	public void setCounts(Map<String, Integer> counts) {
+		this.counts = counts;
+	}
 }

@@ -12,4 +12,8 @@ public class KeyboardHelper {
 		inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
+	public void setInputMethodManager(InputMethodManager inputMethodManager) {
+		this.inputMethodManager = inputMethodManager;
+	}
+
 }

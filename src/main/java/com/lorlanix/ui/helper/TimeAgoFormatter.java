@@ -72,4 +72,8 @@ public class TimeAgoFormatter {
 		
 		return builder.toString();
 	}
+
+	public void setResources(LocalizedStrings resources) {
+		this.resources = resources;
+	}
 }

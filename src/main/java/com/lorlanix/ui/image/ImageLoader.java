@@ -74,4 +74,16 @@ public class ImageLoader {
 	protected ImageRequest newRequest() {
 		return new ImageRequest();
 	}
+
+	public void setLogger(SocializeLogger logger) {
+		this.logger = logger;
+	}
+
+	public void setRequestQueue(ImageRequestQueue requestQueue) {
+		this.requestQueue = requestQueue;
+	}
+
+	public void setCache(ImageCacheHolder cache) {
+		this.cache = cache;
+	}
 }

@@ -85,11 +85,11 @@ public class CuttingScreen extends BaseScreen {
 			public void onClick(Actor arg0) {
 				SoundManager.play("buttonSound01");
 
-				txtRoll.addAction(Actions.a(0.25f, Interpolation.o));
-				txtMakeCuts.addAction(Actions.b(0.25f, Interpolation.o));
+				txtRoll.addAction(Actions.fadeOut(0.25f, Interpolation.sine));
+				txtMakeCuts.addAction(Actions.fadeIn(0.25f, Interpolation.sine));
 				
 				cutterOval.clearActions();
-				cutterOval.addAction(Actions.a(0.25f, Interpolation.o));
+				cutterOval.addAction(Actions.fadeOut(0.25f, Interpolation.sine));
 				
 				// Disabled so a second tap cannot replay the pick-up.
 				cutterOval.setTouchable(Touchable.disabled);
@@ -110,11 +110,11 @@ public class CuttingScreen extends BaseScreen {
 			public void onClick(Actor arg0) {
 				SoundManager.play("buttonSound01");
 				
-				txtRoll.addAction(Actions.a(0.25f, Interpolation.o));
-				txtMakeCuts.addAction(Actions.b(0.25f, Interpolation.o));
+				txtRoll.addAction(Actions.fadeOut(0.25f, Interpolation.sine));
+				txtMakeCuts.addAction(Actions.fadeIn(0.25f, Interpolation.sine));
 
 				cutter.clearActions();
-				cutter.addAction(Actions.a(0.25f, Interpolation.o));
+				cutter.addAction(Actions.fadeOut(0.25f, Interpolation.sine));
 				
 				cutter.setTouchable(Touchable.disabled);
 				
@@ -157,7 +157,7 @@ public class CuttingScreen extends BaseScreen {
 					// Only accepted cuts are counted. == rather than >= makes the finish run once,
 					// and later cuts are still accepted.
 					if(cutsCount == 3){
-						txtMakeCuts.addAction(Actions.a(0.25f, Interpolation.o));
+						txtMakeCuts.addAction(Actions.fadeOut(0.25f, Interpolation.sine));
 						setFinishedState();
 					}
 				}
@@ -247,14 +247,14 @@ public class CuttingScreen extends BaseScreen {
 		});
 		rootGroup.addActor(nextButton);
 		
-		BaseGame.gameStage.addScreenGroup(rootGroup);
+		BaseGame.gameStage.addActor(rootGroup);
 	}
 	
 	private void setFinishedState(){
 		nextButton.setTouchable(Touchable.enabled);
-		nextButton.addAction(Actions.b(0.25f));
+		nextButton.addAction(Actions.fadeIn(0.25f));
 		
-		txtNiceJob.addAction(Actions.b(0.25f));
+		txtNiceJob.addAction(Actions.fadeIn(0.25f));
 	}
 	
 	// Determine if a cut of the given bounds fits inside the cutting area without overlapping earlier cuts
@@ -299,13 +299,13 @@ public class CuttingScreen extends BaseScreen {
 		cutterTopActor.setScale(2);
 		cutterTopActor.getColor().a = 0;
 
-		cutterTopActor.addAction(Actions.b(
-			Actions.b(0.15f),
-			Actions.c(1, 1, 0.6f, Interpolation.o)
+		cutterTopActor.addAction(Actions.parallel(
+			Actions.fadeIn(0.15f),
+			Actions.scaleTo(1, 1, 0.6f, Interpolation.sine)
 		));
 
-		cutterTopActor.addAction(Actions.delay(0.6f, Actions.a(
-			Actions.a(0.25f, Interpolation.o),
+		cutterTopActor.addAction(Actions.delay(0.6f, Actions.sequence(
+			Actions.fadeOut(0.25f, Interpolation.sine),
 			Actions.run(new Runnable(){
 
 				@Override
@@ -400,8 +400,8 @@ public class CuttingScreen extends BaseScreen {
 			cutterOval.getColor().a = 1;
 			cutterOval.clearActions();
 			cutterOval.setTouchable(Touchable.enabled);
-			cutterOval.addAction(Actions.b(
-				Actions.a(Actions.b(0.2f, 0.4f), Actions.b(1, 0.4f))
+			cutterOval.addAction(Actions.forever(
+				Actions.sequence(Actions.alpha(0.2f, 0.4f), Actions.alpha(1, 0.4f))
 			));
 			cutter.setVisible(false);
 		}else{
@@ -409,8 +409,8 @@ public class CuttingScreen extends BaseScreen {
 			cutter.getColor().a = 1;
 			cutter.clearActions();
 			cutter.setTouchable(Touchable.enabled);
-			cutter.addAction(Actions.b(
-				Actions.a(Actions.b(0.2f, 0.4f), Actions.b(1, 0.4f))
+			cutter.addAction(Actions.forever(
+				Actions.sequence(Actions.alpha(0.2f, 0.4f), Actions.alpha(1, 0.4f))
 			));
 			cutterOval.setVisible(false);
 		}

@@ -291,9 +291,9 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 				// the bottom, then the glaze, then the placed elements on top. Alternate blending
 				// is switched on only for these three draws and must be switched back off before
 				// the batch call that follows.
-				fbo.e();
+				fbo.begin();
 
-				spriteBatch.a();
+				spriteBatch.begin();
 				AtlasActor.setAltBlend(true);
 
 				// Dough
@@ -325,18 +325,18 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 				drawElementsGroup.draw(spriteBatch, 1);
 
 				AtlasActor.setAltBlend(false);
-				spriteBatch.b();
+				spriteBatch.end();
 
-				fbo.g();
+				fbo.end();
 
-				fbo.e();
+				fbo.begin();
 
 				// The rectangle (0, 100, 480, 500) is the same area as drawElementsGroup's
 				// position and size. If the group is moved or resized, this capture must be
 				// changed with it, or placed elements will be cut off.
-				FinalScreen.initDecPixmap(ScreenUtils.a(0, 100, 480, 500));
+				FinalScreen.initDecPixmap(ScreenUtils.getFrameBufferPixmap(0, 100, 480, 500));
 
-				fbo.g();
+				fbo.end();
 
 				FinalScreen.initDonutTexture();
 
@@ -350,7 +350,7 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 		});
 		rootGroup.addActor(doneButton);
 
-		BaseGame.gameStage.a(rootGroup);
+		BaseGame.gameStage.addActor(rootGroup);
 
 		// * Button Bar *
 		navBarGlaze = new SlotCarousel("navBarGlaze", 25, 50, 430, 95, "button-arrow-l", "button-arrow-r", "decorating", this, 4, 40, 0, 0,
@@ -511,7 +511,7 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 				// A failed dispose is only logged, so unloading the screen still finishes.
 				try {
 					if (fbo != null) {
-						fbo.c();
+						fbo.dispose();
 						fbo = null;
 					}
 				} catch (Exception e) {
@@ -528,22 +528,22 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 	@Override
 	protected void resetVariables() {
 		// FBO
-		fbo.e();
+		fbo.begin();
 		// Clears to fully transparent black, so no earlier decoration carries into the next
 		// capture and the area outside the donut stays transparent.
-		Gdx.graphics.a().glClearColor(0, 0, 0, 0);
+		Gdx.graphics.getGL20().glClearColor(0, 0, 0, 0);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-		fbo.g();
+		fbo.end();
 
 		// Text Decorating Time
 		txtDecoratingTime.getColor().a = 0f;
-		txtDecoratingTime.addAction(Actions.a(Actions.c(0.5f), Actions.b(0.5f), Actions.c(1f), Actions.a(0.5f)));
+		txtDecoratingTime.addAction(Actions.sequence(Actions.delay(0.5f), Actions.fadeIn(0.5f), Actions.delay(1f), Actions.fadeOut(0.5f)));
 
 		// Nav Bars
-		navBarGlaze.reset();
-		navBarFun.reset();
-		navBarSprinkles.reset();
-		navBarToppings.reset();
+		navBarGlaze.updateAnimation();
+		navBarFun.updateAnimation();
+		navBarSprinkles.updateAnimation();
+		navBarToppings.updateAnimation();
 
 		// Trash can
 		trashCan.setVisible(false);
@@ -817,7 +817,7 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 				this.selectedNavElement = selectedNavElement;
 				this.selectedNavElement.setDoubleDraw(true);
 				this.selectedNavElement.setColor(1, 1, 1, 0.4f);
-				this.selectedNavElement.addAction(Actions.b(Actions.a(Actions.a(new Color(1, 1, 1, 0.55f), 0.5f), Actions.a(new Color(0.25f, 0.25f, 0.25f, 0.4f), 0.5f))));
+				this.selectedNavElement.addAction(Actions.forever(Actions.sequence(Actions.color(new Color(1, 1, 1, 0.55f), 0.5f), Actions.color(new Color(0.25f, 0.25f, 0.25f, 0.4f), 0.5f))));
 			}
 		}
 	}
@@ -840,7 +840,7 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 				this.activeGameObject = activeGameObject;
 				this.activeGameObject.setDoubleDraw(true);
 				this.activeGameObject.setColor(1, 1, 1, 0.1f);
-				this.activeGameObject.addAction(Actions.b(Actions.a(Actions.a(new Color(1, 1, 1, 0.25f), 0.5f), Actions.a(new Color(0.75f, 0.75f, 0.75f, 0.1f), 0.5f))));
+				this.activeGameObject.addAction(Actions.forever(Actions.sequence(Actions.color(new Color(1, 1, 1, 0.25f), 0.5f), Actions.color(new Color(0.75f, 0.75f, 0.75f, 0.1f), 0.5f))));
 
 				// Group.addActor first detaches the actor from any parent, so re-activating an
 				// element moves it to the end of the group and draws it on top of the others.
@@ -882,7 +882,7 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 
 		selectedGlaze.setScale(0.8f);
 		selectedGlaze.setVisible(true);
-		selectedGlaze.addAction(Actions.a(Actions.a(Actions.c(1.2f, 1f, 0.2f), Actions.c(1f, 1f, 0.2f))));
+		selectedGlaze.addAction(Actions.sequence(Actions.sequence(Actions.scaleTo(1.2f, 1f, 0.2f), Actions.scaleTo(1f, 1f, 0.2f))));
 	}
 
 	private void onFunClick(int selectedElement) {
@@ -949,7 +949,7 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 					}
 					if (isFinger1 && isFinger2) {
 						isZoomStarted = true;
-						event.c();
+						event.stop();
 					}
 				}
 				return true;
@@ -960,18 +960,18 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 				super.touchDragged(event, x, y, pointer);
 				if (activeGameObject != null && isZoomStarted) {
 					if (pointer > 0) {
-						secondFingerVect.x = Gdx.input.a(pointer);
-						secondFingerVect.y = Gdx.input.b(pointer);
+						secondFingerVect.x = Gdx.input.getX(pointer);
+						secondFingerVect.y = Gdx.input.getY(pointer);
 						DonutShopGame.gameStage.screenToStageCoordinates(secondFingerVect);
 					} else {
-						firstFingerVect.x = Gdx.input.a(pointer);
-						firstFingerVect.y = Gdx.input.b(pointer);
+						firstFingerVect.x = Gdx.input.getX(pointer);
+						firstFingerVect.y = Gdx.input.getY(pointer);
 						DonutShopGame.gameStage.screenToStageCoordinates(firstFingerVect);
 					}
-					if (isZoomStarted && firstFingerVect.a() > 0 && secondFingerVect.a() > 0) {
+					if (isZoomStarted && firstFingerVect.len() > 0 && secondFingerVect.len() > 0) {
 						fingersDistanceVect.x = secondFingerVect.x - firstFingerVect.x;
 						fingersDistanceVect.y = secondFingerVect.y - firstFingerVect.y;
-						float length = fingersDistanceVect.a();
+						float length = fingersDistanceVect.len();
 						// A distance of 0 means no baseline yet. The first measurement after a
 						// touch only records the baseline and does not scale.
 						if (prevFingersDist != 0) {
@@ -1037,11 +1037,11 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 					return false;
 				}
 
-				setActiveElement((AtlasActor) event.e());
+				setActiveElement((AtlasActor) event.getListenerActor());
 
 				// Offset between the touch point and the element position
-				startDrag.x = Gdx.input.a();
-				startDrag.y = Gdx.input.c();
+				startDrag.x = Gdx.input.getX();
+				startDrag.y = Gdx.input.getY();
 				DonutShopGame.gameStage.screenToStageCoordinates(startDrag);
 
 				// Stores the offset between the touch and the element's position, so the element
@@ -1067,10 +1067,10 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 					return;
 				}
 
-				AtlasActor draggedObject = (AtlasActor) event.e();
+				AtlasActor draggedObject = (AtlasActor) event.getListenerActor();
 
-				draggingVec.x = Gdx.input.a();
-				draggingVec.y = Gdx.input.c();
+				draggingVec.x = Gdx.input.getX();
+				draggingVec.y = Gdx.input.getY();
 				DonutShopGame.gameStage.screenToStageCoordinates(draggingVec);
 
 				draggedObject.setUnrotatedPosition((draggingVec.x - startDrag.x), (draggingVec.y - startDrag.y));

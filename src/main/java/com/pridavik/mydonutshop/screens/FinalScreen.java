@@ -153,10 +153,10 @@ public class FinalScreen extends BaseScreen {
                 // check if first touchDown
                 if (!isEatingStarted) {
                     // start show animations
-                    smallDonut.addAction(Actions.b(0.25F));
-                    txtTime.addAction(Actions.b(0.25F));
-                    timeGroup.addAction(Actions.b(0.25F));
-                    countGroup.addAction(Actions.b(0.25F));
+                    smallDonut.addAction(Actions.fadeIn(0.25F));
+                    txtTime.addAction(Actions.fadeIn(0.25F));
+                    timeGroup.addAction(Actions.fadeIn(0.25F));
+                    countGroup.addAction(Actions.fadeIn(0.25F));
                     // set valid flags
                     isEatingStarted = true;
                 }
@@ -165,11 +165,11 @@ public class FinalScreen extends BaseScreen {
 
                 donutContainer.clearActions();
                 donut.clearActions();
-                donut.addAction(Actions.c(1.0F, 0.25F, Interpolation.o));
+                donut.addAction(Actions.alpha(1.0F, 0.25F, Interpolation.sine));
 
                 // The origin is set to the touch point, so the donut scales around the finger.
                 donut.setOrigin(x, y);
-                donut.addAction(Actions.c(0.5F, 0.5F, 0.25F, Interpolation.o));
+                donut.addAction(Actions.scaleTo(0.5F, 0.5F, 0.25F, Interpolation.sine));
 
                 // open the mouth
                 if (isGirl) {
@@ -180,7 +180,7 @@ public class FinalScreen extends BaseScreen {
                 girlBoy.show();
 
                 txtFeed.clearActions();
-                txtFeed.addAction(Actions.a(0.25F));
+                txtFeed.addAction(Actions.fadeOut(0.25F));
 
                 // Returning true keeps this listener receiving touchDragged and touchUp for the
                 // same pointer. Returning false would end the gesture here.
@@ -192,8 +192,8 @@ public class FinalScreen extends BaseScreen {
                 // Movement is ignored until the first touch of a round has set isEatingStarted.
                 if (isEatingStarted) {
                     // get deltaX and deltaY
-                    deltaX = Gdx.d.b() * DonutShopGame.VIRTUAL_X_RATIO;
-                    deltaY = Gdx.d.d() * DonutShopGame.VIRTUAL_Y_RATIO;
+                    deltaX = Gdx.input.getDeltaX() * DonutShopGame.VIRTUAL_X_RATIO;
+                    deltaY = Gdx.input.getDeltaY() * DonutShopGame.VIRTUAL_Y_RATIO;
 
                     // move actor with screen apply changes
                     donutContainer.setPosition(donutContainer.getX() + deltaX, donutContainer.getY() - deltaY);
@@ -213,11 +213,11 @@ public class FinalScreen extends BaseScreen {
                     // donut's position, and it includes all four edges. The area sits at (186,
                     // 282) and measures 112 by 82, so any drop with x from 186 to 298 and y from
                     // 282 to 364 counts as eaten.
-                    dropPos.x = Gdx.d.a();
-                    dropPos.y = Gdx.d.c();
+                    dropPos.x = Gdx.input.getX();
+                    dropPos.y = Gdx.input.getY();
 
                     // transform coords
-                    DonutShopGame.gameStage.a(dropPos);
+                    DonutShopGame.gameStage.screenToStageCoordinates(dropPos);
 
                     // check overlap
                     if (dropPos.x >= eat_area.getX() && dropPos.y >= eat_area.getY() &&
@@ -291,18 +291,18 @@ public class FinalScreen extends BaseScreen {
             @Override
             public void onClick(Actor actor) {
                 Effects.flash(actor, "buttonSound02");
-                btnSave.addAction(Actions.a(0.5F));
+                btnSave.addAction(Actions.fadeOut(0.5F));
                 btnSave.setTouchable(Touchable.disabled);
-                btnShare.addAction(Actions.a(0.5F));
+                btnShare.addAction(Actions.fadeOut(0.5F));
                 btnShare.setTouchable(Touchable.disabled);
                 btnServe.clearActions();
-                btnServe.addAction(Actions.a(0.5F));
+                btnServe.addAction(Actions.fadeOut(0.5F));
                 btnServe.setTouchable(Touchable.disabled);
-                btnRestart.addAction(Actions.a(0.5F));
+                btnRestart.addAction(Actions.fadeOut(0.5F));
                 btnRestart.setTouchable(Touchable.disabled);
-                coffee.addAction(Actions.a(0.5F));
+                coffee.addAction(Actions.fadeOut(0.5F));
                 coffee.setTouchable(Touchable.disabled);
-                txtFeed.addAction(Actions.b(0.5F));
+                txtFeed.addAction(Actions.fadeIn(0.5F));
                 Random r = new Random();
                 // A character is picked at random for each round. Every later mouth change reads
                 // isGirl to choose between the girl and boy regions.
@@ -315,15 +315,15 @@ public class FinalScreen extends BaseScreen {
                 girlBoy.setWidth(0);
                 girlBoy.setHeight(0);
                 girlBoy.show();
-                girlBoy.addAction(Actions.a(1.0F, Actions.b(0.5F)));
+                girlBoy.addAction(Actions.delay(1.0F, Actions.fadeIn(0.5F)));
                 donut.clearActions();
-                donut.addAction(Actions.a(1.5F, Actions.b(Actions.a(
-                        Actions.c(0.5F, 0.35F, Interpolation.o),
-                        Actions.c(1.0F, 0.35F, Interpolation.o)
+                donut.addAction(Actions.delay(1.5F, Actions.forever(Actions.sequence(
+                        Actions.alpha(0.5F, 0.35F, Interpolation.sine),
+                        Actions.alpha(1.0F, 0.35F, Interpolation.sine)
                 ))));
                 // The container becomes touchable only from this runnable, not at the moment of
                 // the click.
-                donutContainer.addAction(Actions.a(1.5F, Actions.a(
+                donutContainer.addAction(Actions.delay(1.5F, Actions.run(
                         new Runnable() {
                             @Override
                             public void run() {
@@ -378,11 +378,11 @@ public class FinalScreen extends BaseScreen {
                 donutsConsumedOld = -1;
                 mgStartTime = -1;
                 updateMGData(30);
-                btnMainMenu.addAction(Actions.a(0.5F));
+                btnMainMenu.addAction(Actions.fadeOut(0.5F));
                 btnMainMenu.setTouchable(Touchable.disabled);
-                btnPlayAgain.addAction(Actions.a(0.5F));
+                btnPlayAgain.addAction(Actions.fadeOut(0.5F));
                 btnPlayAgain.setTouchable(Touchable.disabled);
-                txtFeed.addAction(Actions.b(0.5F));
+                txtFeed.addAction(Actions.fadeIn(0.5F));
                 Random r = new Random();
                 isGirl = r.nextBoolean();
                 if (isGirl) {
@@ -393,14 +393,14 @@ public class FinalScreen extends BaseScreen {
                 girlBoy.setWidth(0);
                 girlBoy.setHeight(0);
                 girlBoy.show();
-                girlBoy.addAction(Actions.a(1.0F, Actions.b(0.5F)));
+                girlBoy.addAction(Actions.delay(1.0F, Actions.fadeIn(0.5F)));
                 donut.clearActions();
-                donut.addAction(Actions.a(1.5F, Actions.b(Actions.a(
-                        Actions.c(0.5F, 0.35F, Interpolation.o),
-                        Actions.c(1.0F, 0.35F, Interpolation.o)
+                donut.addAction(Actions.delay(1.5F, Actions.forever(Actions.sequence(
+                        Actions.alpha(0.5F, 0.35F, Interpolation.sine),
+                        Actions.alpha(1.0F, 0.35F, Interpolation.sine)
                 ))));
                 donutContainer.clearActions();
-                donutContainer.addAction(Actions.a(1.5F, Actions.a(
+                donutContainer.addAction(Actions.delay(1.5F, Actions.run(
                         new Runnable() {
                             @Override
                             public void run() {
@@ -413,7 +413,7 @@ public class FinalScreen extends BaseScreen {
         rootGroup.addActor(btnPlayAgain);
 
         // attach to displayable
-        BaseGame.gameStage.a(rootGroup);
+        BaseGame.gameStage.addActor(rootGroup);
     }
 
     private void resetEating() {
@@ -421,19 +421,19 @@ public class FinalScreen extends BaseScreen {
         donutContainer.clearActions();
         // The container returns to its rest position (30, -120). Touch stays disabled until the
         // queued runnable enables it again.
-        donutContainer.addAction(Actions.a(30.0F, -120.0F, 0.25F, Interpolation.o));
-        donutContainer.addAction(Actions.a(new Runnable() {
+        donutContainer.addAction(Actions.moveTo(30.0F, -120.0F, 0.25F, Interpolation.sine));
+        donutContainer.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 donutContainer.setTouchable(Touchable.enabled);
             }
         }));
         donut.clearActions();
-        donut.addAction(Actions.a(0.25F, Actions.b(Actions.a(
-                Actions.c(0.5F, 0.35F, Interpolation.o),
-                Actions.c(1.0F, 0.35F, Interpolation.o)
+        donut.addAction(Actions.delay(0.25F, Actions.forever(Actions.sequence(
+                Actions.alpha(0.5F, 0.35F, Interpolation.sine),
+                Actions.alpha(1.0F, 0.35F, Interpolation.sine)
         ))));
-        donut.addAction(Actions.c(0.8F, 0.8F, 0.25F, Interpolation.o));
+        donut.addAction(Actions.scaleTo(0.8F, 0.8F, 0.25F, Interpolation.sine));
         if (isGirl) {
             girlBoy.atlasRegionName = "girlDefault";
         } else {
@@ -452,24 +452,24 @@ public class FinalScreen extends BaseScreen {
         // runnable below runs, so a new drag cannot grab a donut that is still sliding in.
         donutContainer.setPosition(-600, -120);
         donutContainer.clearActions();
-        donutContainer.addAction(Actions.a(30.0F, -120.0F, 0.5F, Interpolation.o));
-        donutContainer.addAction(Actions.a(0.5F, Actions.a(new Runnable() {
+        donutContainer.addAction(Actions.moveTo(30.0F, -120.0F, 0.5F, Interpolation.sine));
+        donutContainer.addAction(Actions.delay(0.5F, Actions.run(new Runnable() {
             @Override
             public void run() {
                 donutContainer.setTouchable(Touchable.enabled);
             }
         })));
         donut.clearActions();
-        donut.addAction(Actions.a(0.5F, Actions.b(Actions.a(
-                Actions.c(0.5F, 0.35F, Interpolation.o),
-                Actions.c(1.0F, 0.35F, Interpolation.o)
+        donut.addAction(Actions.delay(0.5F, Actions.forever(Actions.sequence(
+                Actions.alpha(0.5F, 0.35F, Interpolation.sine),
+                Actions.alpha(1.0F, 0.35F, Interpolation.sine)
         ))));
         // The scale starts at 0, so the next donut grows in instead of appearing at full size.
         donut.setScale(0);
-        donut.addAction(Actions.c(0.8F, 0.8F, 0.5F, Interpolation.o));
+        donut.addAction(Actions.scaleTo(0.8F, 0.8F, 0.5F, Interpolation.sine));
         // chewing animation: alternate eating and open mouth, then back to default
         RunnableAction startEat, holdEat, endEat;
-        startEat = Actions.a(new Runnable() {
+        startEat = Actions.run(new Runnable() {
             @Override
             public void run() {
                 if (isGirl) {
@@ -480,7 +480,7 @@ public class FinalScreen extends BaseScreen {
                 girlBoy.show();
             }
         });
-        holdEat = Actions.a(new Runnable() {
+        holdEat = Actions.run(new Runnable() {
             @Override
             public void run() {
                 if (isGirl) {
@@ -491,7 +491,7 @@ public class FinalScreen extends BaseScreen {
                 girlBoy.show();
             }
         });
-        endEat = Actions.a(new Runnable() {
+        endEat = Actions.run(new Runnable() {
             @Override
             public void run() {
                 if (isGirl) {
@@ -502,7 +502,7 @@ public class FinalScreen extends BaseScreen {
                 girlBoy.show();
             }
         });
-        donutContainer.addAction(Actions.a(Actions.a(10, Actions.a(Actions.a(0.2F, startEat), Actions.a(0.2F, holdEat))), endEat));
+        donutContainer.addAction(Actions.sequence(Actions.repeat(10, Actions.sequence(Actions.delay(0.2F, startEat), Actions.delay(0.2F, holdEat))), endEat));
     }
 
     /**
@@ -524,41 +524,41 @@ public class FinalScreen extends BaseScreen {
                     DonutShopGame.VIRTUAL_GAME_HEIGHT, false);
         }
         // clear before use (we don't want garbage on screen)
-        fbo.e();
-        Gdx.b.a().glClearColor(0, 0, 0, 0);                         //~ Make it transparent
-        Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);             //~ Clear fbo
-        fbo.g();
+        fbo.begin();
+        Gdx.graphics.getGL20().glClearColor(0, 0, 0, 0);                         //~ Make it transparent
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);             //~ Clear fbo
+        fbo.end(BaseGame.START_X, BaseGame.START_Y, BaseGame.SCREEN_WIDTH, BaseGame.SCREEN_HEIGHT);
         wasSaved = false;
 
         // visibility & positioning
         txtFeed.clearActions();
-        txtFeed.getColor().x = 0;
+        txtFeed.getColor().a = 0;
         btnSave.clearActions();
         btnSave.setTouchable(Touchable.enabled);
-        btnSave.getColor().x = 1;
+        btnSave.getColor().a = 1;
         btnShare.clearActions();
         btnShare.setTouchable(Touchable.enabled);
-        btnShare.getColor().x = 1;
+        btnShare.getColor().a = 1;
         btnServe.clearActions();
-        btnServe.getColor().x = 1;
+        btnServe.getColor().a = 1;
         btnServe.setTouchable(Touchable.enabled);
         btnRestart.clearActions();
         btnRestart.setTouchable(Touchable.enabled);
-        btnRestart.getColor().x = 1;
+        btnRestart.getColor().a = 1;
         coffee.clearActions();
         coffee.setTouchable(Touchable.enabled);
-        coffee.getColor().x = 1;
+        coffee.getColor().a = 1;
 
         girlBoy.clearActions();
-        girlBoy.getColor().x = 0;
+        girlBoy.getColor().a = 0;
         smallDonut.clearActions();
-        smallDonut.getColor().x = 0;
+        smallDonut.getColor().a = 0;
         txtTime.clearActions();
-        txtTime.getColor().x = 0;
+        txtTime.getColor().a = 0;
         timeGroup.clearActions();
-        timeGroup.getColor().x = 0;
+        timeGroup.getColor().a = 0;
         countGroup.clearActions();
-        countGroup.getColor().x = 0;
+        countGroup.getColor().a = 0;
         btnMainMenu.setVisible(false);
         btnPlayAgain.setVisible(false);
         btnMainMenu.setVisible(false);
@@ -588,17 +588,17 @@ public class FinalScreen extends BaseScreen {
     public void onPreUnLoad() {
         // Disposal goes through postRunnable, so it runs on the rendering thread after the current
         // frame. A failure is only logged.
-        Gdx.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     if (fbo != null) {
-                        fbo.c();
+                        fbo.dispose();
                         fbo = null;
                     }
                 } catch (Exception e) {
-                    Gdx.a.log("error", "fbo dispose failed");
+                    Gdx.app.log("error", "fbo dispose failed");
                 }
             }
         });
@@ -653,9 +653,9 @@ public class FinalScreen extends BaseScreen {
             prepareBeforeSaving();
         }
         // draw the scene into the frame buffer
-        spriteBatch.a();
+        spriteBatch.begin();
         rootGroup.draw(spriteBatch, 1f);
-        spriteBatch.b();
+        spriteBatch.end();
         if (saveScene || shareScene) {
             sceneSaveOrShare(shareScene);
             restoreAfterSaving();
@@ -728,22 +728,22 @@ public class FinalScreen extends BaseScreen {
         // This is cleared first so render stops running the timer. The donut then goes back to
         // rest and stays locked until Play Again.
         isEatingStarted = false;
-        btnMainMenu.getColor().x = 0;
-        btnPlayAgain.getColor().x = 0;
+        btnMainMenu.getColor().a = 0;
+        btnPlayAgain.getColor().a = 0;
         btnMainMenu.setVisible(true);
         btnPlayAgain.setVisible(true);
-        btnMainMenu.addAction(Actions.b(0.25F));
-        btnPlayAgain.addAction(Actions.b(0.25F));
+        btnMainMenu.addAction(Actions.fadeIn(0.25F));
+        btnPlayAgain.addAction(Actions.fadeIn(0.25F));
         btnMainMenu.setTouchEnabled(true);
         btnPlayAgain.setTouchEnabled(true);
         donutContainer.clearActions();
-        donutContainer.getColor().x = 1;
+        donutContainer.getColor().a = 1;
         // (30, -120) is the same rest position used in the constructor, resetEating and eatDonut.
         donutContainer.setPosition(30, -120);
         donutContainer.setTouchable(Touchable.disabled);
         donut.clearActions();
         donut.setScale(1f);
-        donut.getColor().x = 1;
+        donut.getColor().a = 1;
         donut.setPosition(0, 0);
         donut.setSize(480, 500);
 
@@ -760,17 +760,17 @@ public class FinalScreen extends BaseScreen {
     private void sceneSaveOrShare(boolean shareScene) {
         // attention: pass in pixel size, not dpi related size
         Pixmap pixmap = new Pixmap(DonutShopGame.VIRTUAL_GAME_WIDTH, DonutShopGame.VIRTUAL_GAME_HEIGHT, Pixmap.Format.RGBA8888);
-        fbo.e();
+        fbo.begin();
         // A pack alignment of 1 stores rows with no padding. This matches the pixmap's tightly
         // packed RGBA8888 buffer of four bytes per pixel.
-        Gdx.g.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
-        ByteBuffer pixels = pixmap.h();
+        Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
+        ByteBuffer pixels = pixmap.getPixels();
         // The width and height must equal the pixmap's, or the read would not fit its buffer.
-        Gdx.g.glReadPixels(0, 0, DonutShopGame.VIRTUAL_GAME_WIDTH, DonutShopGame.VIRTUAL_GAME_HEIGHT, GL20.GL_RGBA,
+        Gdx.gl.glReadPixels(0, 0, DonutShopGame.VIRTUAL_GAME_WIDTH, DonutShopGame.VIRTUAL_GAME_HEIGHT, GL20.GL_RGBA,
                 GL20.GL_UNSIGNED_BYTE, pixels);
 
         // close fbo before starting the saving
-        fbo.g();
+        fbo.end(BaseGame.START_X, BaseGame.START_Y, BaseGame.SCREEN_WIDTH, BaseGame.SCREEN_HEIGHT);
 
         // save the pixmap
         String savedFilePath = null;
@@ -802,11 +802,11 @@ public class FinalScreen extends BaseScreen {
         btnShare.setVisible(false);
         btnRestart.setVisible(false);
         btnServe.setVisible(false);
-        fbo.e();
+        fbo.begin();
     }
 
     private void restoreAfterSaving() {
-        fbo.g();
+        fbo.end(BaseGame.START_X, BaseGame.START_Y, BaseGame.SCREEN_WIDTH, BaseGame.SCREEN_HEIGHT);
         // After a successful save the save button stays hidden.
         btnSave.setVisible(!wasSaved);
         btnRestart.setVisible(true);
@@ -822,12 +822,12 @@ public class FinalScreen extends BaseScreen {
     public static void clearDecTexture() {
         // The texture is cleared through postRunnable so the work happens on the rendering thread.
         // clearDecPixmap, by contrast, clears the pixmap immediately.
-        Gdx.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
 
             @Override
             public void run() {
                 if (donutTextureRegion != null) {
-                    donutTextureRegion.k().c();
+                    donutTextureRegion.getTexture().dispose();
                     donutTextureRegion = null;
                 }
             }
@@ -837,7 +837,7 @@ public class FinalScreen extends BaseScreen {
     public static void clearDecPixmap() {
         if (donutPixmap != null) {
             try {
-                donutPixmap.c();
+                donutPixmap.dispose();
             } catch (Exception e) {
             }
             donutPixmap = null;
@@ -850,14 +850,14 @@ public class FinalScreen extends BaseScreen {
      */
     public static void initDonutTexture() {
         if (donutTextureRegion != null) {
-            donutTextureRegion.k().c();
+            donutTextureRegion.getTexture().dispose();
             donutTextureRegion = null;
         }
 
         if (donutPixmap != null) {
             donutTextureRegion = new TextureRegion(new Texture(donutPixmap));
-            donutTextureRegion.k().a(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-            donutTextureRegion.a(false, true);
+            donutTextureRegion.getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            donutTextureRegion.flip(false, true);
         }
     }
 
@@ -867,10 +867,10 @@ public class FinalScreen extends BaseScreen {
         clearDecPixmap();
         // transparent canvas with the decorated donut drawn on top
         donutPixmap = new Pixmap(480, 500, Pixmap.Format.RGBA8888);
-        donutPixmap.a(1f, 1f, 1f, 0f);
-        donutPixmap.a();
+        donutPixmap.setColor(1f, 1f, 1f, 0f);
+        donutPixmap.fill();
         if (pixmap != null) {
-            donutPixmap.a(pixmap, 0, 0);
+            donutPixmap.drawPixmap(pixmap, 0, 0);
         }
     }
 

@@ -86,8 +86,8 @@ public class FryingScreen extends BaseScreen {
 				// enables it again.
 				thermSwitch.setTouchEnabled(false);
 				thermSwitch.setScale(1f, 1f);
-				thermSwitch.addAction(Actions.a(
-						Actions.a(-90f, 1f),
+				thermSwitch.addAction(Actions.sequence(
+						Actions.rotateTo(-90f, 1f),
 						Actions.run(new Runnable() {
 							@Override
 							public void run() {
@@ -95,7 +95,7 @@ public class FryingScreen extends BaseScreen {
 							}
 						})
 				));
-				txtTurnFryer.addAction(Actions.a(.25f));
+				txtTurnFryer.addAction(Actions.fadeOut(.25f));
 
 			}
 		});
@@ -195,11 +195,11 @@ public class FryingScreen extends BaseScreen {
 		friedDonuts = 0;
 		nextButton.setVisible(false);
 
-		thermSwitch.addAction(Actions.b(
-				Actions.a(Actions.a(Actions.b(.5f, .25f),
-								Actions.b(1f, .25f),
-								Actions.a(Actions.c(1.05f, 1.05f, .5f),
-										Actions.c(1f, 1f, .5f))
+		thermSwitch.addAction(Actions.forever(
+				Actions.sequence(Actions.sequence(Actions.alpha(.5f, .25f),
+								Actions.alpha(1f, .25f),
+								Actions.sequence(Actions.scaleTo(1.05f, 1.05f, .5f),
+										Actions.scaleTo(1f, 1f, .5f))
 						)
 				)
 		));
@@ -245,7 +245,7 @@ public class FryingScreen extends BaseScreen {
 
 		@Override
 		public void dragStart(InputEvent event, float x, float y, int pointer) {
-			dragTarget = (CloneableGroup) event.e();
+			dragTarget = (CloneableGroup) event.getListenerActor();
 			if (dragTarget.getState() == FryingDonutState.START) {
 				prevX = dragTarget.getX();
 				prevY = dragTarget.getY();
@@ -255,7 +255,7 @@ public class FryingScreen extends BaseScreen {
 				// Only when the text is fully opaque, so repeated drags do not keep adding actions
 				// to it.
 				if (txtDragDough.getColor().a == 1) {
-					txtDragDough.addAction(Actions.a(.5f));
+					txtDragDough.addAction(Actions.fadeOut(.5f));
 				}
 			}
 		}
@@ -456,15 +456,15 @@ public class FryingScreen extends BaseScreen {
 	private void increaseTemperature() {
 		// Dough becomes touchable and draggable only after the delay has passed.
 		redBar.addAction(
-				Actions.b(
-						Actions.c(4f, 1f, 3f),
+				Actions.parallel(
+						Actions.scaleTo(4f, 1f, 3f),
 						Actions.delay(2.5f,
 								Actions.run(new Runnable() {
 									@Override
 									public void run() {
 										SoundManager.playMusic("frying", 0.45f);
 										txtDragDough.setVisible(true);
-										txtDragDough.addAction(Actions.b(.5f));
+										txtDragDough.addAction(Actions.fadeIn(.5f));
 										for (Actor child : dragGroup.getChildren()) {
 											child.setTouchable(Touchable.enabled);
 											child.addListener(dragListener);
@@ -487,7 +487,7 @@ public class FryingScreen extends BaseScreen {
 			// The button starts transparent before it is shown.
 			nextButton.getColor().a = 0;
 			nextButton.setVisible(true);
-			nextButton.addAction(Actions.b(.25f));
+			nextButton.addAction(Actions.fadeIn(.25f));
 		}
 	}
 
@@ -521,10 +521,12 @@ public class FryingScreen extends BaseScreen {
 					// and does nothing.
 					if (cg.getState() == FryingDonutState.READY) {
 						cg.clearActions();
-						cg.addAction(Actions.a(
-										Actions.b(
-												Actions.c(1.1f, 1.1f, .25f),
-												Actions.a(.25f)
+						// The burn timer runs on the burnt image (set in READY); stop it too.
+						cg.getChildren().get(2).clearActions();
+						cg.addAction(Actions.sequence(
+										Actions.parallel(
+												Actions.scaleTo(1.1f, 1.1f, .25f),
+												Actions.fadeOut(.25f)
 										),
 										Actions.run(new Runnable() {
 											@Override
@@ -592,8 +594,8 @@ public class FryingScreen extends BaseScreen {
 					this.setTouchable(Touchable.disabled);
 					final AtlasActor perfectActor = (AtlasActor) getChildren().get(1);
 					perfectActor.clearActions();
-					perfectActor.addAction(Actions.a(
-									Actions.b(5f),
+					perfectActor.addAction(Actions.sequence(
+									Actions.fadeIn(5f),
 									Actions.run(new Runnable() {
 										@Override
 										public void run() {
@@ -608,9 +610,9 @@ public class FryingScreen extends BaseScreen {
 					this.setTouchable(Touchable.enabled);
 					final AtlasActor donut = (AtlasActor) getChildren().get(2);
 					donut.clearActions();
-					donut.addAction(Actions.a(
-									Actions.c(1f),
-									Actions.b(2f),
+					donut.addAction(Actions.sequence(
+									Actions.delay(1f),
+									Actions.fadeIn(2f),
 									Actions.run(new Runnable() {
 										@Override
 										public void run() {
@@ -620,21 +622,21 @@ public class FryingScreen extends BaseScreen {
 							)
 					);
 					this.addAction(
-							Actions.b(
-									Actions.a(
-											Actions.b(1f, 1f, .05f),
-											Actions.b(-2f, -2f, .05f),
-											Actions.b(1f, 1f, .05f)
+							Actions.forever(
+									Actions.sequence(
+											Actions.moveBy(1f, 1f, .05f),
+											Actions.moveBy(-2f, -2f, .05f),
+											Actions.moveBy(1f, 1f, .05f)
 									)
 							)
 					);
 					break;
 				case BURNT:
 					this.setTouchable(Touchable.disabled);
-					this.addAction(Actions.a(
-							Actions.b(
-									Actions.c(1.1f, 1.1f, .25f),
-									Actions.a(.25f)
+					this.addAction(Actions.sequence(
+							Actions.parallel(
+									Actions.scaleTo(1.1f, 1.1f, .25f),
+									Actions.fadeOut(.25f)
 							),
 							Actions.run(new Runnable() {
 								@Override
@@ -644,7 +646,7 @@ public class FryingScreen extends BaseScreen {
 									// be fried again.
 									CloneableGroup.this.returnToStart();
 									CloneableGroup.this.setScale(1, 1);
-									CloneableGroup.this.addAction(Actions.b(.2f));
+									CloneableGroup.this.addAction(Actions.fadeIn(.2f));
 									CloneableGroup.this.setState(FryingDonutState.START);
 								}
 							})

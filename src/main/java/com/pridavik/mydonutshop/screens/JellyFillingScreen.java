@@ -136,7 +136,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
             jelly_bavarian.setOrigin(225, 181);
             jelly_bavarian.setUnrotatedPosition(-90,-30);
             jelly_bavarian.atlasFolder = "jellyFilling";
-            jelly_bavarian.getColor().x = 0;
+            jelly_bavarian.getColor().a = 0;
             jelly_base.addActor(jelly_bavarian);
 
             jelly_blueberry = new AtlasActor("jelly-blueberry1", false, true);
@@ -144,7 +144,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
             jelly_blueberry.setOrigin(225, 181);
             jelly_blueberry.setUnrotatedPosition(-90,-30);
             jelly_blueberry.atlasFolder = "jellyFilling";
-            jelly_blueberry.getColor().x = 0;
+            jelly_blueberry.getColor().a = 0;
             jelly_base.addActor(jelly_blueberry);
 
             jelly_chocolate = new AtlasActor("jelly-chocolate1", false, true);
@@ -152,7 +152,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
             jelly_chocolate.setOrigin(225, 181);
             jelly_chocolate.setUnrotatedPosition(-90,-30);
             jelly_chocolate.atlasFolder = "jellyFilling";
-            jelly_chocolate.getColor().x = 0;
+            jelly_chocolate.getColor().a = 0;
             jelly_base.addActor(jelly_chocolate);
 
             jelly_lemon = new AtlasActor("jelly-lemon1", false, true);
@@ -160,7 +160,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
             jelly_lemon.setUnrotatedPosition(-90,-30);
             jelly_lemon.setOrigin(225, 181);
             jelly_lemon.atlasFolder = "jellyFilling";
-            jelly_lemon.getColor().x = 0;
+            jelly_lemon.getColor().a = 0;
             jelly_base.addActor(jelly_lemon);
 
             jelly_mango = new AtlasActor("jelly-mango1", false, true);
@@ -168,7 +168,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
             jelly_mango.setOrigin(225, 181);
             jelly_mango.setUnrotatedPosition(-90,-30);
             jelly_mango.atlasFolder = "jellyFilling";
-            jelly_mango.getColor().x = 0;
+            jelly_mango.getColor().a = 0;
             jelly_base.addActor(jelly_mango);
 
             jelly_raspberry = new AtlasActor("jelly-raspberry1", false, true);
@@ -176,7 +176,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
             jelly_raspberry.setOrigin(225, 181);
             jelly_raspberry.setUnrotatedPosition(-90,-30);
             jelly_raspberry.atlasFolder = "jellyFilling";
-            jelly_raspberry.getColor().x = 0;
+            jelly_raspberry.getColor().a = 0;
             jelly_base.addActor(jelly_raspberry);
 
             jelly_strawberry = new AtlasActor("jelly-strawberry1", false, true);
@@ -184,7 +184,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
             jelly_strawberry.setOrigin(225, 181);
             jelly_strawberry.setUnrotatedPosition(-90,-30);
             jelly_strawberry.atlasFolder = "jellyFilling";
-            jelly_strawberry.getColor().x = 0;
+            jelly_strawberry.getColor().a = 0;
             jelly_base.addActor(jelly_strawberry);
 
             jelly_vanilla = new AtlasActor("jelly-vanilla1", false, true);
@@ -192,7 +192,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
             jelly_vanilla.setOrigin(225, 181);
             jelly_vanilla.setUnrotatedPosition(-90,-30);
             jelly_vanilla.atlasFolder = "jellyFilling";
-            jelly_vanilla.getColor().x = 0;
+            jelly_vanilla.getColor().a = 0;
             jelly_base.addActor(jelly_vanilla);
 
         rootGroup.addActor(jelly_base);
@@ -201,7 +201,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 injector_base.clearActions();
-                injector_base.addAction(Actions.b(0.1f));
+                injector_base.addAction(Actions.fadeIn(0.1f));
                 // This flag drives the gauge and the donut in render(). It is cleared only by
                 // touchUp or by a burst.
                 isInjecting = true;
@@ -224,15 +224,15 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 if (selectedJellyInjector.getScaleX() <= 0.5f && selectedJellyInjector.getScaleX() > 0.4f) {
                     SoundManager.play("final");
                     selectedDonut.clearActions();
-                    selectedDonut.addAction(Actions.a(0.5f, Interpolation.o));
-                    selectedDonut.addAction(Actions.b(100, -50, 0.5f, Interpolation.o));
+                    selectedDonut.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
+                    selectedDonut.addAction(Actions.moveBy(100, -50, 0.5f, Interpolation.sine));
 
-                    injector_base.addAction(Actions.a(0.5f, Interpolation.o));
+                    injector_base.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
                     // The injector is disabled here so no new press can start during the closing
                     // actions. The next DONUT state enables it again.
                     injector_base.setTouchable(Touchable.disabled);
 
-                    rootGroup.addAction(Actions.a(1.0f, Actions.a(new Runnable() {
+                    rootGroup.addAction(Actions.delay(1.0f, Actions.run(new Runnable() {
                         @Override
                         public void run () {
                             // A successful fill moves DONUTn on to CHOOSEn+1, and DONUT6 moves on
@@ -242,9 +242,9 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                     })));
                 } else if (selectedJellyInjector.getScaleX() > 0.5f) {
                     injector_base.clearActions();
-                    injector_base.addAction(Actions.a(0.5f, Actions.b(Actions.a(
-                            Actions.b(0.2f, 0.4f),
-                            Actions.b(1.0f, 0.4f)
+                    injector_base.addAction(Actions.delay(0.5f, Actions.forever(Actions.sequence(
+                            Actions.alpha(0.2f, 0.4f),
+                            Actions.alpha(1.0f, 0.4f)
                     ))));
                 }
             }
@@ -387,7 +387,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
         });
         rootGroup.addActor(nextButton);
 
-        BaseGame.gameStage.setRootGroup(rootGroup);
+        BaseGame.gameStage.addActor(rootGroup);
 
         // navigation slots >
         navBarPanelJelly = new SlotCarousel("navBarPanelJelly", 25, 50, 430, 95, "button-arrow-l", "button-arrow-r", "jellyFilling", this, 4, 40, 0, 0, false);
@@ -399,7 +399,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
         // The check keeps repeated calls from adding the action again once the button is enabled.
         if (nextButton.getTouchable() == Touchable.disabled) {
             nextButton.setTouchable(Touchable.enabled);
-            nextButton.addAction(Actions.b(0.25f));
+            nextButton.addAction(Actions.fadeIn(0.25f));
         }
     }
 
@@ -415,12 +415,12 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
 
         // The random term from nextFloat() lies in [0, 0.15), so the same press gives slightly
         // uneven growth each frame.
-        return MathUtils.c(fillingCalcAngle) * 0.4f + mRandomizer.nextFloat() * 0.15f;
+        return MathUtils.sinDeg(fillingCalcAngle) * 0.4f + mRandomizer.nextFloat() * 0.15f;
     }
 
     @Override
     public void render(float delta) {
-        if (((SpriteBatch) spriteBatch).k()) spriteBatch.b();
+        if (((SpriteBatch) spriteBatch).isDrawing()) spriteBatch.end();
 
         super.render(delta);
 
@@ -434,18 +434,18 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 // Starting the jelly at 0.45 and sending it to 0.65 returns it to the scale it was
                 // built with in the constructor.
                 selectedJellyOnDonut.setScale(0.45f);
-                selectedJellyOnDonut.addAction(Actions.b(0.5f, Interpolation.o));
-                selectedJellyOnDonut.addAction(Actions.c(0.65f, 0.65f, 0.75f, Interpolation.o));
+                selectedJellyOnDonut.addAction(Actions.fadeIn(0.5f, Interpolation.sine));
+                selectedJellyOnDonut.addAction(Actions.scaleTo(0.65f, 0.65f, 0.75f, Interpolation.sine));
 
                 selectedDonut.clearActions();
-                selectedDonut.addAction(Actions.c(1.0f, 1.0f, 0.75f, Interpolation.o));
+                selectedDonut.addAction(Actions.scaleTo(1.0f, 1.0f, 0.75f, Interpolation.sine));
 
                 injector_base.setTouchable(Touchable.disabled);
 
                 SoundManager.stop("fillingUpJelly");
                 SoundManager.play("jellyExplode");
 
-                rootGroup.addAction(Actions.a(1.5f, Actions.a(new Runnable() {
+                rootGroup.addAction(Actions.delay(1.5f, Actions.run(new Runnable() {
                     @Override
                     public void run () {
                         // A burst sends DONUTn back to CHOOSEn, so the same donut is redone with a
@@ -478,20 +478,20 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                     // Once the gauge is at or below 0.5 the donut stops growing frame by frame. It
                     // gets the set of queued actions below instead, added only while this check
                     // passes.
-                    if (selectedDonut.getActions().b == 0) {
-                        selectedDonut.addAction(Actions.a(Actions.c(1.35f, 1.35f, 0.35f, Interpolation.o),
-                                                          Actions.c(1.25f, 1.25f, 0.35f, Interpolation.o)));
+                    if (selectedDonut.getActions().size == 0) {
+                        selectedDonut.addAction(Actions.sequence(Actions.scaleTo(1.35f, 1.35f, 0.35f, Interpolation.sine),
+                                                          Actions.scaleTo(1.25f, 1.25f, 0.35f, Interpolation.sine)));
 
-                        selectedDonut.addAction(Actions.a(Actions.a(-4.0f, 0.35f, Interpolation.o),
-                                Actions.a(2.0f, 0.35f, Interpolation.o)));
+                        selectedDonut.addAction(Actions.sequence(Actions.rotateTo(-4.0f, 0.35f, Interpolation.sine),
+                                Actions.rotateTo(2.0f, 0.35f, Interpolation.sine)));
 
-                        selectedDonut.addAction(Actions.a(1.0f, Actions.b(Actions.a(
-                                                          Actions.c(1.35f, 1.35f, 0.3f, Interpolation.o),
-                                                          Actions.c(1.25f, 1.25f, 0.3f, Interpolation.o)))));
+                        selectedDonut.addAction(Actions.delay(1.0f, Actions.forever(Actions.sequence(
+                                                          Actions.scaleTo(1.35f, 1.35f, 0.3f, Interpolation.sine),
+                                                          Actions.scaleTo(1.25f, 1.25f, 0.3f, Interpolation.sine)))));
 
-                        selectedDonut.addAction(Actions.a(1.0f, Actions.b(Actions.a(
-                                Actions.a(-2.0f, 0.3f, Interpolation.o),
-                                Actions.a(2.0f, 0.3f, Interpolation.o)))));
+                        selectedDonut.addAction(Actions.delay(1.0f, Actions.forever(Actions.sequence(
+                                Actions.rotateTo(-2.0f, 0.3f, Interpolation.sine),
+                                Actions.rotateTo(2.0f, 0.3f, Interpolation.sine)))));
                     }
                 }
             }
@@ -526,9 +526,9 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
         mini_donut6.atlasRegionName = selectedDonut.atlasRegionName;
 
         txtChooseFilling.clearActions();
-        txtChooseFilling.getColor().x = 1;
+        txtChooseFilling.getColor().a = 1;
         txtInject.clearActions();
-        txtInject.getColor().x = 0;
+        txtInject.getColor().a = 0;
 
         // Size is zeroed before show() and the origin is centred after it, so centerOrigin uses
         // the size the actor has once show() returns.
@@ -540,10 +540,10 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
         mini_donut6.setWidth(0); mini_donut6.setHeight(0); mini_donut6.show(); mini_donut6.centerOrigin();
 
         round.clearActions();
-        round.getColor().x = 0;
+        round.getColor().a = 0;
 
         oval.clearActions();
-        oval.getColor().x = 0;
+        oval.getColor().a = 0;
 
         navBarPanelJelly.addSlot("jelly-bavarian", DonutBlockTypes.FREE, 1);
         navBarPanelJelly.addSlot("jelly-blueberry", DonutBlockTypes.FREE, 1);
@@ -556,14 +556,14 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
         navBarPanelJelly.addSlot("jelly-vanilla", DonutBlockTypes.FILLINGS, 1);
 
         nextButton.clearActions();
-        nextButton.getColor().x = 0;
+        nextButton.getColor().a = 0;
         // Next stays disabled until setFinishedState enables it on entering CHOOSE2.
         nextButton.setTouchable(Touchable.disabled);
 
         injector_base.clearActions();
         // The injector stays disabled until a DONUT state's queued Runnable enables it.
         injector_base.setTouchable(Touchable.disabled);
-        injector_base.getColor().x = 0;
+        injector_base.getColor().a = 0;
 
         changeState(JellyStates.CHOOSE1);
     }
@@ -622,7 +622,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
 
         if (newState == JellyStates.FINISH) {
             txtInject.clearActions();
-            txtInject.addAction(Actions.a(0.5f, Actions.a(0.5f, Interpolation.o)));
+            txtInject.addAction(Actions.delay(0.5f, Actions.fadeOut(0.5f, Interpolation.sine)));
         }
 
         // This branch runs only on the first change after show() and puts every mini donut back at
@@ -630,45 +630,45 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
         if (currState == JellyStates.NONE) {
             mini_donut1.clearActions();
             mini_donut1.setUnrotatedY(550);
-            mini_donut1.getColor().x = 0;
-            mini_donut1.addAction(Actions.b(0.5f, Interpolation.o));
+            mini_donut1.getColor().a = 0;
+            mini_donut1.addAction(Actions.fadeIn(0.5f, Interpolation.sine));
             mini_donut1.setScale(0.5f);
-            mini_donut1.addAction(Actions.c(0.3f, 0.3f, 0.5f, Interpolation.o));
+            mini_donut1.addAction(Actions.scaleTo(0.3f, 0.3f, 0.5f, Interpolation.sine));
 
             mini_donut2.clearActions();
             mini_donut2.setUnrotatedY(550);
-            mini_donut2.getColor().x = 0;
-            mini_donut2.addAction(Actions.a(0.25f, Actions.b(0.5f, Interpolation.o)));
+            mini_donut2.getColor().a = 0;
+            mini_donut2.addAction(Actions.delay(0.25f, Actions.fadeIn(0.5f, Interpolation.sine)));
             mini_donut2.setScale(0.5f);
-            mini_donut2.addAction(Actions.a(0.25f, Actions.c(0.3f, 0.3f, 0.5f, Interpolation.o)));
+            mini_donut2.addAction(Actions.delay(0.25f, Actions.scaleTo(0.3f, 0.3f, 0.5f, Interpolation.sine)));
 
             mini_donut3.clearActions();
             mini_donut3.setUnrotatedY(550);
-            mini_donut3.getColor().x = 0;
-            mini_donut3.addAction(Actions.a(0.5f, Actions.b(0.5f, Interpolation.o)));
+            mini_donut3.getColor().a = 0;
+            mini_donut3.addAction(Actions.delay(0.5f, Actions.fadeIn(0.5f, Interpolation.sine)));
             mini_donut3.setScale(0.5f);
-            mini_donut3.addAction(Actions.a(0.5f, Actions.c(0.3f, 0.3f, 0.5f, Interpolation.o)));
+            mini_donut3.addAction(Actions.delay(0.5f, Actions.scaleTo(0.3f, 0.3f, 0.5f, Interpolation.sine)));
 
             mini_donut4.clearActions();
             mini_donut4.setUnrotatedY(550);
-            mini_donut4.getColor().x = 0;
-            mini_donut4.addAction(Actions.a(0.75f, Actions.b(0.5f, Interpolation.o)));
+            mini_donut4.getColor().a = 0;
+            mini_donut4.addAction(Actions.delay(0.75f, Actions.fadeIn(0.5f, Interpolation.sine)));
             mini_donut4.setScale(0.5f);
-            mini_donut4.addAction(Actions.a(0.75f, Actions.c(0.3f, 0.3f, 0.5f, Interpolation.o)));
+            mini_donut4.addAction(Actions.delay(0.75f, Actions.scaleTo(0.3f, 0.3f, 0.5f, Interpolation.sine)));
 
             mini_donut5.clearActions();
             mini_donut5.setUnrotatedY(550);
-            mini_donut5.getColor().x = 0;
-            mini_donut5.addAction(Actions.a(1.0f, Actions.b(0.5f, Interpolation.o)));
+            mini_donut5.getColor().a = 0;
+            mini_donut5.addAction(Actions.delay(1.0f, Actions.fadeIn(0.5f, Interpolation.sine)));
             mini_donut5.setScale(0.5f);
-            mini_donut5.addAction(Actions.a(1.0f, Actions.c(0.3f, 0.3f, 0.5f, Interpolation.o)));
+            mini_donut5.addAction(Actions.delay(1.0f, Actions.scaleTo(0.3f, 0.3f, 0.5f, Interpolation.sine)));
 
             mini_donut6.clearActions();
             mini_donut6.setUnrotatedY(550);
-            mini_donut6.getColor().x = 0;
-            mini_donut6.addAction(Actions.a(1.25f, Actions.b(0.5f, Interpolation.o)));
+            mini_donut6.getColor().a = 0;
+            mini_donut6.addAction(Actions.delay(1.25f, Actions.fadeIn(0.5f, Interpolation.sine)));
             mini_donut6.setScale(0.5f);
-            mini_donut6.addAction(Actions.a(1.25f, Actions.c(0.3f, 0.3f, 0.5f, Interpolation.o)));
+            mini_donut6.addAction(Actions.delay(1.25f, Actions.scaleTo(0.3f, 0.3f, 0.5f, Interpolation.sine)));
         }
 
         if (newState == JellyStates.CHOOSE1 || newState == JellyStates.CHOOSE2 || newState == JellyStates.CHOOSE3 || newState == JellyStates.CHOOSE4 || newState == JellyStates.CHOOSE5 || newState == JellyStates.CHOOSE6) {
@@ -680,12 +680,12 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 selectedDonut.setUnrotatedPosition(85, 340);
             }
 
-            if (selectedJellyOnDonut != null) selectedJellyOnDonut.getColor().x = 0;
+            if (selectedJellyOnDonut != null) selectedJellyOnDonut.getColor().a = 0;
 
             txtChooseFilling.clearActions();
-            txtChooseFilling.addAction(Actions.a(0.5f, Actions.b(0.5f, Interpolation.o)));
+            txtChooseFilling.addAction(Actions.delay(0.5f, Actions.fadeIn(0.5f, Interpolation.sine)));
             txtInject.clearActions();
-            txtInject.addAction(Actions.a(0.5f, Actions.a(0.5f, Interpolation.o)));
+            txtInject.addAction(Actions.delay(0.5f, Actions.fadeOut(0.5f, Interpolation.sine)));
 
             if (newState == JellyStates.CHOOSE1) {
                 // Only a return from DONUTn after a burst resets mini donut n, the injector and
@@ -693,16 +693,16 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 if (currState == JellyStates.DONUT1) {
                     mini_donut1.clearActions();
                     mini_donut1.setUnrotatedY(550);
-                    mini_donut1.getColor().x = 0;
-                    mini_donut1.addAction(Actions.b(0.5f, Interpolation.o));
+                    mini_donut1.getColor().a = 0;
+                    mini_donut1.addAction(Actions.fadeIn(0.5f, Interpolation.sine));
                     mini_donut1.setScale(0.5f);
-                    mini_donut1.addAction(Actions.c(0.3f, 0.3f, 0.5f, Interpolation.o));
+                    mini_donut1.addAction(Actions.scaleTo(0.3f, 0.3f, 0.5f, Interpolation.sine));
 
                     injector_base.clearActions();
-                    injector_base.addAction(Actions.a(0.5f, Interpolation.o));
+                    injector_base.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
 
                     selectedDonut.clearActions();
-                    selectedDonut.addAction(Actions.a(0.5f, Interpolation.o));
+                    selectedDonut.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
                 }
             } else
             if (newState == JellyStates.CHOOSE2) {
@@ -714,102 +714,102 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 if (currState == JellyStates.DONUT2) {
                     mini_donut2.clearActions();
                     mini_donut2.setUnrotatedY(550);
-                    mini_donut2.getColor().x = 0;
-                    mini_donut2.addAction(Actions.b(0.5f, Interpolation.o));
+                    mini_donut2.getColor().a = 0;
+                    mini_donut2.addAction(Actions.fadeIn(0.5f, Interpolation.sine));
                     mini_donut2.setScale(0.5f);
-                    mini_donut2.addAction(Actions.c(0.3f, 0.3f, 0.5f, Interpolation.o));
+                    mini_donut2.addAction(Actions.scaleTo(0.3f, 0.3f, 0.5f, Interpolation.sine));
 
                     injector_base.clearActions();
-                    injector_base.addAction(Actions.a(0.5f, Interpolation.o));
+                    injector_base.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
 
                     selectedDonut.clearActions();
-                    selectedDonut.addAction(Actions.a(0.5f, Interpolation.o));
+                    selectedDonut.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
                 }
             } else
             if (newState == JellyStates.CHOOSE3) {
                 if (currState == JellyStates.DONUT3) {
                     mini_donut3.clearActions();
                     mini_donut3.setUnrotatedY(550);
-                    mini_donut3.getColor().x = 0;
-                    mini_donut3.addAction(Actions.b(0.5f, Interpolation.o));
+                    mini_donut3.getColor().a = 0;
+                    mini_donut3.addAction(Actions.fadeIn(0.5f, Interpolation.sine));
                     mini_donut3.setScale(0.5f);
-                    mini_donut3.addAction(Actions.c(0.3f, 0.3f, 0.5f, Interpolation.o));
+                    mini_donut3.addAction(Actions.scaleTo(0.3f, 0.3f, 0.5f, Interpolation.sine));
 
                     injector_base.clearActions();
-                    injector_base.addAction(Actions.a(0.5f, Interpolation.o));
+                    injector_base.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
 
                     selectedDonut.clearActions();
-                    selectedDonut.addAction(Actions.a(0.5f, Interpolation.o));
+                    selectedDonut.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
                 }
             } else
             if (newState == JellyStates.CHOOSE4) {
                 if (currState == JellyStates.DONUT4) {
                     mini_donut4.clearActions();
                     mini_donut4.setUnrotatedY(550);
-                    mini_donut4.getColor().x = 0;
-                    mini_donut4.addAction(Actions.b(0.5f, Interpolation.o));
+                    mini_donut4.getColor().a = 0;
+                    mini_donut4.addAction(Actions.fadeIn(0.5f, Interpolation.sine));
                     mini_donut4.setScale(0.5f);
-                    mini_donut4.addAction(Actions.c(0.3f, 0.3f, 0.5f, Interpolation.o));
+                    mini_donut4.addAction(Actions.scaleTo(0.3f, 0.3f, 0.5f, Interpolation.sine));
 
                     injector_base.clearActions();
-                    injector_base.addAction(Actions.a(0.5f, Interpolation.o));
+                    injector_base.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
 
                     selectedDonut.clearActions();
-                    selectedDonut.addAction(Actions.a(0.5f, Interpolation.o));
+                    selectedDonut.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
                 }
             } else
             if (newState == JellyStates.CHOOSE5) {
                 if (currState == JellyStates.DONUT5) {
                     mini_donut5.clearActions();
                     mini_donut5.setUnrotatedY(550);
-                    mini_donut5.getColor().x = 0;
-                    mini_donut5.addAction(Actions.b(0.5f, Interpolation.o));
+                    mini_donut5.getColor().a = 0;
+                    mini_donut5.addAction(Actions.fadeIn(0.5f, Interpolation.sine));
                     mini_donut5.setScale(0.5f);
-                    mini_donut5.addAction(Actions.c(0.3f, 0.3f, 0.5f, Interpolation.o));
+                    mini_donut5.addAction(Actions.scaleTo(0.3f, 0.3f, 0.5f, Interpolation.sine));
 
                     injector_base.clearActions();
-                    injector_base.addAction(Actions.a(0.5f, Interpolation.o));
+                    injector_base.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
 
                     selectedDonut.clearActions();
-                    selectedDonut.addAction(Actions.a(0.5f, Interpolation.o));
+                    selectedDonut.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
                 }
             } else
             if (newState == JellyStates.CHOOSE6) {
                 if (currState == JellyStates.DONUT6) {
                     mini_donut6.clearActions();
                     mini_donut6.setUnrotatedY(550);
-                    mini_donut6.getColor().x = 0;
-                    mini_donut6.addAction(Actions.b(0.5f, Interpolation.o));
+                    mini_donut6.getColor().a = 0;
+                    mini_donut6.addAction(Actions.fadeIn(0.5f, Interpolation.sine));
                     mini_donut6.setScale(0.5f);
-                    mini_donut6.addAction(Actions.c(0.3f, 0.3f, 0.5f, Interpolation.o));
+                    mini_donut6.addAction(Actions.scaleTo(0.3f, 0.3f, 0.5f, Interpolation.sine));
 
                     injector_base.clearActions();
-                    injector_base.addAction(Actions.a(0.5f, Interpolation.o));
+                    injector_base.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
 
                     selectedDonut.clearActions();
-                    selectedDonut.addAction(Actions.a(0.5f, Interpolation.o));
+                    selectedDonut.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
                 }
             }
         } else
         if (newState == JellyStates.DONUT1 || newState == JellyStates.DONUT2 || newState == JellyStates.DONUT3 || newState == JellyStates.DONUT4 || newState == JellyStates.DONUT5 || newState == JellyStates.DONUT6) {
 
             txtChooseFilling.clearActions();
-            txtChooseFilling.addAction(Actions.a(0.5f, Actions.a(0.5f, Interpolation.o)));
+            txtChooseFilling.addAction(Actions.delay(0.5f, Actions.fadeOut(0.5f, Interpolation.sine)));
             txtInject.clearActions();
-            txtInject.addAction(Actions.a(0.5f, Actions.b(0.5f, Interpolation.o)));
+            txtInject.addAction(Actions.delay(0.5f, Actions.fadeIn(0.5f, Interpolation.sine)));
 
             if (newState == JellyStates.DONUT1) {
 
-                mini_donut1.addAction(Actions.a(0.5f, Interpolation.o));
-                mini_donut1.addAction(Actions.b(0, -50, 0.5f, Interpolation.o));
+                mini_donut1.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
+                mini_donut1.addAction(Actions.moveBy(0, -50, 0.5f, Interpolation.sine));
 
                 injector_base.clearActions();
-                injector_base.getColor().x = 0;
-                injector_base.addAction(Actions.a(1.0f, Actions.b(0.5f, Interpolation.o)));
-                injector_base.addAction(Actions.a(2.0f, Actions.b(Actions.a(Actions.b(0.2f, 0.4f), Actions.b(1.0f, 0.4f)))));
+                injector_base.getColor().a = 0;
+                injector_base.addAction(Actions.delay(1.0f, Actions.fadeIn(0.5f, Interpolation.sine)));
+                injector_base.addAction(Actions.delay(2.0f, Actions.forever(Actions.sequence(Actions.alpha(0.2f, 0.4f), Actions.alpha(1.0f, 0.4f)))));
                 // Touch on the injector comes back only from this queued Runnable. Until it runs,
                 // the disabled state from show() or from the last result still holds.
-                injector_base.addAction(Actions.a(2.0f, Actions.a(new Runnable() {
+                injector_base.addAction(Actions.delay(2.0f, Actions.run(new Runnable() {
                     @Override
                     public void run () {
                         injector_base.setTouchable(Touchable.enabled);
@@ -817,22 +817,22 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 })));
 
                 selectedDonut.clearActions();
-                selectedDonut.getColor().x = 0;
+                selectedDonut.getColor().a = 0;
                 // The donut may have grown during the last injection, so its scale is reset to
                 // 0.25 before the new donut's actions start.
                 selectedDonut.setScale(0.25f);
-                selectedDonut.addAction(Actions.a(1.25f, Actions.b(Actions.b(0.5f, Interpolation.o), Actions.c(1.0f, 1.0f, 0.5f, Interpolation.o))));
+                selectedDonut.addAction(Actions.delay(1.25f, Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.sine))));
             } else
             if (newState == JellyStates.DONUT2) {
 
-                mini_donut2.addAction(Actions.a(0.5f, Interpolation.o));
-                mini_donut2.addAction(Actions.b(0, -50, 0.5f, Interpolation.o));
+                mini_donut2.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
+                mini_donut2.addAction(Actions.moveBy(0, -50, 0.5f, Interpolation.sine));
 
                 injector_base.clearActions();
-                injector_base.getColor().x = 0;
-                injector_base.addAction(Actions.a(1.0f, Actions.b(0.5f, Interpolation.o)));
-                injector_base.addAction(Actions.a(2.0f, Actions.b(Actions.a(Actions.b(0.2f, 0.4f), Actions.b(1.0f, 0.4f)))));
-                injector_base.addAction(Actions.a(2.0f, Actions.a(new Runnable() {
+                injector_base.getColor().a = 0;
+                injector_base.addAction(Actions.delay(1.0f, Actions.fadeIn(0.5f, Interpolation.sine)));
+                injector_base.addAction(Actions.delay(2.0f, Actions.forever(Actions.sequence(Actions.alpha(0.2f, 0.4f), Actions.alpha(1.0f, 0.4f)))));
+                injector_base.addAction(Actions.delay(2.0f, Actions.run(new Runnable() {
                     @Override
                     public void run () {
                         injector_base.setTouchable(Touchable.enabled);
@@ -840,20 +840,20 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 })));
 
                 selectedDonut.clearActions();
-                selectedDonut.getColor().x = 0;
+                selectedDonut.getColor().a = 0;
                 selectedDonut.setScale(0.25f);
-                selectedDonut.addAction(Actions.a(1.25f, Actions.b(Actions.b(0.5f, Interpolation.o), Actions.c(1.0f, 1.0f, 0.5f, Interpolation.o))));
+                selectedDonut.addAction(Actions.delay(1.25f, Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.sine))));
             } else
             if (newState == JellyStates.DONUT3) {
 
-                mini_donut3.addAction(Actions.a(0.5f, Interpolation.o));
-                mini_donut3.addAction(Actions.b(0, -50, 0.5f, Interpolation.o));
+                mini_donut3.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
+                mini_donut3.addAction(Actions.moveBy(0, -50, 0.5f, Interpolation.sine));
 
                 injector_base.clearActions();
-                injector_base.getColor().x = 0;
-                injector_base.addAction(Actions.a(1.0f, Actions.b(0.5f, Interpolation.o)));
-                injector_base.addAction(Actions.a(2.0f, Actions.b(Actions.a(Actions.b(0.2f, 0.4f), Actions.b(1.0f, 0.4f)))));
-                injector_base.addAction(Actions.a(2.0f, Actions.a(new Runnable() {
+                injector_base.getColor().a = 0;
+                injector_base.addAction(Actions.delay(1.0f, Actions.fadeIn(0.5f, Interpolation.sine)));
+                injector_base.addAction(Actions.delay(2.0f, Actions.forever(Actions.sequence(Actions.alpha(0.2f, 0.4f), Actions.alpha(1.0f, 0.4f)))));
+                injector_base.addAction(Actions.delay(2.0f, Actions.run(new Runnable() {
                     @Override
                     public void run () {
                         injector_base.setTouchable(Touchable.enabled);
@@ -861,20 +861,20 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 })));
 
                 selectedDonut.clearActions();
-                selectedDonut.getColor().x = 0;
+                selectedDonut.getColor().a = 0;
                 selectedDonut.setScale(0.25f);
-                selectedDonut.addAction(Actions.a(1.25f, Actions.b(Actions.b(0.5f, Interpolation.o), Actions.c(1.0f, 1.0f, 0.5f, Interpolation.o))));
+                selectedDonut.addAction(Actions.delay(1.25f, Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.sine))));
             } else
             if (newState == JellyStates.DONUT4) {
 
-                mini_donut4.addAction(Actions.a(0.5f, Interpolation.o));
-                mini_donut4.addAction(Actions.b(0, -50, 0.5f, Interpolation.o));
+                mini_donut4.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
+                mini_donut4.addAction(Actions.moveBy(0, -50, 0.5f, Interpolation.sine));
 
                 injector_base.clearActions();
-                injector_base.getColor().x = 0;
-                injector_base.addAction(Actions.a(1.0f, Actions.b(0.5f, Interpolation.o)));
-                injector_base.addAction(Actions.a(2.0f, Actions.b(Actions.a(Actions.b(0.2f, 0.4f), Actions.b(1.0f, 0.4f)))));
-                injector_base.addAction(Actions.a(2.0f, Actions.a(new Runnable() {
+                injector_base.getColor().a = 0;
+                injector_base.addAction(Actions.delay(1.0f, Actions.fadeIn(0.5f, Interpolation.sine)));
+                injector_base.addAction(Actions.delay(2.0f, Actions.forever(Actions.sequence(Actions.alpha(0.2f, 0.4f), Actions.alpha(1.0f, 0.4f)))));
+                injector_base.addAction(Actions.delay(2.0f, Actions.run(new Runnable() {
                     @Override
                     public void run () {
                         injector_base.setTouchable(Touchable.enabled);
@@ -882,20 +882,20 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 })));
 
                 selectedDonut.clearActions();
-                selectedDonut.getColor().x = 0;
+                selectedDonut.getColor().a = 0;
                 selectedDonut.setScale(0.25f);
-                selectedDonut.addAction(Actions.a(1.25f, Actions.b(Actions.b(0.5f, Interpolation.o), Actions.c(1.0f, 1.0f, 0.5f, Interpolation.o))));
+                selectedDonut.addAction(Actions.delay(1.25f, Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.sine))));
             } else
             if (newState == JellyStates.DONUT5) {
 
-                mini_donut5.addAction(Actions.a(0.5f, Interpolation.o));
-                mini_donut5.addAction(Actions.b(0, -50, 0.5f, Interpolation.o));
+                mini_donut5.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
+                mini_donut5.addAction(Actions.moveBy(0, -50, 0.5f, Interpolation.sine));
 
                 injector_base.clearActions();
-                injector_base.getColor().x = 0;
-                injector_base.addAction(Actions.a(1.0f, Actions.b(0.5f, Interpolation.o)));
-                injector_base.addAction(Actions.a(2.0f, Actions.b(Actions.a(Actions.b(0.2f, 0.4f), Actions.b(1.0f, 0.4f)))));
-                injector_base.addAction(Actions.a(2.0f, Actions.a(new Runnable() {
+                injector_base.getColor().a = 0;
+                injector_base.addAction(Actions.delay(1.0f, Actions.fadeIn(0.5f, Interpolation.sine)));
+                injector_base.addAction(Actions.delay(2.0f, Actions.forever(Actions.sequence(Actions.alpha(0.2f, 0.4f), Actions.alpha(1.0f, 0.4f)))));
+                injector_base.addAction(Actions.delay(2.0f, Actions.run(new Runnable() {
                     @Override
                     public void run () {
                         injector_base.setTouchable(Touchable.enabled);
@@ -903,20 +903,20 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 })));
 
                 selectedDonut.clearActions();
-                selectedDonut.getColor().x = 0;
+                selectedDonut.getColor().a = 0;
                 selectedDonut.setScale(0.25f);
-                selectedDonut.addAction(Actions.a(1.25f, Actions.b(Actions.b(0.5f, Interpolation.o), Actions.c(1.0f, 1.0f, 0.5f, Interpolation.o))));
+                selectedDonut.addAction(Actions.delay(1.25f, Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.sine))));
             } else
             if (newState == JellyStates.DONUT6) {
 
-                mini_donut6.addAction(Actions.a(0.5f, Interpolation.o));
-                mini_donut6.addAction(Actions.b(0, -50, 0.5f, Interpolation.o));
+                mini_donut6.addAction(Actions.fadeOut(0.5f, Interpolation.sine));
+                mini_donut6.addAction(Actions.moveBy(0, -50, 0.5f, Interpolation.sine));
 
                 injector_base.clearActions();
-                injector_base.getColor().x = 0;
-                injector_base.addAction(Actions.a(1.0f, Actions.b(0.5f, Interpolation.o)));
-                injector_base.addAction(Actions.a(2.0f, Actions.b(Actions.a(Actions.b(0.2f, 0.4f), Actions.b(1.0f, 0.4f)))));
-                injector_base.addAction(Actions.a(2.0f, Actions.a(new Runnable() {
+                injector_base.getColor().a = 0;
+                injector_base.addAction(Actions.delay(1.0f, Actions.fadeIn(0.5f, Interpolation.sine)));
+                injector_base.addAction(Actions.delay(2.0f, Actions.forever(Actions.sequence(Actions.alpha(0.2f, 0.4f), Actions.alpha(1.0f, 0.4f)))));
+                injector_base.addAction(Actions.delay(2.0f, Actions.run(new Runnable() {
                     @Override
                     public void run () {
                         injector_base.setTouchable(Touchable.enabled);
@@ -924,9 +924,9 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 })));
 
                 selectedDonut.clearActions();
-                selectedDonut.getColor().x = 0;
+                selectedDonut.getColor().a = 0;
                 selectedDonut.setScale(0.25f);
-                selectedDonut.addAction(Actions.a(1.25f, Actions.b(Actions.b(0.5f, Interpolation.o), Actions.c(1.0f, 1.0f, 0.5f, Interpolation.o))));
+                selectedDonut.addAction(Actions.delay(1.25f, Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.sine))));
             }
         }
 

@@ -48,8 +48,8 @@ public class MainMenuScreen extends BaseScreen
 	AtlasActor donut = new AtlasActor("donut", false, true);
 	donut.setUnrotatedPosition(76, 300);
 	donut.atlasFolder = screenName;
-	donut.addAction(Actions.b(Actions.a(
-		Actions.b(0, 20, 3.0f, Interpolation.o), Actions.b(0, -20, 3.0f, Interpolation.o))));
+	donut.addAction(Actions.forever(Actions.sequence(
+		Actions.moveBy(0, 20, 3.0f, Interpolation.sine), Actions.moveBy(0, -20, 3.0f, Interpolation.sine))));
 	rootGroup.addActor(donut);
 
 	// || Play
@@ -58,9 +58,9 @@ public class MainMenuScreen extends BaseScreen
 	play.setOrigin(122, 58);
 	play.atlasFolder = screenName;
 	play.setTouchEnabled(true);
-	play.addAction(Actions.b(Actions.a(Actions.c(1.05f, 1.05f,
-		1.0f, Interpolation.o), Actions.c(0.95f, 0.95f, 1.0f,
-		Interpolation.o))));
+	play.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(1.05f, 1.05f,
+		1.0f, Interpolation.sine), Actions.scaleTo(0.95f, 0.95f, 1.0f,
+		Interpolation.sine))));
 	play.addClickHandler(new ActorClickListener()
 	{
 	    @Override
@@ -71,7 +71,7 @@ public class MainMenuScreen extends BaseScreen
 		{
 		    mActionResolver.incrementPlays();
 		}
-		BaseGame.mScreenChangeHelper.a("selectDonut", true);
+		BaseGame.mScreenChangeHelper.changeScreen("selectDonut", true);
 	    }
 	});
 	rootGroup.addActor(play);
@@ -101,10 +101,10 @@ public class MainMenuScreen extends BaseScreen
 	shop.setOrigin(80, 49);
 	shop.atlasFolder = screenName;
 	shop.setTouchEnabled(true);
-	shop.addAction(Actions.b(Actions.a(
-		Actions.c(3),
-		Actions.c(1.05f, 1.05f, 0.2f, Interpolation.o),
-		Actions.c(1.0f, 1.0f, 0.2f, Interpolation.o))));
+	shop.addAction(Actions.forever(Actions.sequence(
+		Actions.delay(3),
+		Actions.scaleTo(1.05f, 1.05f, 0.2f, Interpolation.sine),
+		Actions.scaleTo(1.0f, 1.0f, 0.2f, Interpolation.sine))));
 	shop.addClickHandler(new ActorClickListener()
 	{
 	    @Override
@@ -230,7 +230,7 @@ public class MainMenuScreen extends BaseScreen
 	
 
 	// Every actor must be added to rootGroup before this call.
-	BaseGame.gameStage.a(rootGroup);
+	BaseGame.gameStage.addActor(rootGroup);
 
     }
 
@@ -308,36 +308,36 @@ public class MainMenuScreen extends BaseScreen
     @Override
     public void render(float delta)
     {
-	clipBounds.a(rootGroup.getX(), rootGroup.getY(), BaseGame.VIRTUAL_GAME_WIDTH, BaseGame.VIRTUAL_GAME_HEIGHT);
-	ScissorStack.a(camera, BaseGame.START_X, BaseGame.START_Y, BaseGame.SCREEN_WIDTH, BaseGame.SCREEN_HEIGHT, spriteBatch.h(), clipBounds, scissors);
-	// The matching ScissorStack.a() below runs only when this call returned true.
-	boolean hadScissor = ScissorStack.a(scissors);
-	spriteBatch.a();
+	clipBounds.set(rootGroup.getX(), rootGroup.getY(), BaseGame.VIRTUAL_GAME_WIDTH, BaseGame.VIRTUAL_GAME_HEIGHT);
+	ScissorStack.calculateScissors(camera, BaseGame.START_X, BaseGame.START_Y, BaseGame.SCREEN_WIDTH, BaseGame.SCREEN_HEIGHT, spriteBatch.getTransformMatrix(), clipBounds, scissors);
+	// The matching ScissorStack.popScissors() below runs only when this call returned true.
+	boolean hadScissor = ScissorStack.pushScissors(scissors);
+	spriteBatch.begin();
 	rootGroup.draw(spriteBatch, 1);
-	spriteBatch.b();
+	spriteBatch.end();
 	if (hadScissor)
-	    ScissorStack.a();
+	    ScissorStack.popScissors();
 
 	// Actions advance after drawing, so this frame shows the state from the previous act().
 	rootGroup.act(delta);
 	
 	// 4 is the back key code
 	if (!firstEnterFrame &&
-		Gdx.d.e( 4 ))
+		Gdx.input.isKeyPressed( 4 ))
 	{
-	    if (rootGroup.getActions().b == 0)
+	    if (rootGroup.getActions().size == 0)
 	    {
 		// 16384 is the colour buffer bit
-		Gdx.g.glClear(16384);
+		Gdx.gl.glClear(16384);
 		
-		BaseGame.mScreenChangeHelper.c();
+		BaseGame.mScreenChangeHelper.interruptThreads();
 		// The screen is disposed before the app exits.
 		dispose();
-		Gdx.a.exit();
+		Gdx.app.exit();
 	    }
 	}
 	if (firstEnterFrame &&
-		!Gdx.d.e( 4 ))
+		!Gdx.input.isKeyPressed( 4 ))
 	{
 	    firstEnterFrame = false;
 	}
@@ -349,17 +349,17 @@ public class MainMenuScreen extends BaseScreen
 	// reopened.
 	shopBackground.clearActions();
 	shopBackground.setVisible(true);
-	shopBackground.getColor().x = 0;
+	shopBackground.getColor().a = 0;
 	// Start values are set explicitly, so the animation always begins from scale 0.5 wherever an
 	// interrupted one stopped.
 	shopBackground.setScale(0.5f);
 	// Taps are blocked while the panel animates. Its buttons respond again only when the Runnable
 	// restores childrenOnly.
 	shopBackground.setTouchable(Touchable.disabled);
-	shopBackground.addAction(Actions.a(
-		Actions.b(Actions.c(1,1, animTime),Actions.b(animTime)),
-		Actions.a(animTime,
-		Actions.a(new Runnable()
+	shopBackground.addAction(Actions.sequence(
+		Actions.parallel(Actions.scaleTo(1,1, animTime),Actions.fadeIn(animTime)),
+		Actions.delay(animTime,
+		Actions.run(new Runnable()
 		{		    
 		    @Override
 		    public void run()
@@ -374,14 +374,14 @@ public class MainMenuScreen extends BaseScreen
 	// The panel stays visible during the closing animation and is hidden only by the Runnable at
 	// the end.
 	shopBackground.setVisible(true);
-	shopBackground.getColor().x = 1;
+	shopBackground.getColor().a = 1;
 	shopBackground.setScale(1);
 	// Disabled at once, so the buttons cannot be tapped again while the panel closes.
 	shopBackground.setTouchable(Touchable.disabled);
-	shopBackground.addAction(Actions.a(
-		Actions.b(Actions.c(0.5f,0.5f, animTime),Actions.a(animTime)),
-		Actions.a(animTime,
-		Actions.a(new Runnable()
+	shopBackground.addAction(Actions.sequence(
+		Actions.parallel(Actions.scaleTo(0.5f,0.5f, animTime),Actions.fadeOut(animTime)),
+		Actions.delay(animTime,
+		Actions.run(new Runnable()
 		{		    
 		    @Override
 		    public void run()

@@ -219,7 +219,7 @@ public class MakingCoffeeScreen extends BaseScreen{
 		});
 		rootGroup.addActor(nextButton);
 
-		BaseGame.gameStage.addScreenGroup(rootGroup);
+		BaseGame.gameStage.addActor(rootGroup);
 
 	}
 
@@ -248,12 +248,12 @@ public class MakingCoffeeScreen extends BaseScreen{
 		// Clearing first stops a second chain from firing START twice on re-entry.
 		txtAddIngredients.clearActions();
 
-		txtAddIngredients.addAction(Actions.a(
-				Actions.c(0.5f), 
-				Actions.b(0.5f), 
-				Actions.c(1f), 
-				Actions.a(0.5f),
-				Actions.a(new Runnable() {
+		txtAddIngredients.addAction(Actions.sequence(
+				Actions.delay(0.5f), 
+				Actions.fadeIn(0.5f), 
+				Actions.delay(1f), 
+				Actions.fadeOut(0.5f),
+				Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						// The whole sequence starts only after the intro text's actions finish.
@@ -335,17 +335,17 @@ public class MakingCoffeeScreen extends BaseScreen{
 			iconCoffeepot.clearActions();
 			iconCoffeepot.getColor().a = 1f;
 			iconCoffeepot.addAction(
-					Actions.b(
-							Actions.a(286,277, 1f, Interpolation.o), 
-							Actions.a(63, 1f),
-							Actions.a(1f, Actions.a(new Runnable() {
+					Actions.parallel(
+							Actions.moveTo(286,277, 1f, Interpolation.sine), 
+							Actions.rotateTo(63, 1f),
+							Actions.delay(1f, Actions.run(new Runnable() {
 								@Override
 								public void run() {
 									coffeeFlow.startAnimation(new AnimationData.Info("coffeepour", 0.2f, 0, false, 2f, false));
 									iconCoffeepot.setVisible(false);
 								}
 							})),
-							Actions.a(3f, Actions.a(new Runnable() {
+							Actions.delay(3f, Actions.run(new Runnable() {
 								@Override
 								public void run() {
 									// This unlocks the next ingredient only after the coffee pour
@@ -361,17 +361,17 @@ public class MakingCoffeeScreen extends BaseScreen{
 			iconSugar.clearActions();
 			iconSugar.getColor().a = 1f;
 			iconSugar.addAction(
-					Actions.b(
-							Actions.a(283, 374, 1f, Interpolation.o), 
-							Actions.a(114, 1f),
-							Actions.a(1f, Actions.a(new Runnable() {
+					Actions.parallel(
+							Actions.moveTo(283, 374, 1f, Interpolation.sine), 
+							Actions.rotateTo(114, 1f),
+							Actions.delay(1f, Actions.run(new Runnable() {
 								@Override
 								public void run() {
 									sugarFlow.startAnimation(new AnimationData.Info("sugarpour", 0.2f, 0, false, 0.5f, false));
 									iconSugar.setVisible(false);
 								}
 							})),
-							Actions.a(1.5f, Actions.a(new Runnable() {
+							Actions.delay(1.5f, Actions.run(new Runnable() {
 								@Override
 								public void run() {
 									// This unlocks the creamer only after the sugar step.
@@ -386,25 +386,25 @@ public class MakingCoffeeScreen extends BaseScreen{
 			iconCreamer.clearActions();
 			iconCreamer.getColor().a = 1f;
 			iconCreamer.addAction(
-					Actions.b(
-							Actions.a(255, 322, 1f, Interpolation.o), 
-							Actions.a(67, 1f),
-							Actions.a(1f, Actions.a(new Runnable() {
+					Actions.parallel(
+							Actions.moveTo(255, 322, 1f, Interpolation.sine), 
+							Actions.rotateTo(67, 1f),
+							Actions.delay(1f, Actions.run(new Runnable() {
 								@Override
 								public void run() {
 									creamFlow.startAnimation(new AnimationData.Info("creampour", 0.2f, 0, false, 0.5f, false));
 									iconCreamer.setVisible(false);
 								}
 							})),
-							Actions.a(1.5f, Actions.a(new Runnable() {
+							Actions.delay(1.5f, Actions.run(new Runnable() {
 								@Override
 								public void run() {
 									txtMixCoffee.clearActions();
-									txtMixCoffee.addAction(Actions.a(
-											Actions.c(0.5f), 
-											Actions.b(0.5f), 
-											Actions.c(1f), 
-											Actions.a(0.5f)
+									txtMixCoffee.addAction(Actions.sequence(
+											Actions.delay(0.5f), 
+											Actions.fadeIn(0.5f), 
+											Actions.delay(1f), 
+											Actions.fadeOut(0.5f)
 											));
 
 									// The stick accepts drags only after the creamer step, so
@@ -417,20 +417,20 @@ public class MakingCoffeeScreen extends BaseScreen{
 			break;
 		case FINAL:
 			
-			coffeestick.addAction(Actions.a(0.2f));
+			coffeestick.addAction(Actions.fadeOut(0.2f));
 			
-			coffeeLid.addAction(Actions.a(0.2f, Actions.b(0.2f)));
+			coffeeLid.addAction(Actions.delay(0.2f, Actions.fadeIn(0.2f)));
 			
 			txtNiceJob.addAction(
-					Actions.a(
-							Actions.c(0.5f), 
-							Actions.b(0.5f), 
-							Actions.c(1f), 
-							Actions.a(0.5f)
+					Actions.sequence(
+							Actions.delay(0.5f), 
+							Actions.fadeIn(0.5f), 
+							Actions.delay(1f), 
+							Actions.fadeOut(0.5f)
 							)
 					);
 
-			nextButton.addAction(Actions.b(0.5f));
+			nextButton.addAction(Actions.fadeIn(0.5f));
 			// The next arrow is touchable only once the coffee is finished.
 			nextButton.setTouchEnabled(true);
 			
@@ -444,10 +444,10 @@ public class MakingCoffeeScreen extends BaseScreen{
 		// Enabling touch here is what makes the blinking icon the one the player can use next.
 		actor.setTouchEnabled(true);
 		actor.addAction(
-				Actions.b(
-						Actions.a(
-								Actions.b(0.2f, 0.4f), 
-								Actions.b(1f, 0.4f)
+				Actions.forever(
+						Actions.sequence(
+								Actions.alpha(0.2f, 0.4f), 
+								Actions.alpha(1f, 0.4f)
 								)
 						)
 				);

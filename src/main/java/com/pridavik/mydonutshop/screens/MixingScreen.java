@@ -101,7 +101,7 @@ public class MixingScreen extends BaseScreen {
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
 				spoon.clearActions();
-				spoon.getColor().x = 1;
+				spoon.getColor().a = 1;
 				return true;
 			}
 			@Override
@@ -171,12 +171,12 @@ public class MixingScreen extends BaseScreen {
 				milkBtn.setTouchable(Touchable.disabled);
 				// Removes the endless pulse added by setActiveIngredient before the move starts.
 				milkBtn.clearActions();
-				milkBtn.getColor().x = 1;
+				milkBtn.getColor().a = 1;
 				MoveToAction mtAction = Actions.moveTo(28,510, 1);
-				mtAction.setInterpolation(Interpolation.o);
+				mtAction.setInterpolation(Interpolation.sine);
 				milkBtn.addAction(mtAction);	
 				milkFlow.addAction(Actions.delay(1, Actions.fadeIn(0)));
-				milkFlow.startAnimation(new AnimationData("milkAnim", 0.25f, 1, false, 1,false));
+				milkFlow.startAnimation(new AnimationData.Info("milkAnim", 0.25f, 1, false, 1,false));
 				milkInBowl.addAction(Actions.sequence(Actions.delay(2),Actions.fadeIn(0.15f)));
 				milkBtn.addAction(Actions.sequence(Actions.delay(1),Actions.fadeOut(0)));
 				setActiveIngredientLater(DonutIngredients.SUGAR, 2.5f);
@@ -213,12 +213,12 @@ public class MixingScreen extends BaseScreen {
 				rootGroup.addActor(sugarBtn);
 				sugarBtn.setTouchable(Touchable.disabled);
 				sugarBtn.clearActions();
-				sugarBtn.getColor().x = 1;
+				sugarBtn.getColor().a = 1;
 				MoveToAction mtAction = Actions.moveTo(264,522, 1);
-				mtAction.setInterpolation(Interpolation.o);
+				mtAction.setInterpolation(Interpolation.sine);
 				sugarBtn.addAction(mtAction);	
 				sugarFlow.addAction(Actions.delay(1, Actions.fadeIn(0)));
-				sugarFlow.startAnimation(new AnimationData("sugarAnim", 0.2f, 1, false, 1,false));
+				sugarFlow.startAnimation(new AnimationData.Info("sugarAnim", 0.2f, 1, false, 1,false));
 				sugarInBowl.addAction(Actions.sequence(Actions.delay(2),Actions.fadeIn(0.15f)));
 				sugarBtn.addAction(Actions.sequence(Actions.delay(1),Actions.fadeOut(0)));
 				setActiveIngredientLater(DonutIngredients.WATER, 2.5f);
@@ -255,12 +255,12 @@ public class MixingScreen extends BaseScreen {
 				rootGroup.addActor(waterBtn);
 				waterBtn.setTouchable(Touchable.disabled);
 				waterBtn.clearActions();
-				waterBtn.getColor().x = 1;
+				waterBtn.getColor().a = 1;
 				MoveToAction mtAction = Actions.moveTo(258,527, 1);
-				mtAction.setInterpolation(Interpolation.o);
+				mtAction.setInterpolation(Interpolation.sine);
 				waterBtn.addAction(mtAction);	
 				waterFlow.addAction(Actions.delay(1, Actions.fadeIn(0)));
-				waterFlow.startAnimation(new AnimationData("waterAnim", 0.2f, 1, false, 1,false));
+				waterFlow.startAnimation(new AnimationData.Info("waterAnim", 0.2f, 1, false, 1,false));
 				waterInBowl.addAction(Actions.sequence(Actions.delay(2),Actions.fadeIn(0.15f)));
 				waterBtn.addAction(Actions.sequence(Actions.delay(1),Actions.fadeOut(0)));
 				setActiveIngredientLater(DonutIngredients.BUTTER, 2.5f);
@@ -295,12 +295,12 @@ public class MixingScreen extends BaseScreen {
 				rootGroup.addActor(butterBtn);
 				butterBtn.setTouchable(Touchable.disabled);
 				butterBtn.clearActions();
-				butterBtn.getColor().x = 1;
+				butterBtn.getColor().a = 1;
 				MoveToAction mtAction = Actions.moveTo(127,474, 1);
-				mtAction.setInterpolation(Interpolation.o);
+				mtAction.setInterpolation(Interpolation.sine);
 				butterBtn.addAction(mtAction);		
 				butterFlow.addAction(Actions.delay(1, Actions.fadeIn(0)));
-				butterFlow.startAnimation(new AnimationData("butterAnim", 0.33f, 1, false, 1,false));
+				butterFlow.startAnimation(new AnimationData.Info("butterAnim", 0.33f, 1, false, 1,false));
 				butterInBowl.addAction(Actions.sequence(Actions.delay(2),Actions.fadeIn(0.15f)));
 				butterBtn.addAction(Actions.sequence(Actions.delay(1),Actions.fadeOut(0)));
 				setActiveIngredientLater(DonutIngredients.FLOUR, 2.5f);
@@ -336,12 +336,12 @@ public class MixingScreen extends BaseScreen {
 				rootGroup.addActor(flourBtn);
 				flourBtn.setTouchable(Touchable.disabled);
 				flourBtn.clearActions();
-				flourBtn.getColor().x = 1;
+				flourBtn.getColor().a = 1;
 				MoveToAction mtAction = Actions.moveTo(26,522, 1);
-				mtAction.setInterpolation(Interpolation.o);
+				mtAction.setInterpolation(Interpolation.sine);
 				flourBtn.addAction(mtAction);	
 				flourFlow.addAction(Actions.delay(1, Actions.fadeIn(0)));
-				flourFlow.startAnimation(new AnimationData("flourAnim", 0.15f, 1, false, 1.2f,false));
+				flourFlow.startAnimation(new AnimationData.Info("flourAnim", 0.15f, 1, false, 1.2f,false));
 				flourInBowl.addAction(Actions.sequence(Actions.delay(2),Actions.fadeIn(0.15f)));
 				flourBtn.addAction(Actions.sequence(Actions.delay(1),Actions.fadeOut(0)));
 				setActiveIngredientLater(DonutIngredients.EGGS, 2.5f);
@@ -377,12 +377,12 @@ public class MixingScreen extends BaseScreen {
 				rootGroup.addActor(eggBtn);
 				eggBtn.setTouchable(Touchable.disabled);
 				eggBtn.clearActions();
-				eggBtn.getColor().x = 1;
+				eggBtn.getColor().a = 1;
 				MoveToAction mtAction = Actions.moveTo(136,481, 1);
-				mtAction.setInterpolation(Interpolation.o);
+				mtAction.setInterpolation(Interpolation.sine);
 				eggBtn.addAction(mtAction);	
 				eggFlow.addAction(Actions.delay(1, Actions.fadeIn(0)));
-				eggFlow.startAnimation(new AnimationData("eggAnim", 0.33f, 1, false, 1, false));
+				eggFlow.startAnimation(new AnimationData.Info("eggAnim", 0.33f, 1, false, 1, false));
 				eggInBowl.addAction(Actions.sequence(Actions.delay(2),Actions.fadeIn(0.15f)));
 				eggBtn.addAction(Actions.sequence(Actions.delay(1),Actions.fadeOut(0)));
 				// Flavoured types get one extra ingredient. Every other type, including the OVAL
@@ -429,9 +429,9 @@ public class MixingScreen extends BaseScreen {
 				rootGroup.addActor(strawberryBtn);
 				strawberryBtn.setTouchable(Touchable.disabled);
 				strawberryBtn.clearActions();
-				strawberryBtn.getColor().x = 1;
+				strawberryBtn.getColor().a = 1;
 				MoveToAction mtAction = Actions.moveTo(139,493, 1);
-				mtAction.setInterpolation(Interpolation.o);
+				mtAction.setInterpolation(Interpolation.sine);
 				strawberryBtn.addAction(mtAction);	
 				strawberryInBowl.addAction(Actions.sequence(Actions.delay(1),Actions.fadeIn(0.15f)));
 				strawberryBtn.addAction(Actions.sequence(Actions.delay(1),Actions.fadeOut(0.15f)));
@@ -463,9 +463,9 @@ public class MixingScreen extends BaseScreen {
 				rootGroup.addActor(chocolateBtn);
 				chocolateBtn.setTouchable(Touchable.disabled);
 				chocolateBtn.clearActions();
-				chocolateBtn.getColor().x = 1;
+				chocolateBtn.getColor().a = 1;
 				MoveToAction mtAction = Actions.moveTo(123,485, 1);
-				mtAction.setInterpolation(Interpolation.o);
+				mtAction.setInterpolation(Interpolation.sine);
 				chocolateBtn.addAction(mtAction);	
 				chocolateInBowl.addAction(Actions.sequence(Actions.delay(1),Actions.fadeIn(0.15f)));
 				chocolateBtn.addAction(Actions.sequence(Actions.delay(1),Actions.fadeOut(0.15f)));
@@ -495,9 +495,9 @@ public class MixingScreen extends BaseScreen {
 				rootGroup.addActor(blueberryBtn);
 				blueberryBtn.setTouchable(Touchable.disabled);
 				blueberryBtn.clearActions();
-				blueberryBtn.getColor().x = 1;
+				blueberryBtn.getColor().a = 1;
 				MoveToAction mtAction = Actions.moveTo(151,499, 1);
-				mtAction.setInterpolation(Interpolation.o);
+				mtAction.setInterpolation(Interpolation.sine);
 				blueberryBtn.addAction(mtAction);	
 				blueberryInBowl.addAction(Actions.sequence(Actions.delay(1),Actions.fadeIn(0.15f)));
 				blueberryBtn.addAction(Actions.sequence(Actions.delay(1),Actions.fadeOut(0.15f)));
@@ -552,7 +552,7 @@ public class MixingScreen extends BaseScreen {
 			public boolean touchDown(InputEvent event, float x, float y,
 					int pointer, int button) {
 				spoon.clearActions();
-				spoon.getColor().x = 1;
+				spoon.getColor().a = 1;
 				return true;
 			}
 			@Override
@@ -565,10 +565,10 @@ public class MixingScreen extends BaseScreen {
 					// Measures the finger relative to the rotation point, not the actor's corner.
 					dragVec.x = dragVec.x-(spoon.getX()+spoon.getOriginX());
 					dragVec.y = dragVec.y-(spoon.getY()+spoon.getOriginY());
-					// Vector2.angle() is in degrees counter-clockwise from +x. Minus 90 makes a
+					// Vector2.angleDeg() is in degrees counter-clockwise from +x. Minus 90 makes a
 					// finger straight above the pivot read 0, and one to the right read -90, which
 					// wraps to 270.
-					spoon_new_angle = dragVec.angle()-90;
+					spoon_new_angle = dragVec.angleDeg()-90;
 					if(spoon_new_angle<0){
 						spoon_new_angle+=360;
 					}
@@ -648,7 +648,7 @@ public class MixingScreen extends BaseScreen {
 		
 		// Clears any fade still running on the hint so the fade-out is not fought by it.
 		txtMixIngredients.clearActions();
-		txtMixIngredients.addAction(Actions.fadeOut(0.25f, Interpolation.o));
+		txtMixIngredients.addAction(Actions.fadeOut(0.25f, Interpolation.sine));
 	}
 
 	@Override
@@ -656,82 +656,82 @@ public class MixingScreen extends BaseScreen {
 		mixingDoughAnimationFrame = 0;
 		
 		nextButton.setTouchable(Touchable.disabled);
-		nextButton.getColor().x = 0;
+		nextButton.getColor().a = 0;
 		
 		milkBtn.clearActions();
 		milkBtn.setTouchable(Touchable.disabled);
-		milkBtn.getColor().x = 1;
+		milkBtn.getColor().a = 1;
 		milkBtn.setUnrotatedPosition(351,476);
 		
 		sugarBtn.clearActions();
 		sugarBtn.setTouchable(Touchable.disabled);
-		sugarBtn.getColor().x = 1;
+		sugarBtn.getColor().a = 1;
 		sugarBtn.setUnrotatedPosition(368,346);
 		
 		waterBtn.clearActions();
 		waterBtn.setTouchable(Touchable.disabled);
-		waterBtn.getColor().x = 1;
+		waterBtn.getColor().a = 1;
 		waterBtn.setUnrotatedPosition(362,230);
 		
 		strawberryBtn.clearActions();
 		strawberryBtn.setTouchable(Touchable.disabled);
-		strawberryBtn.getColor().x = 1;
+		strawberryBtn.getColor().a = 1;
 		strawberryBtn.setUnrotatedPosition(377,145);
 		
 		chocolateBtn.clearActions();
 		chocolateBtn.setTouchable(Touchable.disabled);
-		chocolateBtn.getColor().x = 1;
+		chocolateBtn.getColor().a = 1;
 		chocolateBtn.setUnrotatedPosition(361,141);
 		
 		blueberryBtn.clearActions();
 		blueberryBtn.setTouchable(Touchable.disabled);
-		blueberryBtn.getColor().x = 1;
+		blueberryBtn.getColor().a = 1;
 		blueberryBtn.setUnrotatedPosition(384,145);
 		
 		butterBtn.clearActions();
 		butterBtn.setTouchable(Touchable.disabled);
-		butterBtn.getColor().x = 1;
+		butterBtn.getColor().a = 1;
 		butterBtn.setUnrotatedPosition(252,107);
 		
 		flourBtn.clearActions();
 		flourBtn.setTouchable(Touchable.disabled);
-		flourBtn.getColor().x = 1;
+		flourBtn.getColor().a = 1;
 		flourBtn.setUnrotatedPosition(127,89);
 		
 		eggBtn.clearActions();
 		eggBtn.setTouchable(Touchable.disabled);
-		eggBtn.getColor().x = 1;
+		eggBtn.getColor().a = 1;
 		eggBtn.setUnrotatedPosition(11,107);
 		
-		eggInBowl.getColor().x = 0;
-		flourInBowl.getColor().x = 0;
-		butterInBowl.getColor().x = 0;
-		blueberryInBowl.getColor().x = 0;
-		chocolateInBowl.getColor().x = 0;
-		strawberryInBowl.getColor().x = 0;
-		waterInBowl.getColor().x = 0;
-		sugarInBowl.getColor().x = 0;
-		milkInBowl.getColor().x = 0;
+		eggInBowl.getColor().a = 0;
+		flourInBowl.getColor().a = 0;
+		butterInBowl.getColor().a = 0;
+		blueberryInBowl.getColor().a = 0;
+		chocolateInBowl.getColor().a = 0;
+		strawberryInBowl.getColor().a = 0;
+		waterInBowl.getColor().a = 0;
+		sugarInBowl.getColor().a = 0;
+		milkInBowl.getColor().a = 0;
 		
-		eggFlow.getColor().x = 0;
-		flourFlow.getColor().x = 0;
-		butterFlow.getColor().x = 0;
-		waterFlow.getColor().x = 0;
-		sugarFlow.getColor().x = 0;
-		milkFlow.getColor().x = 0;
+		eggFlow.getColor().a = 0;
+		flourFlow.getColor().a = 0;
+		butterFlow.getColor().a = 0;
+		waterFlow.getColor().a = 0;
+		sugarFlow.getColor().a = 0;
+		milkFlow.getColor().a = 0;
 		
-		mixingNormal.getColor().x = 0;
-		mixingStrawberry.getColor().x = 0;
-		mixingBlueBerry.getColor().x = 0;
-		mixingChocolate.getColor().x = 0;
+		mixingNormal.getColor().a = 0;
+		mixingStrawberry.getColor().a = 0;
+		mixingBlueBerry.getColor().a = 0;
+		mixingChocolate.getColor().a = 0;
 		
-		spoon.getColor().x = 0;
+		spoon.getColor().a = 0;
 		spoon.setTouchEnabled(false);
 		spoon.setRotation(0);
 		bowl.setTouchEnabled(false);
 		
-		txtAddIngredients.getColor().x = 0;
-		txtMixIngredients.getColor().x = 0;
+		txtAddIngredients.getColor().a = 0;
+		txtMixIngredients.getColor().a = 0;
 	}
 	
 	
@@ -779,9 +779,9 @@ public class MixingScreen extends BaseScreen {
 		{		
 			// The add-ingredients hint fades in only when it is nearly hidden, so it is not
 			// restarted at every step.
-			if(ingredients != DonutIngredients.SPOON_MIXING && txtAddIngredients.getColor().x<=0.1f){
+			if(ingredients != DonutIngredients.SPOON_MIXING && txtAddIngredients.getColor().a<=0.1f){
 				txtAddIngredients.clearActions();
-				txtAddIngredients.addAction(Actions.fadeIn(0.25f, Interpolation.o));
+				txtAddIngredients.addAction(Actions.fadeIn(0.25f, Interpolation.sine));
 			}
 			if(ingredients == DonutIngredients.MILK){
 				milkBtn.setTouchable(Touchable.enabled);
@@ -848,8 +848,8 @@ public class MixingScreen extends BaseScreen {
 							Actions.alpha(1, 0.4f)
 						)));
 				// Swaps the add-ingredients hint for the mixing hint once all ingredients are in.
-				txtAddIngredients.addAction(Actions.fadeOut(0.25f, Interpolation.o));
-				txtMixIngredients.addAction(Actions.fadeIn(0.25f, Interpolation.o));
+				txtAddIngredients.addAction(Actions.fadeOut(0.25f, Interpolation.sine));
+				txtMixIngredients.addAction(Actions.fadeIn(0.25f, Interpolation.sine));
 			}
 		}
 	}
@@ -862,15 +862,15 @@ public class MixingScreen extends BaseScreen {
 			mixingDoughAnimationFrame++;
 			// The separate ingredient images are hidden once the dough animation takes over the
 			// bowl.
-			eggInBowl.getColor().x = 0;
-			flourInBowl.getColor().x = 0;
-			butterInBowl.getColor().x = 0;
-			blueberryInBowl.getColor().x = 0;
-			chocolateInBowl.getColor().x = 0;
-			strawberryInBowl.getColor().x = 0;
-			waterInBowl.getColor().x = 0;
-			sugarInBowl.getColor().x = 0;
-			milkInBowl.getColor().x = 0;
+			eggInBowl.getColor().a = 0;
+			flourInBowl.getColor().a = 0;
+			butterInBowl.getColor().a = 0;
+			blueberryInBowl.getColor().a = 0;
+			chocolateInBowl.getColor().a = 0;
+			strawberryInBowl.getColor().a = 0;
+			waterInBowl.getColor().a = 0;
+			sugarInBowl.getColor().a = 0;
+			milkInBowl.getColor().a = 0;
 			if(mixingDoughAnimationFrame == 7){
 				spoon.setTouchable(Touchable.disabled);
 				spoon.addAction(Actions.fadeOut(0.75f));
@@ -882,19 +882,19 @@ public class MixingScreen extends BaseScreen {
 				// blueberry is "stirringB-f3".
 				mixingBlueBerry.atlasRegionName = "stirringB-f"+mixingDoughAnimationFrame;
 				mixingBlueBerry.show();
-				mixingBlueBerry.getColor().x = 1;
+				mixingBlueBerry.getColor().a = 1;
 			}else if(donutType == DonutType.CHOCOLATE_DONUT){
 				mixingChocolate.atlasRegionName = "stirringC-f"+mixingDoughAnimationFrame;
 				mixingChocolate.show();
-				mixingChocolate.getColor().x = 1;
+				mixingChocolate.getColor().a = 1;
 			}else if(donutType == DonutType.STRAWBERRY_DONUT){
 				mixingStrawberry.atlasRegionName = "stirringS-f"+mixingDoughAnimationFrame;
 				mixingStrawberry.show();
-				mixingStrawberry.getColor().x = 1;
+				mixingStrawberry.getColor().a = 1;
 			}else{
 				mixingNormal.atlasRegionName = "stirringO-f"+mixingDoughAnimationFrame;
 				mixingNormal.show();
-				mixingNormal.getColor().x = 1;
+				mixingNormal.getColor().a = 1;
 			}
 		}
 	}
@@ -914,11 +914,11 @@ public class MixingScreen extends BaseScreen {
 		// Only the flavour button for the current type stays visible; the others are zeroed
 		// because they overlap it.
 		if(Public.donutType != DonutType.BLUEBERRY_DONUT)
-			blueberryBtn.getColor().x = 0;
+			blueberryBtn.getColor().a = 0;
 		if(Public.donutType != DonutType.CHOCOLATE_DONUT)
-			chocolateBtn.getColor().x = 0;
+			chocolateBtn.getColor().a = 0;
 		if(Public.donutType != DonutType.STRAWBERRY_DONUT)
-			strawberryBtn.getColor().x = 0;
+			strawberryBtn.getColor().a = 0;
 		// Starts the ingredient chain from milk on every visit.
 		setActiveIngredient(DonutIngredients.MILK);
 	}

@@ -122,13 +122,13 @@ public class PuttingScreen extends BaseScreen {
         this.coordinateOval.add(new Vector2(130, 501));
         this.coordinateOval.add(new Vector2(240, 501));
 
-        BaseGame.gameStage.a(rootGroup);
+        BaseGame.gameStage.addActor(rootGroup);
     }
 
     /**
      * Shows all six pieces at the six points of animateTo with the region donutName. animateTo
      * must have at least six entries. Each piece follows the same steps; only the first argument
-     * of Actions.a changes.
+     * of Actions.delay changes.
      */
     private void animateDonuts(ArrayList<Vector2> animateTo, String donutName) {
 
@@ -144,7 +144,7 @@ public class PuttingScreen extends BaseScreen {
         // Starts each piece fully transparent, so it is not seen before its action runs.
         putting1.getColor().a = 0.0f;
         // The first argument rises by 0.6 per piece: 0, 0.6, 1.2, 1.8, 2.4, 3.0.
-        putting1.addAction(Actions.a(0, Actions.b(Actions.b(0.15f), Actions.c(1, 1, 0.6f, Interpolation.o))));
+        putting1.addAction(Actions.delay(0, Actions.parallel(Actions.fadeIn(0.15f), Actions.scaleTo(1, 1, 0.6f, Interpolation.sine))));
 
         putting2.setPosition(animateTo.get(1).x, animateTo.get(1).y);
         putting2.atlasRegionName = donutName;
@@ -154,13 +154,13 @@ public class PuttingScreen extends BaseScreen {
         putting2.centerOrigin();
         putting2.setScale(1.5f);
         putting2.getColor().a = 0.0f;
-        putting2.addAction(Actions.a(0.6f, Actions.b(Actions.b(0.15f), Actions.c(1, 1, 0.6f, Interpolation.o))));
+        putting2.addAction(Actions.delay(0.6f, Actions.parallel(Actions.fadeIn(0.15f), Actions.scaleTo(1, 1, 0.6f, Interpolation.sine))));
 
         // Uses 3.0, the same value as the sixth piece.
-        this.nextButton.addAction(Actions.a(3.0f, Actions.b(0.15f)));
+        this.nextButton.addAction(Actions.delay(3.0f, Actions.fadeIn(0.15f)));
         // This runnable is the only place the next button is made touchable again after show()
         // disables it.
-        this.nextButton.addAction(Actions.a(1.2f, Actions.run(new Runnable() {
+        this.nextButton.addAction(Actions.delay(1.2f, Actions.run(new Runnable() {
             @Override
             public void run() {
                 PuttingScreen.this.nextButton.setTouchable(Touchable.enabled);
@@ -175,7 +175,7 @@ public class PuttingScreen extends BaseScreen {
         putting3.centerOrigin();
         putting3.setScale(1.5f);
         putting3.getColor().a = 0.0f;
-        putting3.addAction(Actions.a(1.2f, Actions.b(Actions.b(0.15f), Actions.c(1, 1, 0.6f, Interpolation.o))));
+        putting3.addAction(Actions.delay(1.2f, Actions.parallel(Actions.fadeIn(0.15f), Actions.scaleTo(1, 1, 0.6f, Interpolation.sine))));
 
         putting4.setPosition(animateTo.get(3).x, animateTo.get(3).y);
         putting4.atlasRegionName = donutName;
@@ -185,7 +185,7 @@ public class PuttingScreen extends BaseScreen {
         putting4.centerOrigin();
         putting4.setScale(1.5f);
         putting4.getColor().a = 0.0f;
-        putting4.addAction(Actions.a(1.8f, Actions.b(Actions.b(0.15f), Actions.c(1, 1, 0.6f, Interpolation.o))));
+        putting4.addAction(Actions.delay(1.8f, Actions.parallel(Actions.fadeIn(0.15f), Actions.scaleTo(1, 1, 0.6f, Interpolation.sine))));
 
         putting5.setPosition(animateTo.get(4).x, animateTo.get(4).y);
         putting5.atlasRegionName = donutName;
@@ -195,7 +195,7 @@ public class PuttingScreen extends BaseScreen {
         putting5.centerOrigin();
         putting5.setScale(1.5f);
         putting5.getColor().a = 0.0f;
-        putting5.addAction(Actions.a(2.4f, Actions.b(Actions.b(0.15f), Actions.c(1, 1, 0.6f, Interpolation.o))));
+        putting5.addAction(Actions.delay(2.4f, Actions.parallel(Actions.fadeIn(0.15f), Actions.scaleTo(1, 1, 0.6f, Interpolation.sine))));
 
         putting6.setPosition(animateTo.get(5).x, animateTo.get(5).y);
         putting6.atlasRegionName = donutName;
@@ -205,7 +205,7 @@ public class PuttingScreen extends BaseScreen {
         putting6.centerOrigin();
         putting6.setScale(1.5f);
         putting6.getColor().a = 0.0f;
-        putting6.addAction(Actions.a(3.0f, Actions.b(Actions.b(0.15f), Actions.c(1, 1, 0.6f, Interpolation.o))));
+        putting6.addAction(Actions.delay(3.0f, Actions.parallel(Actions.fadeIn(0.15f), Actions.scaleTo(1, 1, 0.6f, Interpolation.sine))));
     }
 
     @Override

@@ -97,9 +97,9 @@ public class RollDoughScreen extends BaseScreen {
             @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
 
-                if (event.e().getTouchable() == Touchable.enabled) {
-                    rollerDragVec2.y = Gdx.d.c();
-                    DonutShopGame.gameStage.a(rollerDragVec2);
+                if (event.getListenerActor().getTouchable() == Touchable.enabled) {
+                    rollerDragVec2.y = Gdx.input.getY();
+                    DonutShopGame.gameStage.screenToStageCoordinates(rollerDragVec2);
 
                     // The pin moves only vertically. Only setY is called, and x is pinned to 29,
                     // the pin's start x.
@@ -121,16 +121,16 @@ public class RollDoughScreen extends BaseScreen {
                         doughRoller.setY(rollerDragVec2.y - dragY.y);
                     } else {
 
-                        // Once resVec.a() reaches 200, the anchor moves to the current point, so
+                        // Once resVec.len() reaches 200, the anchor moves to the current point, so
                         // the next frame needs a further 200.
-                        if (resVec.a() >= 200) {
+                        if (resVec.len() >= 200) {
                             rollerDragVec1.y = rollerDragVec2.y;
                             nextAnimFrame();
                         }
 
-                        lastTapTime = TimeUtils.b();
+                        lastTapTime = TimeUtils.millis();
 
-                        // Plays the rolling sound at most once per 3000 units of TimeUtils.b(),
+                        // Plays the rolling sound at most once per 3000 units of TimeUtils.millis(),
                         // however often drag events arrive.
                         if (lastTapTime > 3000 + soundTapTime) {
                             SoundManager.play("rollingPin");
@@ -168,13 +168,13 @@ public class RollDoughScreen extends BaseScreen {
             @Override
             public void onClick(Actor actor) {
 
-                fbo.e(); //Start to draw whatever is rendered from now on to the fbo
+                fbo.begin(); //Start to draw whatever is rendered from now on to the fbo
 
                 //Clear screen before drawing to fbo
-                Gdx.graphics.a().glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-                Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+                Gdx.graphics.getGL20().glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+                Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-                spriteBatch.a();
+                spriteBatch.begin();
 
                 // Alternate blending applies only to these two draws. It is switched back off
                 // before the batch closes, so normal rendering is not affected.
@@ -190,16 +190,16 @@ public class RollDoughScreen extends BaseScreen {
 
                 AtlasActor.setAltBlend(false);
 
-                spriteBatch.b();
+                spriteBatch.end();
 
                 // An alignment of 1 packs rows with no padding. That matches the RGBA8888 layout
                 // of pixmapBuffer: four bytes per pixel over the full virtual width.
-                Gdx.g.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
-                // glReadPixels reads whichever framebuffer is bound. It must stay before fbo.g()
+                Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
+                // glReadPixels reads whichever framebuffer is bound. It must stay before fbo.end()
                 // to read what was drawn into fbo.
-                Gdx.g.glReadPixels(0, 0, DonutShopGame.VIRTUAL_GAME_WIDTH, DonutShopGame.VIRTUAL_GAME_HEIGHT, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixmapBuffer.h());
+                Gdx.gl.glReadPixels(0, 0, DonutShopGame.VIRTUAL_GAME_WIDTH, DonutShopGame.VIRTUAL_GAME_HEIGHT, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, pixmapBuffer.getPixels());
 
-                fbo.g(); //Stop drawing to the fbo from here on on the main FrameBuffer
+                fbo.end(); //Stop drawing to the fbo from here on on the main FrameBuffer
 
                 BaseGame.mScreenChangeHelper.changeScreen("cutting", true);
 
@@ -211,7 +211,7 @@ public class RollDoughScreen extends BaseScreen {
         });
         this.rootGroup.addActor(this.nextButton);
 
-        BaseGame.gameStage.a(rootGroup);
+        BaseGame.gameStage.addActor(rootGroup);
     }
 
     private void nextAnimFrame() {
@@ -221,7 +221,7 @@ public class RollDoughScreen extends BaseScreen {
         if (this.currFrame >= 9) {
 
             this.doughRoller.setTouchable(Touchable.disabled);
-            this.doughRoller.addAction(Actions.a(0.75f));
+            this.doughRoller.addAction(Actions.fadeOut(0.75f));
 
             setFinishedState();
         } else {
@@ -242,7 +242,7 @@ public class RollDoughScreen extends BaseScreen {
     private void setFinishedState() {
 
         this.nextButton.setTouchable(Touchable.enabled);
-        this.nextButton.addAction(Actions.b(0.25f));
+        this.nextButton.addAction(Actions.fadeIn(0.25f));
     }
 
     @Override
@@ -256,7 +256,7 @@ public class RollDoughScreen extends BaseScreen {
     public void dispose() {
         // Any exception from releasing the pixmap is ignored.
         try {
-            this.pixmapBuffer.c();
+            this.pixmapBuffer.dispose();
         } catch (Exception e) {
         }
     }
@@ -377,7 +377,7 @@ public class RollDoughScreen extends BaseScreen {
                 // fbo is set to null after release. Any exception here, including one from fbo
                 // already being null, is ignored.
                 try {
-                    fbo.c();
+                    fbo.dispose();
                     fbo = null;
                 } catch (Exception e) {
                 }

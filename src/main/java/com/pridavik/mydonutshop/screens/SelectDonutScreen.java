@@ -149,7 +149,7 @@ public class SelectDonutScreen extends BaseScreen {
         blueberry = new BlockedGameObject("blueberry", false, true, this);
         blueberry.setUnrotatedPosition(25, 248);
         blueberry.atlasFolder = this.screenName;
-        blueberry.setBlockType(DonutBlockTypes.FILLINGS);
+        blueberry.setSceneObject(DonutBlockTypes.FILLINGS);
         blueberry.setTouchEnabled(true);
         blueberry.addClickHandler(new ActorClickListener() {
             @Override
@@ -168,7 +168,7 @@ public class SelectDonutScreen extends BaseScreen {
         strawberry = new BlockedGameObject("strawberry", false, true, this);
         strawberry.setUnrotatedPosition(219, 226);
         strawberry.atlasFolder = this.screenName;
-        strawberry.setBlockType(DonutBlockTypes.FILLINGS);
+        strawberry.setSceneObject(DonutBlockTypes.FILLINGS);
         strawberry.setTouchEnabled(true);
         strawberry.addClickHandler(new ActorClickListener() {
             @Override
@@ -231,7 +231,7 @@ public class SelectDonutScreen extends BaseScreen {
 
         // Registered only after every child is added, with the buttons last so they draw over the
         // donuts.
-        BaseGame.gameStage.addScreenGroup(rootGroup);
+        BaseGame.gameStage.addActor(rootGroup);
     }
 
     @Override
@@ -300,11 +300,11 @@ public class SelectDonutScreen extends BaseScreen {
                 oval.setVisible(true);
 
 
-                // The x value is zeroed before the new actions are queued. The three actions
+                // The alpha is zeroed before the new actions are queued. The three actions
                 // differ only in their first argument (0.5, 1.0, 1.5).
-                donut.getColor().x = 0.f;
-                round.getColor().x = 0.f;
-                oval.getColor().x = 0.f;
+                donut.getColor().a = 0.f;
+                round.getColor().a = 0.f;
+                oval.getColor().a = 0.f;
                 // Clearing first keeps actions from piling up when the screen is entered again.
                 // The flavor actors are hidden but may still carry a running highlight.
                 donut.clearActions();
@@ -315,9 +315,9 @@ public class SelectDonutScreen extends BaseScreen {
                 blueberry.clearActions();
                 strawberry.clearActions();
 
-                donut.addAction(Actions.a(0.5f, Actions.b(0.5f)));
-                round.addAction(Actions.a(1.0f, Actions.b(0.5f)));
-                oval.addAction(Actions.a(1.5f, Actions.b(0.5f)));
+                donut.addAction(Actions.delay(0.5f, Actions.fadeIn(0.5f)));
+                round.addAction(Actions.delay(1.0f, Actions.fadeIn(0.5f)));
+                oval.addAction(Actions.delay(1.5f, Actions.fadeIn(0.5f)));
 
 
                 original.setVisible(false);
@@ -328,7 +328,7 @@ public class SelectDonutScreen extends BaseScreen {
                 // The highlight is undone and the reference is dropped here. DONUT keeps the
                 // reference, so the flavor step starts with no pick highlighted.
                 if (selectedObject != null) {
-                    selectedObject.getColor().x = 1.f;
+                    selectedObject.getColor().a = 1.f;
                     selectedObject.setDoubleDraw(false);
                     selectedObject = null;
                 }
@@ -358,7 +358,7 @@ public class SelectDonutScreen extends BaseScreen {
                 // This is the shape picked in START. Its highlight is removed so only flavor picks
                 // are marked in this step.
                 if (selectedObject != null) {
-                    selectedObject.getColor().x = 1.f;
+                    selectedObject.getColor().a = 1.f;
                     selectedObject.clearActions();
                     selectedObject.setDoubleDraw(false);
                 }
@@ -380,10 +380,10 @@ public class SelectDonutScreen extends BaseScreen {
     private void selectObject(AtlasActor actor, DonutType donutType) {
         this.donutType = donutType;
         SoundManager.play("buttonSound02");
-        // The previous pick goes back to x = 1 with double draw off, so at most one object is ever
+        // The previous pick goes back to alpha 1 with double draw off, so at most one object is ever
         // highlighted.
         if (selectedObject != null) {
-            selectedObject.getColor().x = 1.f;
+            selectedObject.getColor().a = 1.f;
             selectedObject.clearActions();
             selectedObject.setDoubleDraw(false);
         }
@@ -392,21 +392,21 @@ public class SelectDonutScreen extends BaseScreen {
         // Cleared before adding so fast repeated taps do not stack actions on the button.
         nextButton.clearActions();
         nextButton.addAction(
-            Actions.a(
-                Actions.c(1.2f, 1.2f, 0.05f, Interpolation.o),
-                Actions.c(1.f, 1.f, 0.05f, Interpolation.o)
+            Actions.sequence(
+                Actions.scaleTo(1.2f, 1.2f, 0.05f, Interpolation.sine),
+                Actions.scaleTo(1.f, 1.f, 0.05f, Interpolation.sine)
             )
         );
 
         selectedObject = actor;
         selectedObject.clearActions();
-        selectedObject.getColor().x = 0.3f;
+        selectedObject.getColor().a = 0.3f;
         selectedObject.setDoubleDraw(true);
 
         selectedObject.addAction(
-            Actions.b(
-                Actions.a(
-                    Actions.b(0.3f, 0.5f), Actions.b(0.1f, 0.5f)
+            Actions.forever(
+                Actions.sequence(
+                    Actions.alpha(0.3f, 0.5f), Actions.alpha(0.1f, 0.5f)
                 )
             )
         );
@@ -422,13 +422,13 @@ public class SelectDonutScreen extends BaseScreen {
         // over.
         checkmark.setRotation(0.f);
         checkmark.addAction(
-            Actions.b(
-                Actions.a(
-                    Actions.a(5.f, 0.05f, Interpolation.o),
-                    Actions.a(-5.f, 0.1f, Interpolation.o),
-                    Actions.a(5.f, 0.1f, Interpolation.o),
-                    Actions.a(0.f, 0.05f, Interpolation.o),
-                    Actions.c(3f)
+            Actions.forever(
+                Actions.sequence(
+                    Actions.rotateTo(5.f, 0.05f, Interpolation.sine),
+                    Actions.rotateTo(-5.f, 0.1f, Interpolation.sine),
+                    Actions.rotateTo(5.f, 0.1f, Interpolation.sine),
+                    Actions.rotateTo(0.f, 0.05f, Interpolation.sine),
+                    Actions.delay(3f)
                 )
             )
         );

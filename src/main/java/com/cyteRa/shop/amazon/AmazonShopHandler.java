@@ -13,23 +13,23 @@ import com.cyteRa.shop.StoreCatalog;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AmazonPurchaseManager {
+public class AmazonShopHandler {
     private PurchaseObserver observer;
     private String userId;
     private MainActivity activity;
 
     public Map<String, String> skuByRequestId;
 
-    public AmazonPurchaseManager(MainActivity activity) {
+    public AmazonShopHandler(MainActivity activity) {
         this.activity = activity;
 
         skuByRequestId = new HashMap<String, String>();
     }
 
-    public void onResume() {
+    public void resume() {
     }
 
-    public void onPause() {
+    public void pause() {
     }
 
     public void start() {
@@ -38,10 +38,10 @@ public class AmazonPurchaseManager {
         PurchasingManager.initiateItemDataRequest(StoreCatalog.data.keySet());
     }
 
-    public void onStop() {
+    public void stop() {
     }
 
-    public void onDestroy() {
+    public void destroy() {
     }
 
     public void purchase(Keyed item) {
@@ -59,7 +59,7 @@ public class AmazonPurchaseManager {
         }
     }
 
-    public boolean isPurchased(Keyed item) {
+    public boolean isOwned(Keyed item) {
         return prefs().getBoolean(item.getKey(), false);
     }
 

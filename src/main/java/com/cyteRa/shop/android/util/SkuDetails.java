@@ -1,0 +1,26 @@
+package com.cyteRa.shop.android.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Store details of one SKU (its localized price), from the billing service's SKU details list.
+ */
+public class SkuDetails {
+    String mSku;
+    String mPrice;
+    String mJson;
+
+    public SkuDetails(String jsonSkuDetails) throws JSONException {
+        mJson = jsonSkuDetails;
+        JSONObject o = new JSONObject(mJson);
+        mSku = o.optString("productId");
+        mPrice = o.optString("price");
+    }
+
+    public String getSku() { return mSku; }
+    public String getPrice() { return mPrice; }
+
+    @Override
+    public String toString() { return "SkuDetails:" + mJson; }
+}

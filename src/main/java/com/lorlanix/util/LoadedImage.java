@@ -1,0 +1,12 @@
+package com.lorlanix.util;
+
+import android.graphics.Bitmap;
+
+/**
+ * A picture handed to ImageLoadListener.onImageLoaded.
+ */
+public interface LoadedImage {
+	Bitmap getBitmap();
+
+	boolean isRecycled();
+}
