@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Run with {@code mvn -q test -Dtest=Start [-Dtaps=FILE]}. Lines: tap X Y, drag X1 Y1 X2 Y2, wait SECONDS, back,
+/** Run with {@code mvn -q test -Dtest=Start [-Dtaps=FILE]}. Lines: tap X Y, drag X1 Y1 X2 Y2, hold X Y SECONDS, wait SECONDS, back,
  *  press TEXT (clicks the view showing TEXT in the open dialog). Screen pixels, origin top left. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -55,7 +55,7 @@ public class Start {
         String name = current instanceof BaseScreen ? ((BaseScreen) current).getScreenName() : null;
         if (name != null && !name.equals(screen)) System.out.println("screen: " + (screen = name));
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        for (; toasts < shown.size(); toasts++) System.out.println("toast: " + ((TextView) shown.get(toasts).getView()).getText());
+        for (; toasts < shown.size(); toasts++) System.out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text")); // text toasts have no view on SDK 30+
         List<Dialog> open = ShadowDialog.getShownDialogs();
         for (; dialogs < open.size(); dialogs++) System.out.println("dialog: " + texts(open.get(dialogs).getWindow().getDecorView()));
     }
@@ -75,6 +75,16 @@ public class Start {
 
     public void tap(float x, float y) throws InterruptedException { drag(x, y, x, y); }
 
+    /** Down at the point, held for the given real time, then up. */
+    public void hold(float x, float y, double seconds) throws InterruptedException {
+        View view = GdxStandIn.graphics().getView();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        waitFor(seconds);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(0.1);
+    }
+
     /** Down at the first point, moves in ten steps (a frame each), up at the second. */
     public void drag(float x1, float y1, float x2, float y2) throws InterruptedException {
         View view = GdxStandIn.graphics().getView();
@@ -93,9 +103,10 @@ public class Start {
     public void back() throws InterruptedException {
         Dialog dialog = openDialog();
         if (dialog != null) dialog.onBackPressed();
-        else for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+        else for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) { // held a few frames: screens poll isKeyPressed
             GdxStandIn.graphics().getView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
-        waitFor(0.1);
+            waitFor(0.1);
+        }
     }
 
     /** Clicks the view whose text is the given one in the open dialog. */
@@ -141,6 +152,7 @@ public class Start {
             case "tap": tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
             case "drag": drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4])); break;
             case "wait": waitFor(Double.parseDouble(w[1])); break;
+            case "hold": hold(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Double.parseDouble(w[3])); break;
             case "back": back(); break;
             case "press": press(line.trim().substring(6)); break;
             default: if (!w[0].isEmpty() && !w[0].startsWith("#")) throw new IllegalArgumentException(line);

@@ -1,9 +1,9 @@
 // Stand-in for the Chartboost ad SDK (com.chartboost.sdk.Chartboost). No ads are fetched or drawn: caching and
-// showing only call the delegate back as the SDK would (request -> cache, display), so the game's ad flow runs.
+// showing only call the delegate back as the SDK would (request -> cache, display, then close and dismiss, as
+// nothing is on screen for the user to click), so the game's ad flow runs. Each display prints one line.
 package com.chartboost.sdk;
 
 import android.app.Activity;
-import android.util.Log;
 
 import com.chartboost.sdk.Libraries.CBLogging;
 
@@ -42,8 +42,10 @@ public class Chartboost {
     public static void showInterstitial(String location) {
         if (!hasInterstitial(location)) cacheInterstitial(location);
         if (interstitials.remove(location) && delegate.shouldDisplayInterstitial(location)) {
-            Log.i("Chartboost", "interstitial " + location);
+            System.out.println("interstitial: " + location);
             delegate.didDisplayInterstitial(location);
+            delegate.didCloseInterstitial(location);
+            delegate.didDismissInterstitial(location);
         }
     }
 
@@ -59,7 +61,7 @@ public class Chartboost {
     public static void showMoreApps(String location) {
         if (!hasMoreApps(location)) cacheMoreApps(location);
         if (moreApps.remove(location) && delegate.shouldDisplayMoreApps(location)) {
-            Log.i("Chartboost", "more apps " + location);
+            System.out.println("more apps: " + location);
             delegate.didDisplayMoreApps(location);
         }
     }
