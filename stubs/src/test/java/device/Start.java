@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.cyteRa.AppResources;
 import com.cyteRa.core2.BaseScreen;
 import com.pridavik.mydonutshop.GameActivity;
 import java.nio.file.Files;
@@ -37,7 +38,7 @@ public class Start {
     public static final int WIDTH = 480, HEIGHT = 854;
     public ActivityController<GameActivity> controller;
     private String screen;
-    private int toasts, dialogs;
+    private int toasts, dialogs, banners;
 
     /** Creates, starts and resumes GameActivity and gives the game its surface. */
     public GameActivity launch() {
@@ -58,6 +59,8 @@ public class Start {
         for (; toasts < shown.size(); toasts++) System.out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text")); // text toasts have no view on SDK 30+
         List<Dialog> open = ShadowDialog.getShownDialogs();
         for (; dialogs < open.size(); dialogs++) System.out.println("dialog: " + texts(open.get(dialogs).getWindow().getDecorView()));
+        ViewGroup ads = ((android.app.Activity) Gdx.app).findViewById(AppResources.Ids.ads_container);
+        if (ads.getChildCount() != banners) System.out.println((banners = ads.getChildCount()) > 0 ? "banner: shown" : "banner: hidden");
     }
 
     /** Frames for the given real time, about 30 a second (the game times itself by the clock). */
