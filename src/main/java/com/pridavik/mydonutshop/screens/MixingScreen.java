@@ -565,10 +565,10 @@ public class MixingScreen extends BaseScreen {
 					// Measures the finger relative to the rotation point, not the actor's corner.
 					dragVec.x = dragVec.x-(spoon.getX()+spoon.getOriginX());
 					dragVec.y = dragVec.y-(spoon.getY()+spoon.getOriginY());
-					// Vector2.angleDeg() is in degrees counter-clockwise from +x. Minus 90 makes a
+					// Vector2.angle() is in degrees counter-clockwise from +x. Minus 90 makes a
 					// finger straight above the pivot read 0, and one to the right read -90, which
 					// wraps to 270.
-					spoon_new_angle = dragVec.angleDeg()-90;
+					spoon_new_angle = dragVec.angle()-90;
 					if(spoon_new_angle<0){
 						spoon_new_angle+=360;
 					}

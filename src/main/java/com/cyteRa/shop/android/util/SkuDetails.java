@@ -9,18 +9,13 @@ import org.json.JSONObject;
 public class SkuDetails {
     String mSku;
     String mPrice;
-    String mJson;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        mJson = jsonSkuDetails;
-        JSONObject o = new JSONObject(mJson);
+        JSONObject o = new JSONObject(jsonSkuDetails);
         mSku = o.optString("productId");
         mPrice = o.optString("price");
     }
 
     public String getSku() { return mSku; }
     public String getPrice() { return mPrice; }
-
-    @Override
-    public String toString() { return "SkuDetails:" + mJson; }
 }
