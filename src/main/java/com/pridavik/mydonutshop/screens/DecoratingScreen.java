@@ -533,7 +533,7 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 		// capture and the area outside the donut stays transparent.
 		Gdx.graphics.getGL20().glClearColor(0, 0, 0, 0);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-		fbo.end();
+		fbo.end(BaseGame.START_X, BaseGame.START_Y, BaseGame.SCREEN_WIDTH, BaseGame.SCREEN_HEIGHT);
 
 		// Text Decorating Time
 		txtDecoratingTime.getColor().a = 0f;
