@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SaveAndRemindersTest {
 
-    /** Save on the final screen (failing while the folder cannot be made, then succeeding) writes the captured scene as a PNG where My Donuts looks; My Donuts then shows it. */
+    /** Save on the final screen (failing while the folder cannot be made, then succeeding, and again in the next round) writes the captured scene as a PNG where My Donuts looks; My Donuts then shows them. */
     @Test
     public void savedDonutShowsInMyDonuts() throws Exception {
         Start s = new Start();
@@ -61,13 +61,20 @@ public class SaveAndRemindersTest {
 
         s.tap(80, 421); // Restart -> main menu
         s.waitForScreen("mainMenu", 30);
+        BaseGame.mScreenChangeHelper.changeScreen("final", true); // the next round offers Save again
+        s.waitForScreen("final", 30);
+        s.waitFor(0.5);
+        s.tap(80, 142);
+        assertEquals(2, folder.listFiles().length);
+        s.tap(80, 421);
+        s.waitForScreen("mainMenu", 30);
         s.waitFor(0.5);
         s.tap(155, 809); // My Donuts
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(SavedCakesActivity.class.getName(), next.getComponent().getClassName());
         SavedCakesActivity gallery = Robolectric.buildActivity(SavedCakesActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ((ViewPager) gallery.findViewById(AppResources.Ids.pager)).getAdapter().getCount());
+        assertEquals(2, ((ViewPager) gallery.findViewById(AppResources.Ids.pager)).getAdapter().getCount());
         assertNotNull(gallery.getBitmapCache().getBitmap(saved[0].getAbsolutePath()));
     }
 

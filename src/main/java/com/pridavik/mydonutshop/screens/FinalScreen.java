@@ -534,6 +534,7 @@ public class FinalScreen extends BaseScreen {
         txtFeed.clearActions();
         txtFeed.getColor().a = 0;
         btnSave.clearActions();
+        btnSave.setVisible(true);
         btnSave.setTouchable(Touchable.enabled);
         btnSave.getColor().a = 1;
         btnShare.clearActions();
