@@ -1,6 +1,7 @@
 package device;
 // Stand-in for the phone: the program's start. Launches GameActivity under Robolectric, gives the game a 480x854
-// surface, drives frames, plays the taps file named by -Dtaps=FILE and prints each screen, dialog and toast shown.
+// surface, drives frames, plays the taps file named by -Dtaps=FILE and prints each screen, dialog and toast shown,
+// and "exit" when the game ends itself (back on the main menu); then it leaves the activity as a phone would.
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class Start {
     public ActivityController<GameActivity> controller;
     private String screen;
     private int toasts, dialogs, banners;
+    private boolean exited;
 
     /** Creates, starts and resumes GameActivity and gives the game its surface. */
     public GameActivity launch() {
@@ -51,6 +53,7 @@ public class Start {
     /** One frame: the main looper's posts, then the game's frame; prints what changed. */
     public void frame() {
         shadowOf(Looper.getMainLooper()).idle();
+        if (!exited && ((android.app.Activity) Gdx.app).isFinishing()) { exited = true; System.out.println("exit"); }
         GdxStandIn.frame();
         Object current = ((Game) Gdx.app.getApplicationListener()).getScreen();
         String name = current instanceof BaseScreen ? ((BaseScreen) current).getScreenName() : null;
@@ -167,7 +170,15 @@ public class Start {
         launch();
         waitForScreen("mainMenu", 60);
         String taps = System.getProperty("taps");
-        if (taps != null) for (String line : Files.readAllLines(Paths.get(taps))) play(line);
-        controller.pause().stop();
+        if (taps != null) for (String line : Files.readAllLines(Paths.get(taps))) if (!exited) play(line);
+        end();
+    }
+
+    /** Pauses and stops the activity, and destroys it once the game has exited; libGDX's pause and destroy get
+     *  their GL-thread frame from the stand-in. */
+    public void end() throws InterruptedException {
+        GdxStandIn.whileGlWaits(controller::pause);
+        controller.stop();
+        if (exited) controller.destroy();
     }
 }

@@ -14,6 +14,8 @@ import com.pridavik.mydonutshop.helper.Public;
 import device.GdxStandIn;
 import device.Start;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +99,20 @@ public class FirstStepsTest {
         s.back();
         s.waitFor(0.5);
         assertTrue(s.controller.get().isFinishing());
+        endWithin(20); // pause, stop and destroy, as the start ends
+    }
+
+    /** Ends as the start does. libGDX's pause and destroy ignore interrupts, so a JUnit timeout cannot stop a hang
+     *  there: past the time a frame from this thread frees them, and the test fails. */
+    private void endWithin(double seconds) throws Exception {
+        AtomicBoolean ended = new AtomicBoolean();
+        Thread late = new Thread(() -> { LockSupport.parkNanos((long) (seconds * 1e9)); while (!ended.get()) GdxStandIn.frame(); });
+        late.start();
+        long start = System.nanoTime();
+        s.end();
+        ended.set(true);
+        late.interrupt();
+        assertTrue("ended within " + seconds + " s", System.nanoTime() - start < seconds * 1e9);
     }
 
     @Test
