@@ -338,7 +338,12 @@ public abstract class BaseGame extends Game {
 
     private void drawWalls() {
         if (leftWall != null && rightWall != null) {
-            Gdx.gl.glViewport(0, 0, REAL_GAME_WIDTH, REAL_GAME_HEIGHT);
+            // The full window: a landscape window's width is the longer side.
+            if (orientation == ScreenOrientation.LANDSCAPE) {
+                Gdx.gl.glViewport(0, 0, REAL_GAME_HEIGHT, REAL_GAME_WIDTH);
+            } else {
+                Gdx.gl.glViewport(0, 0, REAL_GAME_WIDTH, REAL_GAME_HEIGHT);
+            }
 
             gameStage.getBatch().begin();
 

@@ -591,6 +591,7 @@ public abstract class MainActivity extends AndroidApplication implements Platfor
                             adsContainer.removeAllViews();
                             // mAdView is cleared only when the container was found; otherwise the
                             // old view is kept while adsVisible still turns false.
+                            if (mAdView != null) mAdView.destroy();
                             mAdView = null;
                         }
                         adsVisible = false;
@@ -608,9 +609,13 @@ public abstract class MainActivity extends AndroidApplication implements Platfor
                         FrameLayout adsContainer = (FrameLayout) findViewById(AppResources.Ids.ads_container);
                         if (adsContainer != null) {
                             adsContainer.removeAllViews();
+                            if (mAdView != null) mAdView.destroy();
                             mAdView = null;
                         }
                         adsVisible = false;
+                    }
+                    if (callback != null) {
+                        callback.run();
                     }
                 }
             });

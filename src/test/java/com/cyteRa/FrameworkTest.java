@@ -15,6 +15,8 @@ import com.badlogic.gdx.backends.android.AndroidFiles;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -22,16 +24,19 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.cyteRa.core.Assets;
 import com.cyteRa.core.GameConfig;
 import com.cyteRa.core.GameStage;
+import com.cyteRa.core.ScalingViewport;
 import com.cyteRa.core.ScreenshotSaver;
 import com.cyteRa.core.SoundManager;
 import com.cyteRa.core2.BaseScreen;
 import com.cyteRa.enums.ScreenOrientation;
+import com.cyteRa.objects.AnimationData;
 import com.cyteRa.objects.AtlasActor;
 import device.GdxStandIn;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
@@ -59,9 +64,10 @@ public class FrameworkTest {
     }
 
     static class Shell extends BaseGame {
+        static ScreenOrientation orientation = ScreenOrientation.PORTRAIT;
         Page first, second;
         Shell() { super(null); }
-        @Override protected ScreenOrientation getScreenOrientation() { return ScreenOrientation.PORTRAIT; }
+        @Override protected ScreenOrientation getScreenOrientation() { return orientation; }
         @Override protected void initFonts() {}
         @Override protected void loadSounds() {}
         @Override protected void initImageCache() {}
@@ -158,6 +164,58 @@ public class FrameworkTest {
         BaseGame.gameStage.touchDown(335, 935, 1, 0);
         GameStage.multiTouchMode = false;
         assertEquals(2, game.first.clicks);
+    }
+
+    @Test public void landscapeWallsAreDrawnOverTheWholeWindow() throws Exception {
+        Shell.orientation = ScreenOrientation.LANDSCAPE;
+        try {
+            start(1280, 480); // side bars of 213, so the walls are loaded
+            GL20 gl = Gdx.gl;
+            List<String> viewports = new ArrayList<>();
+            Gdx.gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class}, (p, m, a) -> {
+                if (m.getName().equals("glViewport")) viewports.add(Arrays.toString(a));
+                return m.invoke(gl, a);
+            });
+            try { GdxStandIn.frame(); } finally { Gdx.gl = gl; }
+            assertEquals("[0, 0, 1280, 480]", viewports.get(viewports.size() - 1)); // drawWalls' viewport
+        } finally {
+            Shell.orientation = ScreenOrientation.PORTRAIT;
+        }
+    }
+
+    @Test public void panelsWidenTheWorldToTheScreensShape() {
+        start(1280, 720);
+        ScalingViewport viewport = new ScalingViewport(480, 800, true, new OrthographicCamera());
+        assertEquals(1422.2f, viewport.getWorldWidth(), 0.1f);
+        assertEquals(800, viewport.getWorldHeight(), 0);
+        viewport.updateViewport(480, 800, true, 0, 0, 720, 1280);
+        assertEquals(480, viewport.getWorldWidth(), 0);
+        assertEquals(853.3f, viewport.getWorldHeight(), 0.1f);
+    }
+
+    /** A timed animation ends cleared or on its last frame as asked; a released one loads all its frames again. */
+    @Test public void timedAnimationClearsOrKeepsItsFrameAndReloadsAfterRelease() throws Exception {
+        Shell game = start(480, 854).game;
+        framesUntil(() -> game.first.placed == 1);
+        Assets.loadAtlas("mixing");
+        Assets.getManager().finishLoading();
+        AtlasActor cleared = flow(game.first, true), kept = flow(game.first, false);
+        framesUntil(() -> !cleared.animating && !kept.animating);
+        assertNull(cleared.region);
+        assertNotNull(kept.region);
+        assertEquals(0.4f, Assets.animations.get("milkAnim").getAnimationDuration(), 0.001f); // milkAnim-f1 to f4, 0.1 s each
+        cleared.releaseAnimation(); // the actor that counted the frames first
+        cleared.loadAnimation();
+        assertEquals(0.4f, Assets.animations.get("milkAnim").getAnimationDuration(), 0.001f);
+    }
+
+    private static AtlasActor flow(Page page, boolean clearOnFinish) {
+        AtlasActor flow = new AtlasActor("flow", false, true);
+        flow.atlasFolder = "mixing";
+        flow.atlasRegionName = "";
+        flow.startAnimation(new AnimationData.Info("milkAnim", 0.1f, 0, false, 0.3f, clearOnFinish));
+        page.getRootGroup().addActor(flow);
+        return flow;
     }
 
     @Test public void screenshotIsSavedAsAPngWithTheSamePixels() throws Exception {

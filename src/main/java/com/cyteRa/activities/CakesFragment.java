@@ -21,14 +21,17 @@ import java.io.File;
 public final class CakesFragment extends Fragment
 {
     /**
-     * Index into the static CakePagerAdapter.cakePaths list. Only newInstance sets it.
+     * Index into the static CakePagerAdapter.cakePaths list. newInstance passes it as an argument,
+     * which a fragment restored after rotation gets back.
      */
     private int position;
 
     public static CakesFragment newInstance(int pos)
     {
         CakesFragment f = new CakesFragment();
-        f.position = pos;
+        Bundle args = new Bundle();
+        args.putInt("position", pos);
+        f.setArguments(args);
         return f;
     }
 
@@ -36,6 +39,7 @@ public final class CakesFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        position = getArguments().getInt("position");
     }
 
     @Override

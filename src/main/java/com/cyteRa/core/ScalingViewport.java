@@ -25,18 +25,17 @@ public class ScalingViewport extends Viewport {
     public void updateViewport(int width, int height, boolean usePanels, int x, int y, int screenWidth, int screenHeight) {
         setScreenBounds(x, y, screenWidth, screenHeight);
 
-        // Worked example: screen 1280x720 with a 480x800 design gives 0 < 1, so the first branch
-        // runs. emptySpace = 1280 - 0*480 = 1280, and worldWidth = 1280*1 + 480 = 1760, with
-        // worldHeight 800.
+        // Worked example: screen 1280x720 with a 480x800 design gives 0.5625 < 1.667, so the
+        // first branch runs. emptySpace = 1280 - 0.9*480 = 848, and worldWidth = 848*800/720 + 480
+        // = 1422, with worldHeight 800.
         if (usePanels) {
-            // integer divisions are intentional here and kept as they are
-            if ((screenHeight / screenWidth) < (height / width)) {
-            	float emptySpace = screenWidth - (float) (screenHeight / height) * width;
-                worldWidth = emptySpace * (height / screenHeight) + width;
+            if (((float) screenHeight / screenWidth) < ((float) height / width)) {
+            	float emptySpace = screenWidth - ((float) screenHeight / height) * width;
+                worldWidth = emptySpace * ((float) height / screenHeight) + width;
                 worldHeight = height;
             } else {
-            	float emptySpace = screenHeight - (float) (screenWidth / width) * height;
-                worldHeight = emptySpace * (width / screenWidth) + height;
+            	float emptySpace = screenHeight - ((float) screenWidth / width) * height;
+                worldHeight = emptySpace * ((float) width / screenWidth) + height;
                 worldWidth = width;
             }
         } else {

@@ -32,10 +32,13 @@ public class ScreenshotSaver {
         try {
             OutputStream fhandle = file.write(false);
 
-            fhandle.write(PngEncoder.encode(pixmap));
-            fhandle.close();
+            try {
+                fhandle.write(PngEncoder.encode(pixmap));
+            } finally {
+                fhandle.close();
+            }
 
-            // This is reached only after the bytes are written and closed; any exception skips it.
+            // Reached only after the bytes are written and closed; a failure disposes it below.
             pixmap.dispose();
 
             return file.file().getAbsolutePath();
@@ -46,6 +49,7 @@ public class ScreenshotSaver {
             Gdx.app.log("ERROR", e.toString());
         }
         // This is reached only on failure, and only the generic exception branch logs anything.
+        pixmap.dispose();
         return null;
     }
 }

@@ -9,8 +9,7 @@ public class AnimationData {
         public float frameDuration;
         public float delay = 0;
         /**
-         * Also the first suffix loadAnimation looks up. It is then overwritten with the last frame
-         * number found.
+         * loadAnimation counts the frames from f1 into it, leaving the last frame number found.
          */
         public int frameCount = 1;
         public boolean pingPong = false;

@@ -365,7 +365,7 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
                     region = animation.getKeyFrame(animTime, false);
                 } else {
 
-                    if (!animInfo.clearOnFinish)
+                    if (animInfo.clearOnFinish)
                         region = null;
 
                     // startAnimation does not reset animTime; only this branch does.
@@ -431,6 +431,8 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
         animation = Assets.animations.get(animInfo.name);
         if (animation==null) {
             Array<TextureAtlas.AtlasRegion> regions = new Array<TextureAtlas.AtlasRegion>();
+            // Counting starts at f1 again when the cached animation was released.
+            animInfo.frameCount = 1;
 
             // count frames
             while (true) {

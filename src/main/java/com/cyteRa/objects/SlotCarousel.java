@@ -396,7 +396,7 @@ public class SlotCarousel extends AtlasActor {
 							slot.setScale(s);
 							if (!item.isDoubleDraw() && !item.isAdditiveBlend() && !item.isGrayBlend()) {
 								item.getColor().a = p;
-								item.setScale(scale);
+								item.setScale(s);
 							}
 						} else {
 							slot.setVisible(false);

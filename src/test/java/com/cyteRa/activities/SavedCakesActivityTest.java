@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,23 @@ public class SavedCakesActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, a.currentPage);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** After the activity is recreated (rotation, process restart), the restored pages show their own pictures. */
+    @Test
+    public void recreatedGalleryShowsEachPagesOwnPicture() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null) + GameConfig.basePath);
+        folder.mkdirs();
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_ARGB), "png", new File(folder, name));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SavedCakesActivity.class).putExtra("gameType", GameType.ANDROID);
+        ActivityController<SavedCakesActivity> controller = Robolectric.buildActivity(SavedCakesActivity.class, intent).setup();
+        ((ViewPager) controller.get().findViewById(AppResources.Ids.pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SavedCakesActivity a = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) a.findViewById(AppResources.Ids.pager)).getCurrentItem());
+        assertNotNull(a.getBitmapCache().getBitmap(CakePagerAdapter.cakePaths.get(2)));
     }
 
     @Test

@@ -126,6 +126,9 @@ public class ShopTest {
         assertTrue(a.isObjectBlocked(DonutBlockTypes.DECORATIONS));
         assertFalse(a.isObjectBlocked(DonutBlockTypes.FREE));
         assertFalse(a.isAdMobVisible());
+        boolean[] ran = {false};
+        a.showADMob(true, () -> ran[0] = true); // no banner now, yet the caller goes on
+        assertTrue(ran[0]);
         assertOkMessage(a, DonutPurchase.UNLOCK_FILLINGS);
         a.purchaseItem(DonutPurchase.UNLOCK_ALL_ITEMS, null); // not owned yet: a purchase, which fails
         s.frame();

@@ -341,7 +341,7 @@ public class MakingCoffeeScreen extends BaseScreen{
 							Actions.delay(1f, Actions.run(new Runnable() {
 								@Override
 								public void run() {
-									coffeeFlow.startAnimation(new AnimationData.Info("coffeepour", 0.2f, 0, false, 2f, false));
+									coffeeFlow.startAnimation(new AnimationData.Info("coffeepour", 0.2f, 0, false, 2f, true));
 									iconCoffeepot.setVisible(false);
 								}
 							})),
@@ -367,7 +367,7 @@ public class MakingCoffeeScreen extends BaseScreen{
 							Actions.delay(1f, Actions.run(new Runnable() {
 								@Override
 								public void run() {
-									sugarFlow.startAnimation(new AnimationData.Info("sugarpour", 0.2f, 0, false, 0.5f, false));
+									sugarFlow.startAnimation(new AnimationData.Info("sugarpour", 0.2f, 0, false, 0.5f, true));
 									iconSugar.setVisible(false);
 								}
 							})),
@@ -392,7 +392,7 @@ public class MakingCoffeeScreen extends BaseScreen{
 							Actions.delay(1f, Actions.run(new Runnable() {
 								@Override
 								public void run() {
-									creamFlow.startAnimation(new AnimationData.Info("creampour", 0.2f, 0, false, 0.5f, false));
+									creamFlow.startAnimation(new AnimationData.Info("creampour", 0.2f, 0, false, 0.5f, true));
 									iconCreamer.setVisible(false);
 								}
 							})),

@@ -176,7 +176,7 @@ public class MixingScreen extends BaseScreen {
 				mtAction.setInterpolation(Interpolation.sine);
 				milkBtn.addAction(mtAction);	
 				milkFlow.addAction(Actions.delay(1, Actions.fadeIn(0)));
-				milkFlow.startAnimation(new AnimationData.Info("milkAnim", 0.25f, 1, false, 1,false));
+				milkFlow.startAnimation(new AnimationData.Info("milkAnim", 0.25f, 1, false, 1,true));
 				milkInBowl.addAction(Actions.sequence(Actions.delay(2),Actions.fadeIn(0.15f)));
 				milkBtn.addAction(Actions.sequence(Actions.delay(1),Actions.fadeOut(0)));
 				setActiveIngredientLater(DonutIngredients.SUGAR, 2.5f);
@@ -218,7 +218,7 @@ public class MixingScreen extends BaseScreen {
 				mtAction.setInterpolation(Interpolation.sine);
 				sugarBtn.addAction(mtAction);	
 				sugarFlow.addAction(Actions.delay(1, Actions.fadeIn(0)));
-				sugarFlow.startAnimation(new AnimationData.Info("sugarAnim", 0.2f, 1, false, 1,false));
+				sugarFlow.startAnimation(new AnimationData.Info("sugarAnim", 0.2f, 1, false, 1,true));
 				sugarInBowl.addAction(Actions.sequence(Actions.delay(2),Actions.fadeIn(0.15f)));
 				sugarBtn.addAction(Actions.sequence(Actions.delay(1),Actions.fadeOut(0)));
 				setActiveIngredientLater(DonutIngredients.WATER, 2.5f);
@@ -260,7 +260,7 @@ public class MixingScreen extends BaseScreen {
 				mtAction.setInterpolation(Interpolation.sine);
 				waterBtn.addAction(mtAction);	
 				waterFlow.addAction(Actions.delay(1, Actions.fadeIn(0)));
-				waterFlow.startAnimation(new AnimationData.Info("waterAnim", 0.2f, 1, false, 1,false));
+				waterFlow.startAnimation(new AnimationData.Info("waterAnim", 0.2f, 1, false, 1,true));
 				waterInBowl.addAction(Actions.sequence(Actions.delay(2),Actions.fadeIn(0.15f)));
 				waterBtn.addAction(Actions.sequence(Actions.delay(1),Actions.fadeOut(0)));
 				setActiveIngredientLater(DonutIngredients.BUTTER, 2.5f);
@@ -300,7 +300,7 @@ public class MixingScreen extends BaseScreen {
 				mtAction.setInterpolation(Interpolation.sine);
 				butterBtn.addAction(mtAction);		
 				butterFlow.addAction(Actions.delay(1, Actions.fadeIn(0)));
-				butterFlow.startAnimation(new AnimationData.Info("butterAnim", 0.33f, 1, false, 1,false));
+				butterFlow.startAnimation(new AnimationData.Info("butterAnim", 0.33f, 1, false, 1,true));
 				butterInBowl.addAction(Actions.sequence(Actions.delay(2),Actions.fadeIn(0.15f)));
 				butterBtn.addAction(Actions.sequence(Actions.delay(1),Actions.fadeOut(0)));
 				setActiveIngredientLater(DonutIngredients.FLOUR, 2.5f);
@@ -341,7 +341,7 @@ public class MixingScreen extends BaseScreen {
 				mtAction.setInterpolation(Interpolation.sine);
 				flourBtn.addAction(mtAction);	
 				flourFlow.addAction(Actions.delay(1, Actions.fadeIn(0)));
-				flourFlow.startAnimation(new AnimationData.Info("flourAnim", 0.15f, 1, false, 1.2f,false));
+				flourFlow.startAnimation(new AnimationData.Info("flourAnim", 0.15f, 1, false, 1.2f,true));
 				flourInBowl.addAction(Actions.sequence(Actions.delay(2),Actions.fadeIn(0.15f)));
 				flourBtn.addAction(Actions.sequence(Actions.delay(1),Actions.fadeOut(0)));
 				setActiveIngredientLater(DonutIngredients.EGGS, 2.5f);
@@ -382,7 +382,7 @@ public class MixingScreen extends BaseScreen {
 				mtAction.setInterpolation(Interpolation.sine);
 				eggBtn.addAction(mtAction);	
 				eggFlow.addAction(Actions.delay(1, Actions.fadeIn(0)));
-				eggFlow.startAnimation(new AnimationData.Info("eggAnim", 0.33f, 1, false, 1, false));
+				eggFlow.startAnimation(new AnimationData.Info("eggAnim", 0.33f, 1, false, 1, true));
 				eggInBowl.addAction(Actions.sequence(Actions.delay(2),Actions.fadeIn(0.15f)));
 				eggBtn.addAction(Actions.sequence(Actions.delay(1),Actions.fadeOut(0)));
 				// Flavoured types get one extra ingredient. Every other type, including the OVAL
