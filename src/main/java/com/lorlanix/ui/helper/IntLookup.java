@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class IntLookup {
 	
-	private Map<String, Integer> counts;
+	private Map<String, Integer> counts = EMPTY_COUNTS;
 	
 	private static Map<String, Integer> EMPTY_COUNTS = new HashMap<String, Integer>();
 	

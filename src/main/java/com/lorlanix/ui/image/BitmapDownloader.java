@@ -29,9 +29,11 @@ public class BitmapDownloader  {
 			
 			if(width > 0 && height > 0) {
 				// Scales to the exact size, ignoring aspect ratio. The original is recycled, so
-				// only the scaled copy stays usable.
+				// only the scaled copy stays usable; at its own size the original is returned.
 				Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
-				bitmap.recycle();
+				if (scaled != bitmap) {
+					bitmap.recycle();
+				}
 				return createResult(scaled, url);
 			}
 			
