@@ -290,7 +290,9 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 				// Bakes the finished donut into the frame buffer in a fixed layer order: dough at
 				// the bottom, then the glaze, then the placed elements on top. Alternate blending
 				// is switched on only for these three draws and must be switched back off before
-				// the batch call that follows.
+				// the batch call that follows. The active element is let go first, so it is baked
+				// at full opacity instead of in its pulsing highlight.
+				setActiveElement(null);
 				fbo.begin();
 
 				spriteBatch.begin();
@@ -592,6 +594,11 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 
 		selectedDrawElement = null;
 		activeGameObject = null;
+		// The last visit's glaze is hidden, so the new donut starts unglazed.
+		if (selectedGlaze != null) {
+			selectedGlaze.setVisible(false);
+		}
+		selectedGlaze = null;
 	}
 
 	@Override

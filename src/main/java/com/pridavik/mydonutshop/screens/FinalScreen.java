@@ -682,9 +682,9 @@ public class FinalScreen extends BaseScreen {
             mgStartTime = currentTime;
         }
         // Remaining seconds count down from 30 and drop the fraction, so a start at 1000 ms and a
-        // current time of 12500 ms give 11 elapsed and 19 left. After 30 s the value reaches 0 and
-        // then goes negative.
-        updateMGData(30 - (int) ((currentTime - mgStartTime) / 1000));
+        // current time of 12500 ms give 11 elapsed and 19 left. After 30 s, or a pause that ran
+        // past the end, it stays at 0.
+        updateMGData(Math.max(0, 30 - (int) ((currentTime - mgStartTime) / 1000)));
     }
 
     private void updateMGData(int secondsLeft) {

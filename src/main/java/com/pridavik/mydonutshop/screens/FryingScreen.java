@@ -213,6 +213,7 @@ public class FryingScreen extends BaseScreen {
 		txtTurnFryer.clearActions();
 		txtDragDough.clearActions();
 		txtTurnFryer.setVisible(true);
+		txtTurnFryer.getColor().a = 1;
 		txtDragDough.setVisible(false);
 		// Starts transparent. dragStart reacts to this text only once its alpha is exactly 1.
 		txtDragDough.getColor().a = 0;

@@ -818,9 +818,10 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
 
                 selectedDonut.clearActions();
                 selectedDonut.getColor().a = 0;
-                // The donut may have grown during the last injection, so its scale is reset to
-                // 0.25 before the new donut's actions start.
+                // The donut may have grown and tilted during the last injection, so its scale is
+                // reset to 0.25 and its rotation to 0 before the new donut's actions start.
                 selectedDonut.setScale(0.25f);
+                selectedDonut.setRotation(0);
                 selectedDonut.addAction(Actions.delay(1.25f, Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.sine))));
             } else
             if (newState == JellyStates.DONUT2) {
@@ -842,6 +843,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 selectedDonut.clearActions();
                 selectedDonut.getColor().a = 0;
                 selectedDonut.setScale(0.25f);
+                selectedDonut.setRotation(0);
                 selectedDonut.addAction(Actions.delay(1.25f, Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.sine))));
             } else
             if (newState == JellyStates.DONUT3) {
@@ -863,6 +865,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 selectedDonut.clearActions();
                 selectedDonut.getColor().a = 0;
                 selectedDonut.setScale(0.25f);
+                selectedDonut.setRotation(0);
                 selectedDonut.addAction(Actions.delay(1.25f, Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.sine))));
             } else
             if (newState == JellyStates.DONUT4) {
@@ -884,6 +887,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 selectedDonut.clearActions();
                 selectedDonut.getColor().a = 0;
                 selectedDonut.setScale(0.25f);
+                selectedDonut.setRotation(0);
                 selectedDonut.addAction(Actions.delay(1.25f, Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.sine))));
             } else
             if (newState == JellyStates.DONUT5) {
@@ -905,6 +909,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 selectedDonut.clearActions();
                 selectedDonut.getColor().a = 0;
                 selectedDonut.setScale(0.25f);
+                selectedDonut.setRotation(0);
                 selectedDonut.addAction(Actions.delay(1.25f, Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.sine))));
             } else
             if (newState == JellyStates.DONUT6) {
@@ -926,6 +931,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
                 selectedDonut.clearActions();
                 selectedDonut.getColor().a = 0;
                 selectedDonut.setScale(0.25f);
+                selectedDonut.setRotation(0);
                 selectedDonut.addAction(Actions.delay(1.25f, Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.sine))));
             }
         }

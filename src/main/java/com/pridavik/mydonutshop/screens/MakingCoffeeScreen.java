@@ -93,6 +93,8 @@ public class MakingCoffeeScreen extends BaseScreen{
 				// the coffee is mixed after three seconds of stirring
 				if(mixDuration > 3000){
 					coffeestick.setTouchEnabled(false);
+					// Ends this drag too, so further moves of the same finger do not finish again.
+					cancel();
 					onStateUpdate(MakingCoffeeState.FINAL);
 				}
 			}
@@ -241,6 +243,7 @@ public class MakingCoffeeScreen extends BaseScreen{
 		mixDuration = 0;
 
 		nextButton.getColor().a = 0;
+		nextButton.setTouchEnabled(false);
 		txtAddIngredients.getColor().a =0;
 		txtMixCoffee.getColor().a =0;
 		txtNiceJob.getColor().a= 0;
@@ -278,6 +281,10 @@ public class MakingCoffeeScreen extends BaseScreen{
 		iconCoffeepot.clearActions();
 		iconCreamer.clearActions();
 		iconSugar.clearActions();
+		// As in the constructor, an icon is touchable only once its step comes again.
+		iconCoffeepot.setTouchEnabled(false);
+		iconCreamer.setTouchEnabled(false);
+		iconSugar.setTouchEnabled(false);
 
 		// COFFEE, SUGAR and CREAMER move, rotate and hide these icons. They are restored to the
 		// constructor positions here, and those two sets of values must stay equal.
@@ -296,6 +303,7 @@ public class MakingCoffeeScreen extends BaseScreen{
 		coffeeLid.getColor().a = 0;
 		coffeestick.getColor().a =1;
 		coffeestick.setRotation(0);
+		coffeestick.setTouchEnabled(false);
 
 	}
 

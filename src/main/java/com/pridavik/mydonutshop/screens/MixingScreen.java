@@ -725,6 +725,7 @@ public class MixingScreen extends BaseScreen {
 		mixingBlueBerry.getColor().a = 0;
 		mixingChocolate.getColor().a = 0;
 		
+		spoon.clearActions();
 		spoon.getColor().a = 0;
 		spoon.setTouchEnabled(false);
 		spoon.setRotation(0);
@@ -954,7 +955,7 @@ public class MixingScreen extends BaseScreen {
 	}
 
 	public void dispose() {
-		
+		ingredientChangeTimer.cancel();
 	}
 	
 	/**

@@ -158,9 +158,9 @@ public class PuttingScreen extends BaseScreen {
 
         // Uses 3.0, the same value as the sixth piece.
         this.nextButton.addAction(Actions.delay(3.0f, Actions.fadeIn(0.15f)));
-        // This runnable is the only place the next button is made touchable again after show()
-        // disables it.
-        this.nextButton.addAction(Actions.delay(1.2f, Actions.run(new Runnable() {
+        // This runnable, as the fade-in starts, is the only place the next button is made
+        // touchable again after show() disables it.
+        this.nextButton.addAction(Actions.delay(3.0f, Actions.run(new Runnable() {
             @Override
             public void run() {
                 PuttingScreen.this.nextButton.setTouchable(Touchable.enabled);

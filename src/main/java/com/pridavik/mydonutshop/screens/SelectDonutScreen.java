@@ -300,6 +300,14 @@ public class SelectDonutScreen extends BaseScreen {
                 oval.setVisible(true);
 
 
+                // The highlight is undone and the reference is dropped here. DONUT keeps the
+                // reference, so the flavor step starts with no pick highlighted.
+                if (selectedObject != null) {
+                    selectedObject.getColor().a = 1.f;
+                    selectedObject.setDoubleDraw(false);
+                    selectedObject = null;
+                }
+
                 // The alpha is zeroed before the new actions are queued. The three actions
                 // differ only in their first argument (0.5, 1.0, 1.5).
                 donut.getColor().a = 0.f;
@@ -324,15 +332,6 @@ public class SelectDonutScreen extends BaseScreen {
                 chocolate.setVisible(false);
                 blueberry.setVisible(false);
                 strawberry.setVisible(false);
-
-                // The highlight is undone and the reference is dropped here. DONUT keeps the
-                // reference, so the flavor step starts with no pick highlighted.
-                if (selectedObject != null) {
-                    selectedObject.getColor().a = 1.f;
-                    selectedObject.setDoubleDraw(false);
-                    selectedObject = null;
-                }
-
 
                 checkmark.setVisible(false);
                 break;

@@ -198,6 +198,7 @@ public class FirstStepsTest {
         until("burnt and back", 4, () -> burnt.getY() > 300);
         s.waitFor(0.3);
         assertEquals("START", state(burnt));
+        for (int i = 1; i <= 5; i++) assertEquals("DONE", state(pieces[i])); // the ones taken out never burn
         assertEquals(5, field(frying, "friedDonuts"));
         p = at(burnt);
         s.drag(p[0], p[1], bx + 45 + 50, Start.HEIGHT - (by + 70 + 50));

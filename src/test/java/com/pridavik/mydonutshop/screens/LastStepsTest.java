@@ -92,7 +92,8 @@ public class LastStepsTest {
         s.waitFor(1);
         s.tap(125, 154);             // Glaze
         s.tap(108, 757);             // first glaze
-        assertTrue(((Actor) get(deco, "selectedGlaze")).isVisible());
+        Actor glaze = (Actor) get(deco, "selectedGlaze");
+        assertTrue(glaze.isVisible());
         s.tap(285, 154);             // Fun
         s.tap(108, 757);             // cat face (130x120)
         s.tap(240, 474);             // placed centred on the touch
@@ -107,11 +108,20 @@ public class LastStepsTest {
         assertTrue(item.getScaleX() > 1.1f);
         s.tap(428, 650);             // Trash deletes the active item
         assertEquals(0, items.getChildren().size);
-        s.tap(420, 239);             // Done: the donut is captured for the final screen
+        s.tap(108, 757);             // another one, placed and left active
+        s.tap(240, 474);
+        Actor active = items.getChildren().first();
+        s.tap(420, 239);             // Done: the donut is captured for the final screen...
+        assertEquals(1, active.getColor().a, 0); // ...with the active item at full opacity, not pulsing
+        assertEquals(0, active.getActions().size);
         s.waitForScreen("makingCoffee", 5);
         TextureRegion donut = (TextureRegion) get(FinalScreen.class, "donutTextureRegion");
         assertEquals(480, donut.getRegionWidth());
         assertEquals(500, donut.getRegionHeight());
+        BaseGame.mScreenChangeHelper.changeScreen("decorating", true); // the next donut starts unglazed
+        s.waitForScreen("decorating", 5);
+        assertFalse(glaze.isVisible());
+        assertNull(get(deco, "selectedGlaze"));
     }
 
     /** Finger 0 down, finger 1 down, finger 1 moved away by dx in ten steps, both up. */
@@ -143,21 +153,20 @@ public class LastStepsTest {
     @Test
     public void makingCoffeeTakesItemsInOrderStirsThenFinalRestarts() throws Exception {
         BaseScreen coffee = open("makingCoffee", DonutType.ROUND);
-        s.waitFor(3);                // "add ingredients", then the coffee pot blinks
-        s.tap(355, 656);             // sugar and creamer are not next: they stay put
-        s.tap(264, 651);
-        s.tap(301, 735);             // coffee pot
-        s.tap(264, 651);             // creamer still not next
-        assertEquals(310, ((Actor) get(coffee, "iconSugar")).getX(), 0);
-        assertEquals(224, ((Actor) get(coffee, "iconCreamer")).getX(), 0);
-        s.waitFor(3.2);
-        s.tap(355, 656);             // sugar
-        s.waitFor(1.7);
-        s.tap(264, 651);             // creamer
-        s.waitFor(1.7);
-        for (int i = 0; i < 20 && ((Actor) get(coffee, "nextButton")).getTouchable() != Touchable.enabled; i++)
-            s.drag(97, 654, i % 2 == 0 ? 160 : 30, 654); // stir about 3 s
-        assertTrue((Long) get(coffee, "mixDuration") > 3000);
+        addItems(coffee, true);
+        s.tap(416, 158);             // Home once the stick is free; back again, it waits for the items
+        s.waitForScreen("mainMenu", 5);
+        BaseGame.mScreenChangeHelper.changeScreen("makingCoffee", true);
+        s.waitForScreen("makingCoffee", 5);
+        assertEquals(Touchable.disabled, ((Actor) get(coffee, "coffeestick")).getTouchable());
+        addItems(coffee, false);
+        for (int i = 0; i < 20 && (Long) get(coffee, "mixDuration") < 2000; i++)
+            s.drag(97, 654, i % 2 == 0 ? 160 : 30, 654); // stir about 2 s
+        Field mixed = coffee.getClass().getDeclaredField("mixDuration");
+        mixed.setAccessible(true);
+        mixed.set(coffee, 3000L);    // at 3 s: this drag's next move finishes, its later moves add nothing
+        s.drag(97, 654, 160, 654);
+        assertEquals(1, ((Actor) get(coffee, "txtNiceJob")).getActions().size);
         s.waitFor(1);
         s.tap(416, 718);             // Next
         s.waitForScreen("final", 5);
@@ -165,6 +174,29 @@ public class LastStepsTest {
         s.tap(80, 421);              // Restart
         s.waitForScreen("mainMenu", 5);
         assertEquals("mainMenu", s.screen());
+        BaseGame.mScreenChangeHelper.changeScreen("makingCoffee", true); // the next coffee: Next waits for it
+        s.waitForScreen("makingCoffee", 5);
+        assertEquals(Touchable.disabled, ((Actor) get(coffee, "nextButton")).getTouchable());
+    }
+
+    /** Coffee pot, sugar and creamer, each once it blinks; the first time, taps out of turn move nothing. */
+    private void addItems(BaseScreen coffee, boolean outOfTurn) throws Exception {
+        s.waitFor(3);                // "add ingredients", then the coffee pot blinks
+        if (outOfTurn) {
+            s.tap(355, 656);         // sugar and creamer are not next: they stay put
+            s.tap(264, 651);
+        }
+        s.tap(301, 735);             // coffee pot
+        if (outOfTurn) {
+            s.tap(264, 651);         // creamer still not next
+            assertEquals(310, ((Actor) get(coffee, "iconSugar")).getX(), 0);
+            assertEquals(224, ((Actor) get(coffee, "iconCreamer")).getX(), 0);
+        }
+        s.waitFor(3.2);
+        s.tap(355, 656);             // sugar
+        s.waitFor(1.7);
+        s.tap(264, 651);             // creamer
+        s.waitFor(1.7);
     }
 
     @Test
