@@ -158,6 +158,7 @@ public class FrameworkTest {
         assertEquals(30, game.first.clickX, 1);
         assertEquals(30, game.first.clickY, 1);
 
+        GameStage.multiTouchMode = false;             // as in a new process (a test may end on decorating, which sets it)
         BaseGame.gameStage.touchDown(335, 935, 1, 0); // a second finger is dropped...
         assertEquals(1, game.first.clicks);
         GameStage.multiTouchMode = true;              // ...unless multi-touch mode is on
