@@ -59,8 +59,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.lorlanix.Socialize;
-import com.lorlanix.ui.c.d;
+import com.socialize.Socialize;
+import com.socialize.ui.dialog.ProgressDialogFactory;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -950,7 +950,7 @@ public abstract class MainActivity extends AndroidApplication implements Platfor
                 // dialog is created but not shown, and further calls do nothing until hideProgress
                 // clears it.
                 if (progress == null) {
-                    progress = d.a(MainActivity.this);
+                    progress = ProgressDialogFactory.create(MainActivity.this);
                     progress.setCancelable(false);
                     try {
                         if (!isFinishing()) {

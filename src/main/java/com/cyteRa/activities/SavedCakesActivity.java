@@ -19,7 +19,7 @@ import com.cyteRa.core.GameConfig;
 import com.cyteRa.enums.GameType;
 import com.cyteRa.utils.BitmapLruCache;
 import com.cyteRa.utils.ShareUtils;
-import com.lorlanix.f_2;
+import com.socialize.Socialize;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.PageIndicator;
 
@@ -66,7 +66,7 @@ public class SavedCakesActivity extends FragmentActivity {
             gameType = (GameType) getIntent().getSerializableExtra("gameType");
 
         if(MainActivity.getSocializeEnabled)
-            f_2.a(this, savedInstanceState);
+            Socialize.onCreate(this, savedInstanceState);
 
         // requestWindowFeature must run before setContentView, or Android throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -85,20 +85,20 @@ public class SavedCakesActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         if(MainActivity.getSocializeEnabled)
-            f_2.a(this);
+            Socialize.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if(MainActivity.getSocializeEnabled)
-            f_2.b(this);
+            Socialize.onResume(this);
     }
 
     @Override
     public void onDestroy() {
         if(MainActivity.getSocializeEnabled)
-            f_2.c(this);
+            Socialize.onDestroy(this);
         super.onDestroy();
 
         // Ferme le cache de Bitmap

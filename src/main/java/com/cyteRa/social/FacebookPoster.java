@@ -5,8 +5,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.cyteRa.AppResources;
-import com.lorlanix.error.SocializeException;
-import com.lorlanix.i.e_2;
+import com.socialize.error.SocializeException;
+import com.socialize.listener.SocializeListener;
+import com.socialize.networks.facebook.FacebookLogin;
+import com.socialize.networks.facebook.FacebookPermissions;
+import com.socialize.ui.dialog.ProgressDialogFactory;
 
 public class FacebookPoster extends SocialPoster {
     private boolean publishRequested = false;
@@ -73,23 +76,23 @@ public class FacebookPoster extends SocialPoster {
      * are requested only on the else branch.
      */
     public void login() {
-        dialog = com.lorlanix.ui.c.d.a(activity);
-        if (!com.lorlanix.k.a.b.a(activity, com.lorlanix.k.a.a.a)) {
-            com.lorlanix.k.a.b.a(activity, new e_2() {
+        dialog = ProgressDialogFactory.create(activity);
+        if (!FacebookLogin.isLoggedIn(activity, FacebookPermissions.DEFAULT)) {
+            FacebookLogin.login(activity, new SocializeListener() {
                 @Override
-                public void a(SocializeException e) {
+                public void onError(SocializeException e) {
                     handleError(e);
                 }
-            }, com.lorlanix.k.a.a.a);
+            }, FacebookPermissions.DEFAULT);
         } else {
             requestPermissions();
         }
     }
 
     private void requestPermissions() {
-        com.lorlanix.k.a.b.b(activity, new e_2() {
+        FacebookLogin.requestPermissions(activity, new SocializeListener() {
             @Override
-            public void a(SocializeException e) {
+            public void onError(SocializeException e) {
                 handleError(e);
             }
         }, getPermissions());

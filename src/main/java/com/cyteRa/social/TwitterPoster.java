@@ -5,8 +5,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.cyteRa.AppResources;
-import com.lorlanix.error.SocializeException;
-import com.lorlanix.i.e_2;
+import com.socialize.error.SocializeException;
+import com.socialize.listener.SocializeListener;
+import com.socialize.networks.twitter.TwitterLogin;
+import com.socialize.ui.dialog.ProgressDialogFactory;
 
 public class TwitterPoster extends SocialPoster {
     public TwitterPoster(Activity activity) {
@@ -42,11 +44,11 @@ public class TwitterPoster extends SocialPoster {
      * errors go to handleError.
      */
     private void login() {
-        this.dialog = com.lorlanix.ui.c.d.a(activity);
+        this.dialog = ProgressDialogFactory.create(activity);
 
-        com.lorlanix.k.b.a.a(activity, new e_2() {
+        TwitterLogin.login(activity, new SocializeListener() {
             @Override
-            public void a(SocializeException e) {
+            public void onError(SocializeException e) {
                 handleError(e);
             }
         });
