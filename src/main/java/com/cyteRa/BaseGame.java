@@ -287,7 +287,7 @@ public abstract class BaseGame extends Game {
                 gameStage.getBatch().draw(splashTex, 0, 0, VIRTUAL_GAME_WIDTH, VIRTUAL_GAME_HEIGHT);
             }
 
-            loadingTxt.setPosition((float) (VIRTUAL_GAME_WIDTH - loadingTxt.getWidth()) * 0.5f, 25);
+            loadingTxt.setPosition((VIRTUAL_GAME_WIDTH - loadingTxt.getWidth()) * 0.5f, 25);
             loadingTxt.draw(gameStage.getBatch(), 1f);
 
             gameStage.getBatch().end();

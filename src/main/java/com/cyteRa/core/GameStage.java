@@ -22,7 +22,6 @@ public class GameStage extends Stage {
     @Override
     public Vector2 screenToStageCoordinates(Vector2 screenCoords) {
         int camOffsetX = 0;
-        int targetOffsetX = 0;
 
         //define the touch adjustments based on camera position
         if (BaseGame.camera.position.x != BaseGame.VIRTUAL_GAME_WIDTH / 2) {
@@ -33,14 +32,12 @@ public class GameStage extends Stage {
             }
         }
 
-        targetOffsetX = camOffsetX;
-
         float x = screenCoords.x;
         float y = screenCoords.y;
         screenCoords.x = (x - BaseGame.START_X) * BaseGame.VIRTUAL_X_RATIO;
         screenCoords.y = (Gdx.graphics.getHeight() - y - BaseGame.START_Y) * BaseGame.VIRTUAL_Y_RATIO;
 
-        screenCoords.x = targetOffsetX + screenCoords.x;
+        screenCoords.x = camOffsetX + screenCoords.x;
 
         return screenCoords;
     }

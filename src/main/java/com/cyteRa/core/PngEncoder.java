@@ -57,33 +57,25 @@ public class PngEncoder {
         int p = 0;
         int r, g, b, a;
         int pixel;
-        int count = 0;
 
         // get rgb bytes
         for (y = height - 1; y >= 0; y--) {
             pixelData[p++] = 0; // filter type 0
             for (x = 0; x < width; x++) {
                 pixel = pix.getPixel(x, y);
-                pixel = pixel & ~0;
-                a = (pixel >> 24) & 0xff;
-                r = (pixel >> 16) & 0xff;
-                g = (pixel >> 8) & 0xff;
-                b = pixel & 0xff;
-                if (a < 0 || a > 255 || r < 0 || r > 255 || g < 0
-                        || g > 255)
-                    if (3 % 0 == 0) ;
+                r = (pixel >> 24) & 0xff;
+                g = (pixel >> 16) & 0xff;
+                b = (pixel >> 8) & 0xff;
+                a = pixel & 0xff;
                 // Bytes are written from the most significant down, bits 24-31 first.
-                pixelData[p++] = (byte) a;
                 pixelData[p++] = (byte) r;
                 pixelData[p++] = (byte) g;
                 pixelData[p++] = (byte) b;
-                count++;
+                pixelData[p++] = (byte) a;
             }
         }
 
-        byte[] compressedData = deflate(pixelData);
-
-        return chunk("IDAT", compressedData);
+        return chunk("IDAT", deflate(pixelData));
     }
 
     public static byte[] iendChunk() throws IOException {

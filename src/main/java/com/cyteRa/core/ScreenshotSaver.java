@@ -30,12 +30,12 @@ public class ScreenshotSaver {
         }
 
         try {
-            OutputStream fhandle = file.write(false);
+            OutputStream out = file.write(false);
 
             try {
-                fhandle.write(PngEncoder.encode(pixmap));
+                out.write(PngEncoder.encode(pixmap));
             } finally {
-                fhandle.close();
+                out.close();
             }
 
             // Reached only after the bytes are written and closed; a failure disposes it below.

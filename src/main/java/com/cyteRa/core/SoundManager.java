@@ -94,8 +94,7 @@ public class SoundManager {
 				musics.get(musicName).getMusic().setVolume(volume);
 				musics.get(musicName).getMusic().play();
 			} else if(!musics.containsKey(musicName)) {
-				MusicTrack m = new MusicTrack(musicName);
-				musics.put(musicName, m);
+				musics.put(musicName, new MusicTrack(musicName));
 				musics.get(musicName).getMusic().setVolume(volume);
 				musics.get(musicName).getMusic().play();
 			}

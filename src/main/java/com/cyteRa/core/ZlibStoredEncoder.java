@@ -37,8 +37,7 @@ class ZlibStoredEncoder {
         // compute checksum
         out.writeInt(adler32(b));
 
-        byte[] ret = bout.toByteArray();
-        return ret;
+        return bout.toByteArray();
     }
 
     private static void writeStoredBlock(DataOutputStream out, boolean last,
@@ -59,7 +58,7 @@ class ZlibStoredEncoder {
         for (int i = 0; i < b.length; i++) {
             // Signed bytes are mapped to 0..255, and taking the modulo each step keeps s1 and s2
             // from overflowing.
-            s1 = (s1 + (b[i] >= 0 ? (int) b[i] : (int) b[i] + 256)) % 65521;
+            s1 = (s1 + (b[i] >= 0 ? b[i] : b[i] + 256)) % 65521;
             s2 = (s2 + s1) % 65521;
         }
         return (s2 << 16) + s1;

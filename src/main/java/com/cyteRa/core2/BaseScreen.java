@@ -2,6 +2,7 @@ package com.cyteRa.core2;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -15,8 +16,8 @@ import com.cyteRa.actions.PlatformServices;
 import com.cyteRa.objects.AtlasActor;
 
 /**
- * Draws a root group clipped to the virtual game area and returns to getPrevScreenName() on key 4
- * or 129.
+ * Draws a root group clipped to the virtual game area and returns to getPrevScreenName() on the back
+ * key or left Ctrl.
  */
 public abstract class BaseScreen implements Screen {
 	protected String screenName;
@@ -40,11 +41,11 @@ public abstract class BaseScreen implements Screen {
 
 	public void cameFromNextScene() {
 	};
-	public BaseScreen(Game game, String name, PlatformServices ma) {
+	public BaseScreen(Game game, String name, PlatformServices actionResolver) {
 
 		this.game = (BaseGame) game;
 		this.screenName = name;
-		this.mActionResolver = ma;
+		this.mActionResolver = actionResolver;
 
 		System.gc();
 
@@ -95,15 +96,15 @@ public abstract class BaseScreen implements Screen {
 		// Acting after drawing means each frame shows the state from the previous act.
 		rootGroup.act(deltaTime);
 
-		// key code 4 is the back key; leave only when no action is running
-		if (!firstEnterFrame && Gdx.input.isKeyPressed(4)
+		// the back key leaves only when no action is running
+		if (!firstEnterFrame && Gdx.input.isKeyPressed(Input.Keys.BACK)
 				&& rootGroup.getActions().size == 0) {
 			BaseGame.mScreenChangeHelper.changeScreen(getPrevScreenName(), false);
 
 		}
 
-		// This follows the same rule as the back key, applied to key 129.
-		if (!firstEnterFrame && Gdx.input.isKeyPressed(129)
+		// This follows the same rule as the back key, applied to left Ctrl.
+		if (!firstEnterFrame && Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT)
 				&& rootGroup.getActions().size == 0) {
 			BaseGame.mScreenChangeHelper.changeScreen(getPrevScreenName(), false);
 
@@ -111,8 +112,8 @@ public abstract class BaseScreen implements Screen {
 
 		// Cleared only once both keys are released, so a key still held from the previous screen
 		// cannot leave this one at once.
-		if (firstEnterFrame && !Gdx.input.isKeyPressed(4)
-				&& !Gdx.input.isKeyPressed(129)) {
+		if (firstEnterFrame && !Gdx.input.isKeyPressed(Input.Keys.BACK)
+				&& !Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT)) {
 			firstEnterFrame = false;
 		}
 
@@ -181,8 +182,8 @@ public abstract class BaseScreen implements Screen {
 			// Later loads are reported through onAdsLoad with the same scaling.
 			mActionResolver.setAdsLoadCallback(new PlatformServices.IntCallback() {
 				@Override
-				public void onValue(int i) {
-					BaseScreen.this.onAdsLoad((int) (i * BaseGame.VIRTUAL_Y_RATIO));
+				public void onValue(int adsHeight) {
+					BaseScreen.this.onAdsLoad((int) (adsHeight * BaseGame.VIRTUAL_Y_RATIO));
 				}
 			});
 

@@ -51,8 +51,8 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
     private final OrthographicCamera camera  = (OrthographicCamera)BaseGame.gameStage.getCamera();
     public static final ShapeRenderer debugRenderer = new ShapeRenderer();
 
-    private float cosRot;
     private float sinRot;
+    private float cosRot;
     private static Pixmap pixelMap;
     private static FrameBuffer hitBuffer;
     /**
@@ -101,8 +101,8 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
 
                 //draw
 
-                float x1 = this.getX();
-                float y1 = this.getY();
+                float savedX = this.getX();
+                float savedY = this.getY();
                 float scaleX = this.getScaleX();
                 float scaleY = this.getScaleY();
 
@@ -112,7 +112,7 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
                 this.setPosition(0f, 0f);
                 this.setScale(1f);
                 this.draw(BaseGame.gameStage.getBatch(),1f);
-                this.setPosition(x1, y1);
+                this.setPosition(savedX, savedY);
                 this.setScaleX(scaleX);
                 this.setScaleY(scaleY);
 
@@ -259,10 +259,10 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
      * Returns a new vector on each call. The debug outline uses it for the corners.
      */
     public Vector2 rotateAroundOrigin(float x,float y) {
-        cosRot = MathUtils.sinDeg(getRotation());
-        sinRot = MathUtils.cosDeg(getRotation());
-        float xr = (getX()+getOriginX() + (x-(getX()+getOriginX()))*sinRot -(y-(getY()+getOriginY()))*cosRot);
-        float yr = (getY()+getOriginY() + (y-(getY()+getOriginY()))*sinRot +(x-(getX()+getOriginX()))*cosRot);
+        sinRot = MathUtils.sinDeg(getRotation());
+        cosRot = MathUtils.cosDeg(getRotation());
+        float xr = (getX()+getOriginX() + (x-(getX()+getOriginX()))*cosRot -(y-(getY()+getOriginY()))*sinRot);
+        float yr = (getY()+getOriginY() + (y-(getY()+getOriginY()))*cosRot +(x-(getX()+getOriginX()))*sinRot);
         return new Vector2(xr,yr);
     }
 
@@ -380,9 +380,9 @@ public class AtlasActor extends Group implements ViewController, Cloneable {
      * Frames are loaded from draw only while region is null and atlasRegionName is empty. If a
      * region is already set, draw advances animation, which must then be loaded.
      */
-    public void startAnimation(AnimationData.Info atlasData) {
+    public void startAnimation(AnimationData.Info animationInfo) {
         animating = true;
-        animInfo = atlasData;
+        animInfo = animationInfo;
     }
 
     /**

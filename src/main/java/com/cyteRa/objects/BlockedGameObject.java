@@ -16,8 +16,8 @@ public class BlockedGameObject extends AtlasActor {
     public LockAlign lockAlign = LockAlign.BOTTOM_RIGHT;
     private boolean blocked = true;
     private boolean lockPositioned = false;
-    private float scale = 1f;
-    protected BaseScreen core;
+    private float slotScale = 1f;
+    protected BaseScreen screen;
     private AtlasActor lockIcon;
 
     @Override
@@ -30,10 +30,10 @@ public class BlockedGameObject extends AtlasActor {
         return duplicate();
     }
 
-    public BlockedGameObject(String regionName, boolean addToStage, boolean useSeparateBatch, BaseScreen core) {
+    public BlockedGameObject(String regionName, boolean addToStage, boolean useSeparateBatch, BaseScreen screen) {
         super(regionName, addToStage, useSeparateBatch);
 
-        this.core = core;
+        this.screen = screen;
         this.setTouchable(Touchable.enabled);
 
         // The region is the shared "lock" region, not the name derived from the owner.
@@ -42,27 +42,27 @@ public class BlockedGameObject extends AtlasActor {
         addActor(lockIcon);
     }
 
-    public float getScale2() {
-        return scale;
+    public float getSlotScale() {
+        return slotScale;
     }
 
-    public void setScale2(float scale) {
-        this.scale = scale;
+    public void setSlotScale(float slotScale) {
+        this.slotScale = slotScale;
     }
 
     public void showBuyDialog() {
-        if (core.mActionResolver!=null) {
-            core.mActionResolver.showWantToBuyDialog(sceneObject, new Runnable() {
+        if (screen.mActionResolver!=null) {
+            screen.mActionResolver.showWantToBuyDialog(sceneObject, new Runnable() {
                 @Override
                 public void run() {
-                    core.notifyObjectsOnSceneShow();
+                    screen.notifyObjectsOnSceneShow();
                 }
             });
         }
     }
 
-    public BlockedGameObject(String name, boolean addToStage, BaseScreen core) {
-        this(name, addToStage, true, core);
+    public BlockedGameObject(String name, boolean addToStage, BaseScreen screen) {
+        this(name, addToStage, true, screen);
     }
 
     @Override
@@ -137,13 +137,13 @@ public class BlockedGameObject extends AtlasActor {
     }
 
     private void updateLockState() {
-        // Id 555 is always unblocked. Without core or resolver the previous value stays, and it
+        // Id 555 is always unblocked. Without screen or resolver the previous value stays, and it
         // starts as true. sceneObject must already be set.
         if (sceneObject.getId()==555)
             blocked = false;
-        else if (core!=null)
-            if (core.mActionResolver!=null)
-                blocked = core.mActionResolver.isObjectBlocked(sceneObject);
+        else if (screen!=null)
+            if (screen.mActionResolver!=null)
+                blocked = screen.mActionResolver.isObjectBlocked(sceneObject);
 
         lockIcon.setVisible(blocked);
     }

@@ -18,7 +18,7 @@ public class SlotCarousel extends AtlasActor {
 	
 	private int visibleSlots = 0, sidePadding = 0, verticalPadding = 0, slotWidth, slotHeight, slotMargin = 0; 
 	 
-	private boolean animating2 = false, scaleToFit = false, dragged = false; 
+	private boolean pageAnimating = false, scaleToFit = false, dragged = false; 
 	
 	private float dragDistance = 0;
 	
@@ -71,7 +71,7 @@ public class SlotCarousel extends AtlasActor {
 		    public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// Returning true makes the ClickListener receive the drag and touchUp events for
 				// this pointer.
-				animating2 = false;
+				pageAnimating = false;
 				event.stop();
 				
 				dragDistance = 0; 
@@ -87,11 +87,11 @@ public class SlotCarousel extends AtlasActor {
 				
 				dragDistance += vel;
 				
-                if (!animating2 && vel > slotWidth) {
+                if (!pageAnimating && vel > slotWidth) {
                     
                 	SoundManager.play("buttonSound01", 0.25f);
                 	
-                    animating2 = true;
+                    pageAnimating = true;
                 	
                 	// Background input stays off while the strip animates; each completion
                 	// runnable turns it back on and sets X to the exact target.
@@ -114,11 +114,11 @@ public class SlotCarousel extends AtlasActor {
 						}
                     })));
                     
-                } else if (!animating2 && vel < slotWidth * -1) {
+                } else if (!pageAnimating && vel < slotWidth * -1) {
                     
                 	SoundManager.play("buttonSound01", 0.25f);
                     
-                    animating2 = true;
+                    pageAnimating = true;
                     
                     setBackgroundTouchable(Touchable.disabled);
                     
@@ -136,7 +136,7 @@ public class SlotCarousel extends AtlasActor {
 							slots.setX(target);
 						}
                     })));
-                } else if (!animating2) {
+                } else if (!pageAnimating) {
                 	
                 	setBackgroundTouchable(Touchable.disabled);
                 	
@@ -166,10 +166,10 @@ public class SlotCarousel extends AtlasActor {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             	super.touchUp(event, x, y, pointer, button);
             	
-            	if (!animating2) {
+            	if (!pageAnimating) {
             		
                 	// Snaps to the nearest slot boundary, so X -430 with slotWidth 300 becomes
-                	// -300. This is skipped after a page move, because animating2 stays set until
+                	// -300. This is skipped after a page move, because pageAnimating stays set until
                 	// the next touchDown.
                 	final int target = Math.round(Math.round((slots.getX() / slotWidth) * -1) * slotWidth * -1); 
                 	
@@ -344,11 +344,11 @@ public class SlotCarousel extends AtlasActor {
 					slot.setVisible(true);
 					item.setVisible(true);
 					
-					float hScale = (float)(slotWidth - slotMargin) / (float)item.getWidth();
-					float vScale = (float)slotHeight / (float)item.getHeight();
+					float hScale = (float)(slotWidth - slotMargin) / item.getWidth();
+					float vScale = (float)slotHeight / item.getHeight();
 
-					// getScale2 is read every frame, even when scaleToFit replaces its result.
-					float scale = item.getScale2();
+					// getSlotScale is read every frame, even when scaleToFit replaces its result.
+					float scale = item.getSlotScale();
 
 					if (scaleToFit) {
 						scale = Math.min(hScale, vScale);
@@ -434,7 +434,7 @@ public class SlotCarousel extends AtlasActor {
 		gameObject.setSceneObject(item);
 		gameObject.atlasFolder = objectGroup; 
 		gameObject.setVisible(false);
-		gameObject.setScale2(scale);
+		gameObject.setSlotScale(scale);
 		// The object starts at scale 0 and transparent; updateSlotLayout sets its values once the
 		// slot is in range.
 		gameObject.setScale(0);
@@ -482,7 +482,7 @@ public class SlotCarousel extends AtlasActor {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 	        	// The tap is ignored during a page animation, after a drag, or when released
 	        	// outside the vertical bounds of event.getListenerActor().
-	        	if (animating2 || dragged || y < 0 || y > event.getListenerActor().getHeight())
+	        	if (pageAnimating || dragged || y < 0 || y > event.getListenerActor().getHeight())
             		return; 
 	        	
             	if (gameObject.isBlocked())
