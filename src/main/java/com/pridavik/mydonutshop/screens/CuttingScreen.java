@@ -38,7 +38,7 @@ public class CuttingScreen extends BaseScreen {
 
 	// Screen Actors
 	private GameObject wrapObject = new GameObject("wrapObject", false, true),
-			txtRoll, txtMakeCuts, txtNiceJob, cutterOval, cutter, cuttingArea,
+			txtPickUpCutter, txtMakeCuts, txtNiceJob, cutterOval, cutter, cuttingArea,
 			rootGroupCuts, cutsDonut, cutsOval, cutsRound, cutterOvalTop, cutterTop,
 			nextButton;
 	
@@ -56,10 +56,10 @@ public class CuttingScreen extends BaseScreen {
 		rootGroup.addActor(wrapObject);
 
 		// "Pick up the cutter" text
-		txtRoll = new GameObject("txtPickUpCutter", false, true);
-		txtRoll.setUnrotatedPosition(25, 420);
-		txtRoll.atlasFolder = "cutting";
-		rootGroup.addActor(txtRoll);
+		txtPickUpCutter = new GameObject("txtPickUpCutter", false, true);
+		txtPickUpCutter.setUnrotatedPosition(25, 420);
+		txtPickUpCutter.atlasFolder = "cutting";
+		rootGroup.addActor(txtPickUpCutter);
 
 		// "Make cuts" text
 		txtMakeCuts = new GameObject("txtMakeCuts", false, true);
@@ -82,10 +82,10 @@ public class CuttingScreen extends BaseScreen {
 		cutterOval.addClickHandler(new ActorClickListener() {
 					
 			@Override
-			public void onClick(Actor arg0) {
+			public void onClick(Actor selfActor) {
 				SoundManager.play("buttonSound01");
 
-				txtRoll.addAction(Actions.fadeOut(0.25f, Interpolation.sine));
+				txtPickUpCutter.addAction(Actions.fadeOut(0.25f, Interpolation.sine));
 				txtMakeCuts.addAction(Actions.fadeIn(0.25f, Interpolation.sine));
 				
 				cutterOval.clearActions();
@@ -107,10 +107,10 @@ public class CuttingScreen extends BaseScreen {
 		cutter.addClickHandler(new ActorClickListener() {
 					
 			@Override
-			public void onClick(Actor arg0) {
+			public void onClick(Actor selfActor) {
 				SoundManager.play("buttonSound01");
 				
-				txtRoll.addAction(Actions.fadeOut(0.25f, Interpolation.sine));
+				txtPickUpCutter.addAction(Actions.fadeOut(0.25f, Interpolation.sine));
 				txtMakeCuts.addAction(Actions.fadeIn(0.25f, Interpolation.sine));
 
 				cutter.clearActions();
@@ -284,9 +284,9 @@ public class CuttingScreen extends BaseScreen {
 	}
 	
 	// Performs cut animation and cutter mark on the dough
-	private void animateCut(final float finalX, final float finalY,
+	private void animateCut(final float centerX, final float centerY,
 			GameObject cutterTopActor,
-			final GameObject activeDrawing){
+			final GameObject activeCutModel){
 
 		// A cut is counted on touch, but its actor joins rootGroupCuts only 0.6s later. Blocking
 		// touches until then stops a second cut from passing the overlap test against a cut not
@@ -295,7 +295,7 @@ public class CuttingScreen extends BaseScreen {
 
 		cutterTopActor.clearActions();
 		// Centres the cutter top on the touch point.
-		cutterTopActor.setPosition(finalX - cutterTopActor.getWidth() / 2, finalY - cutterTopActor.getHeight() / 2);
+		cutterTopActor.setPosition(centerX - cutterTopActor.getWidth() / 2, centerY - cutterTopActor.getHeight() / 2);
 		cutterTopActor.setScale(2);
 		cutterTopActor.getColor().a = 0;
 
@@ -319,7 +319,7 @@ public class CuttingScreen extends BaseScreen {
 		
 		// Uses the same 0.6s delay as the cutter top, so the mark appears when that first stage
 		// ends.
-		activeDrawing.addAction(Actions.delay(0.6f, Actions.run(new Runnable(){
+		activeCutModel.addAction(Actions.delay(0.6f, Actions.run(new Runnable(){
 
 			@Override
 			public void run() {
@@ -329,12 +329,12 @@ public class CuttingScreen extends BaseScreen {
 				cutObject.setName("tmpCutObject" + String.valueOf(rootGroupCuts.getChildren().size));
 				
 				cutObject.atlasRegionName = "cut";
-				cutObject.region = activeDrawing.region;
+				cutObject.region = activeCutModel.region;
 				cutObject.setWidth(cutObject.region.getRegionWidth());
 				cutObject.setHeight(cutObject.region.getRegionHeight());
 				
 				// Cut in the cutter center position
-				cutObject.setPosition(finalX - cutObject.getWidth() / 2 + 5, finalY - cutObject.getHeight() / 2);
+				cutObject.setPosition(centerX - cutObject.getWidth() / 2 + 5, centerY - cutObject.getHeight() / 2);
 				
 				// Add cut to present cuts group
 				rootGroupCuts.addActor(cutObject);
@@ -415,8 +415,8 @@ public class CuttingScreen extends BaseScreen {
 			cutterOval.setVisible(false);
 		}
 		
-		txtRoll.clearActions();
-		txtRoll.getColor().a = 1;
+		txtPickUpCutter.clearActions();
+		txtPickUpCutter.getColor().a = 1;
 		txtMakeCuts.clearActions();
 		txtMakeCuts.getColor().a = 0;
 		txtNiceJob.clearActions();

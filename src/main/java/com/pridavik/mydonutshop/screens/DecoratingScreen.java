@@ -713,13 +713,13 @@ public class DecoratingScreen extends BaseScreen implements CategorySelectionLis
 	}
 
 	// Generate given elements list
-	private void generateElements(String[] regionNames, List<AtlasActor> toppingList) {
+	private void generateElements(String[] regionNames, List<AtlasActor> elementList) {
 		for (int i = 0; i < regionNames.length; i++) {
 			AtlasActor element = new AtlasActor(regionNames[i], false, true);
 			element.atlasFolder = this.screenName;
 			element.setVisible(false);
 			background.addActor(element);
-			toppingList.add(element);
+			elementList.add(element);
 		}
 	}
 

@@ -303,10 +303,9 @@ public class FinalScreen extends BaseScreen {
                 coffee.addAction(Actions.fadeOut(0.5F));
                 coffee.setTouchable(Touchable.disabled);
                 txtFeed.addAction(Actions.fadeIn(0.5F));
-                Random r = new Random();
                 // A character is picked at random for each round. Every later mouth change reads
                 // isGirl to choose between the girl and boy regions.
-                isGirl = r.nextBoolean();
+                isGirl = new Random().nextBoolean();
                 if (isGirl) {
                     girlBoy.atlasRegionName = "girlDefault";
                 } else {
@@ -383,8 +382,7 @@ public class FinalScreen extends BaseScreen {
                 btnPlayAgain.addAction(Actions.fadeOut(0.5F));
                 btnPlayAgain.setTouchable(Touchable.disabled);
                 txtFeed.addAction(Actions.fadeIn(0.5F));
-                Random r = new Random();
-                isGirl = r.nextBoolean();
+                isGirl = new Random().nextBoolean();
                 if (isGirl) {
                     girlBoy.atlasRegionName = "girlDefault";
                 } else {

@@ -39,8 +39,8 @@ public class FryingScreen extends BaseScreen {
 	 */
 	private int friedDonuts = 0;
 
-	public FryingScreen(Game g, String screenName, PlatformServices platform) {
-		super(g, screenName, platform);
+	public FryingScreen(Game game, String screenName, PlatformServices platform) {
+		super(game, screenName, platform);
 
 		AtlasActor bg = new AtlasActor("background", false, false);
 		bg.setUnrotatedPosition(0, 0);
@@ -609,9 +609,9 @@ public class FryingScreen extends BaseScreen {
 					break;
 				case READY:
 					this.setTouchable(Touchable.enabled);
-					final AtlasActor donut = (AtlasActor) getChildren().get(2);
-					donut.clearActions();
-					donut.addAction(Actions.sequence(
+					final AtlasActor burntActor = (AtlasActor) getChildren().get(2);
+					burntActor.clearActions();
+					burntActor.addAction(Actions.sequence(
 									Actions.delay(1f),
 									Actions.fadeIn(2f),
 									Actions.run(new Runnable() {
@@ -655,8 +655,7 @@ public class FryingScreen extends BaseScreen {
 					break;
 				case DONE:
 					this.setTouchable(Touchable.disabled);
-					AtlasActor atlasActor = (AtlasActor) getChildren().get(1);
-					atlasActor.clearParticles();
+					((AtlasActor) getChildren().get(1)).clearParticles();
 					break;
 			}
 		}

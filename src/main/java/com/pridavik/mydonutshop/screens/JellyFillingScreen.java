@@ -1,7 +1,6 @@
 package com.pridavik.mydonutshop.screens;
 
 import com.badlogic.gdx.Game;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -420,7 +419,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
 
     @Override
     public void render(float delta) {
-        if (((SpriteBatch) spriteBatch).isDrawing()) spriteBatch.end();
+        if (spriteBatch.isDrawing()) spriteBatch.end();
 
         super.render(delta);
 
@@ -941,7 +940,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
     }
 
     @Override
-    public void onCategorySelected(AtlasActor currPage, int currSlot) {
+    public void onCategorySelected(AtlasActor selectedSlot, int slotIndex) {
         SoundManager.play("buttonSound01");
 
         // changeState runs before the injector and jelly are picked, so currState is already
@@ -991,11 +990,11 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
         jelly_base.addActor(jelly_strawberry);
         jelly_base.addActor(jelly_vanilla);
 
-        // The injector is found by name built from the page name. For a page named "jelly-mango",
-        // the substring from '-' is "-mango" and the lookup is "injector-mango". The page name
+        // The injector is found by name built from the slot name. For a slot named "jelly-mango",
+        // the substring from '-' is "-mango" and the lookup is "injector-mango". The slot name
         // must contain '-', since indexOf returns -1 otherwise and substring(-1) throws. findActor
         // returns null when no child matches, and the next line then fails.
-        selectedJellyInjector = (AtlasActor) injector_base.findActor("injector" + currPage.getName().substring(currPage.getName().indexOf("-")));
+        selectedJellyInjector = (AtlasActor) injector_base.findActor("injector" + selectedSlot.getName().substring(selectedSlot.getName().indexOf("-")));
         selectedJellyInjector.clearActions();
         // A scale of 1 refills the gauge, so every pick, including a retry after a burst, starts
         // the full 8.3 s plus 4.2 s timing again.
@@ -1005,7 +1004,7 @@ public class JellyFillingScreen extends BaseScreen implements CategorySelectionL
         // The jelly is found by the same suffix with the character 1 appended, so "-mango" becomes
         // "jelly-mango1". This matches the names the jelly actors are built with in the
         // constructor.
-        selectedJellyOnDonut = (AtlasActor) jelly_base.findActor("jelly" + currPage.getName().substring(currPage.getName().indexOf("-")) + 1);
+        selectedJellyOnDonut = (AtlasActor) jelly_base.findActor("jelly" + selectedSlot.getName().substring(selectedSlot.getName().indexOf("-")) + 1);
         selectedDonut.addActor(selectedJellyOnDonut);
     }
 

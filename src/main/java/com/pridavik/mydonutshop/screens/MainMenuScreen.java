@@ -2,6 +2,8 @@ package com.pridavik.mydonutshop.screens;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -321,14 +323,12 @@ public class MainMenuScreen extends BaseScreen
 	// Actions advance after drawing, so this frame shows the state from the previous act().
 	rootGroup.act(delta);
 	
-	// 4 is the back key code
 	if (!firstEnterFrame &&
-		Gdx.input.isKeyPressed( 4 ))
+		Gdx.input.isKeyPressed( Input.Keys.BACK ))
 	{
 	    if (rootGroup.getActions().size == 0)
 	    {
-		// 16384 is the colour buffer bit
-		Gdx.gl.glClear(16384);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		
 		BaseGame.mScreenChangeHelper.interruptThreads();
 		// The screen is disposed before the app exits.
@@ -337,7 +337,7 @@ public class MainMenuScreen extends BaseScreen
 	    }
 	}
 	if (firstEnterFrame &&
-		!Gdx.input.isKeyPressed( 4 ))
+		!Gdx.input.isKeyPressed( Input.Keys.BACK ))
 	{
 	    firstEnterFrame = false;
 	}

@@ -83,12 +83,12 @@ public class MakingCoffeeScreen extends BaseScreen{
 				}
 
 				coffeestick.setRotation(angle);
-				long crtime = System.currentTimeMillis();
+				long currentTime = System.currentTimeMillis();
 				// A finger held still mid-drag still counts, because the next drag event adds the
 				// whole pause. At 16 ms per event it takes about 188 events to pass 3000 (188 × 16
 				// = 3008).
-				mixDuration += (crtime -lastTime);
-				lastTime = crtime;
+				mixDuration += (currentTime -lastTime);
+				lastTime = currentTime;
 
 				// the coffee is mixed after three seconds of stirring
 				if(mixDuration > 3000){
@@ -119,7 +119,7 @@ public class MakingCoffeeScreen extends BaseScreen{
 		iconCreamer.setTouchEnabled(false);
 		iconCreamer.addClickHandler(new ActorClickListener () {
 			@Override
-			public void onClick(Actor arg0) {
+			public void onClick(Actor actor) {
 				SoundManager.play("buttonSound02");
 				onStateUpdate(MakingCoffeeState.CREAMER);
 			}
@@ -132,7 +132,7 @@ public class MakingCoffeeScreen extends BaseScreen{
 		iconSugar.setTouchEnabled(false);
 		iconSugar.addClickHandler(new ActorClickListener () {
 			@Override
-			public void onClick(Actor arg0) {
+			public void onClick(Actor actor) {
 				SoundManager.play("buttonSound02");
 				onStateUpdate(MakingCoffeeState.SUGAR);
 			}
@@ -145,7 +145,7 @@ public class MakingCoffeeScreen extends BaseScreen{
 		iconCoffeepot.setTouchEnabled(false);
 		iconCoffeepot.addClickHandler(new ActorClickListener () {
 			@Override
-			public void onClick(Actor arg0) {
+			public void onClick(Actor actor) {
 				SoundManager.play("buttonSound02");
 				onStateUpdate(MakingCoffeeState.COFFEE);
 			}

@@ -75,9 +75,9 @@ public class MixingScreen extends BaseScreen {
 	private boolean passed180 = false;
 	private int mixingDoughAnimationFrame = 0;
 	
-	public MixingScreen(Game g, String n, PlatformServices ps)
+	public MixingScreen(Game game, String screenName, PlatformServices services)
 	{
-		super(g, n, ps);
+		super(game, screenName, services);
 		
 		// Actors draw in the order they are added to rootGroup, so the later ones in this
 		// constructor appear on top.

@@ -54,11 +54,11 @@ public class RollDoughScreen extends BaseScreen {
     }
 
     // VECTORS FOR DRAGS
-    private Vector2 rollerDragVec2;
+    private Vector2 rollerDragVec;
     /**
      * The y at which the last frame advance happened. Drag distance is measured from here.
      */
-    private Vector2 rollerDragVec1;
+    private Vector2 rollerAnchorVec;
 
     public RollDoughScreen(Game gameContext, String screenName, PlatformServices platform) {
         super(gameContext, screenName, platform);
@@ -77,12 +77,12 @@ public class RollDoughScreen extends BaseScreen {
         this.doughToStretch.atlasRegionName = "dough-f01";
         this.rootGroup.addActor(this.doughToStretch);
 
-        ClickListener vegetableTableDragListener = new ClickListener() {
+        ClickListener rollerDragListener = new ClickListener() {
 
             private long lastTapTime = 0;
             private long soundTapTime = 0;
 
-            Vector2 resVec = new Vector2(0, 0);
+            Vector2 dragDist = new Vector2(0, 0);
             Vector2 dragY = new Vector2(0, 0);
 
             @Override
@@ -98,33 +98,33 @@ public class RollDoughScreen extends BaseScreen {
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
 
                 if (event.getListenerActor().getTouchable() == Touchable.enabled) {
-                    rollerDragVec2.y = Gdx.input.getY();
-                    DonutShopGame.gameStage.screenToStageCoordinates(rollerDragVec2);
+                    rollerDragVec.y = Gdx.input.getY();
+                    DonutShopGame.gameStage.screenToStageCoordinates(rollerDragVec);
 
                     // The pin moves only vertically. Only setY is called, and x is pinned to 29,
                     // the pin's start x.
-                    rollerDragVec2.x = 29;
+                    rollerDragVec.x = 29;
 
-                    doughRoller.setY(rollerDragVec2.y - dragY.y);
+                    doughRoller.setY(rollerDragVec.y - dragY.y);
 
                     // The distance moved since the last frame advance.
-                    resVec.y = rollerDragVec2.y - rollerDragVec1.y;
+                    dragDist.y = rollerDragVec.y - rollerAnchorVec.y;
 
                     // LIMITS
-                    if (rollerDragVec2.y > 558) {
+                    if (rollerDragVec.y > 558) {
                         // Outside 190 to 558 the pin is clamped. No frame advance and no sound
                         // happen while it is clamped.
-                        rollerDragVec2.y = 558;
-                        doughRoller.setY(rollerDragVec2.y - dragY.y);
-                    } else if (rollerDragVec2.y < 190) {
-                        rollerDragVec2.y = 190;
-                        doughRoller.setY(rollerDragVec2.y - dragY.y);
+                        rollerDragVec.y = 558;
+                        doughRoller.setY(rollerDragVec.y - dragY.y);
+                    } else if (rollerDragVec.y < 190) {
+                        rollerDragVec.y = 190;
+                        doughRoller.setY(rollerDragVec.y - dragY.y);
                     } else {
 
-                        // Once resVec.len() reaches 200, the anchor moves to the current point, so
+                        // Once dragDist.len() reaches 200, the anchor moves to the current point, so
                         // the next frame needs a further 200.
-                        if (resVec.len() >= 200) {
-                            rollerDragVec1.y = rollerDragVec2.y;
+                        if (dragDist.len() >= 200) {
+                            rollerAnchorVec.y = rollerDragVec.y;
                             nextAnimFrame();
                         }
 
@@ -145,7 +145,7 @@ public class RollDoughScreen extends BaseScreen {
         this.doughRoller.setUnrotatedPosition(29, 245);
         this.doughRoller.atlasFolder = "rollDough";
         this.doughRoller.setTouchable(Touchable.enabled);
-        this.doughRoller.addListener(vegetableTableDragListener);
+        this.doughRoller.addListener(rollerDragListener);
         this.rootGroup.addActor(this.doughRoller);
 
         AtlasActor homeButton = new AtlasActor("homeButton", false, true);
@@ -182,9 +182,9 @@ public class RollDoughScreen extends BaseScreen {
 
                 // Looked up by the name given in the constructor. Renaming the background actor
                 // makes this null and the draw below throws.
-                AtlasActor actor2 = rootGroup.findActor("background");
+                AtlasActor backgroundActor = rootGroup.findActor("background");
                 //Draw whatever textures you have to the fbo here
-                actor2.draw(spriteBatch, 1);
+                backgroundActor.draw(spriteBatch, 1);
 
                 doughToStretch.draw(spriteBatch, 1);
 
@@ -270,8 +270,8 @@ public class RollDoughScreen extends BaseScreen {
         doughRoller.setTouchable(Touchable.enabled);
         doughRoller.getColor().a = 1;
 
-        rollerDragVec1 = new Vector2(29, 245);
-        rollerDragVec2 = new Vector2(29, 245);
+        rollerAnchorVec = new Vector2(29, 245);
+        rollerDragVec = new Vector2(29, 245);
 
         this.currFrame = 0;
 

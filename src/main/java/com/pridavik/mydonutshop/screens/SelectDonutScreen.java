@@ -44,8 +44,8 @@ public class SelectDonutScreen extends BaseScreen {
     private AtlasActor nextButton;
     private AtlasActor selectedObject;
 
-    public SelectDonutScreen(Game game, String screenName, PlatformServices mobileAdManager) {
-        super(game, screenName, mobileAdManager);
+    public SelectDonutScreen(Game game, String screenName, PlatformServices services) {
+        super(game, screenName, services);
 
         AtlasActor atlasActor;
           //Background
