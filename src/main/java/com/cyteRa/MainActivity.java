@@ -215,63 +215,63 @@ public abstract class MainActivity extends AndroidApplication implements Platfor
     }
 
     protected void clearOneTimeAlarm() {
-        PendingIntent pi1, pi2, pi3, pi4, pi5, pi6;
+        PendingIntent piDay1, piDay2, piDay3, piDay5, piDay7, piDay14;
         Intent in;
 
         in = new Intent(this, TimeAlarmDay1.class);
         // These intents must match the ones built in setOneTimeAlarm (same receiver class, request
         // code 0, same flag), or cancel will not find the pending alarm.
-        pi1 = PendingIntent.getBroadcast(this, 0, in, PendingIntent.FLAG_ONE_SHOT);
+        piDay1 = PendingIntent.getBroadcast(this, 0, in, PendingIntent.FLAG_ONE_SHOT);
 
         in = new Intent(this, TimeAlarmDay2.class);
-        pi2 = PendingIntent.getBroadcast(this, 0, in, PendingIntent.FLAG_ONE_SHOT);
+        piDay2 = PendingIntent.getBroadcast(this, 0, in, PendingIntent.FLAG_ONE_SHOT);
 
         in = new Intent(this, TimeAlarmDay3.class);
-        pi3 = PendingIntent.getBroadcast(this, 0, in, PendingIntent.FLAG_ONE_SHOT);
+        piDay3 = PendingIntent.getBroadcast(this, 0, in, PendingIntent.FLAG_ONE_SHOT);
 
         in = new Intent(this, TimeAlarmDay5.class);
-        pi4 = PendingIntent.getBroadcast(this, 0, in, PendingIntent.FLAG_ONE_SHOT);
+        piDay5 = PendingIntent.getBroadcast(this, 0, in, PendingIntent.FLAG_ONE_SHOT);
 
         in = new Intent(this, TimeAlarmDay7.class);
-        pi5 = PendingIntent.getBroadcast(this, 0, in, PendingIntent.FLAG_ONE_SHOT);
+        piDay7 = PendingIntent.getBroadcast(this, 0, in, PendingIntent.FLAG_ONE_SHOT);
 
         in = new Intent(this, TimeAlarmDay14.class);
-        pi6 = PendingIntent.getBroadcast(this, 0, in, PendingIntent.FLAG_ONE_SHOT);
+        piDay14 = PendingIntent.getBroadcast(this, 0, in, PendingIntent.FLAG_ONE_SHOT);
 
         // Each cancel has its own try so one failure still lets the remaining reminders be
         // cancelled.
         try {
-            am.cancel(pi1);
+            am.cancel(piDay1);
         } catch (Exception e) {
             Log.e(this.getString(AppResources.StringIds.log_tag), "AlarmManager update was not canceled. " + e.toString());
         }
 
         try {
-            am.cancel(pi2);
+            am.cancel(piDay2);
         } catch (Exception e) {
             Log.e(this.getString(AppResources.StringIds.log_tag), "AlarmManager update was not canceled. " + e.toString());
         }
 
         try {
-            am.cancel(pi3);
+            am.cancel(piDay3);
         } catch (Exception e) {
             Log.e(this.getString(AppResources.StringIds.log_tag), "AlarmManager update was not canceled. " + e.toString());
         }
 
         try {
-            am.cancel(pi4);
+            am.cancel(piDay5);
         } catch (Exception e) {
             Log.e(this.getString(AppResources.StringIds.log_tag), "AlarmManager update was not canceled. " + e.toString());
         }
 
         try {
-            am.cancel(pi5);
+            am.cancel(piDay7);
         } catch (Exception e) {
             Log.e(this.getString(AppResources.StringIds.log_tag), "AlarmManager update was not canceled. " + e.toString());
         }
 
         try {
-            am.cancel(pi6);
+            am.cancel(piDay14);
         } catch (Exception e) {
             Log.e(this.getString(AppResources.StringIds.log_tag), "AlarmManager update was not canceled. " + e.toString());
         }
@@ -702,12 +702,12 @@ public abstract class MainActivity extends AndroidApplication implements Platfor
                                     // With no target set, no store page is opened, but the
                                     // callback still runs and the dialog closes.
                                     String url = null;
-                                    Intent i = null;
+                                    Intent intent = null;
                                     if (url != null) {
                                         try {
-                                            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                                                     | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                                            startActivity(i);
+                                            startActivity(intent);
                                         } catch (ActivityNotFoundException e) {
                                             Toast.makeText(MainActivity.this,
                                                     e.toString(),

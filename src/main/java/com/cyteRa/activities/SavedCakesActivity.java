@@ -245,10 +245,10 @@ public class SavedCakesActivity extends FragmentActivity {
             String path = getExternalFilesDir(null).toString() + GameConfig.basePath;
 			File folder = new File(path);
 			if(folder.exists()) {
-				File list[] = folder.listFiles();
-				for (File aList : list) {
-					if (aList.isFile()) {
-                        cakePaths.add(aList.getAbsolutePath());
+				File files[] = folder.listFiles();
+				for (File file : files) {
+					if (file.isFile()) {
+                        cakePaths.add(file.getAbsolutePath());
                     }
 				}
 			}

@@ -238,16 +238,16 @@ public class GameActivity extends MainActivity implements DonutActionResolver {
 	public void showRateForPlays(PlatformServices.VoidCallback callback) 
 	{
 		int playCount = preferences.getInt("plays_count", 0);
-		boolean showAlways = preferences.getBoolean("show_rate", true);
-		boolean showRate = preferences.getBoolean("show_rate_plays", true);
+		boolean showRate = preferences.getBoolean("show_rate", true);
+		boolean showRatePlays = preferences.getBoolean("show_rate_plays", true);
 		
 		//stop showing message for amazon
 		if(BuildConfig.GAME_TYPE == GameType.AMAZON)
-			showAlways = false;
+			showRate = false;
 		
 	    // A count of 0 also passes, as do 3, 6 and so on. show_rate_plays is cleared before the
 	    // dialog opens, so a later multiple of 3 does not reopen it through this path.
-	    if (playCount % 3 == 0 && showAlways && showRate) 
+	    if (playCount % 3 == 0 && showRate && showRatePlays) 
     	{			
 			editor.putBoolean("show_rate_plays", false);
 			editor.commit();
@@ -477,31 +477,30 @@ public class GameActivity extends MainActivity implements DonutActionResolver {
 			Intent daySeventeen = new Intent(this, TimeAlarmDay17.class);
 			// All three alarms use request code 0. They stay separate PendingIntents because each
 			// targets a different receiver class.
-			PendingIntent dateCalls = PendingIntent.getBroadcast(this, 0,
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
 					daySeventeen, PendingIntent.FLAG_ONE_SHOT);
-			// The day count is a long literal because 86400000 * 30 is 2,592,000,000, which is
-			// above Integer.MAX_VALUE, so int math would overflow. Seventeen days is 1,468,800,000
-			// ms from now.
+			// INTERVAL_DAY is a long, so 30 days, 2,592,000,000 ms, which is above
+			// Integer.MAX_VALUE, does not overflow. Seventeen days is 1,468,800,000 ms from now.
 			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-					+ (86400000L * 17L), dateCalls);
+					+ (AlarmManager.INTERVAL_DAY * 17L), pendingIntent);
 		}
 
 		// 21 days
 		if (!preferences.getBoolean("alarm_day21", false)) {
 			Intent dayTwentyOne = new Intent(this, TimeAlarmDay21.class);
-			PendingIntent dateCalls = PendingIntent.getBroadcast(this, 0,
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
 					dayTwentyOne, PendingIntent.FLAG_ONE_SHOT);
 			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-					+ (86400000L * 21L), dateCalls);
+					+ (AlarmManager.INTERVAL_DAY * 21L), pendingIntent);
 		}
 
 		// 30 days
 		if (!preferences.getBoolean("alarm_day30", false)) {
 			Intent dayThirty = new Intent(this, TimeAlarmDay30.class);
-			PendingIntent dateCalls = PendingIntent.getBroadcast(this, 0,
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
 					dayThirty, PendingIntent.FLAG_ONE_SHOT);
 			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-					+ (86400000L * 30L), dateCalls);
+					+ (AlarmManager.INTERVAL_DAY * 30L), pendingIntent);
 		}
 	}
 
@@ -573,8 +572,7 @@ public class GameActivity extends MainActivity implements DonutActionResolver {
 	{
 		AdRequest.Builder builder = new AdRequest.Builder();
 		// Ad requests are tagged for child-directed treatment.
-		AdRequest result = builder.tagForChildDirectedTreatment(true).build();
-		return result;
+		return builder.tagForChildDirectedTreatment(true).build();
 	}
 
 }

@@ -16,13 +16,12 @@ public class TimeAgoFormatter {
 		long seconds = time/1000;
 		
 		if(seconds >= 60 && seconds < 31536000) {
-			long secs = seconds;
 			long total = 0;
 			
 			String unit = "";
 			// Boundaries are inclusive, so exactly 3600 s reads as 60 minutes, not 1 hour.
-			if(secs <= 3600) {
-				total = secs/60;
+			if(seconds <= 3600) {
+				total = seconds/60;
 				if(total > 1) {
 					unit = resources.getString("socialize_date_minute_plural");
 				}
@@ -30,8 +29,8 @@ public class TimeAgoFormatter {
 					unit = resources.getString("socialize_date_minute");
 				}
 			}
-			else if(secs <= 86400) {
-				total = secs/3600;
+			else if(seconds <= 86400) {
+				total = seconds/3600;
 				if(total > 1) {
 					unit = resources.getString("socialize_date_hour_plural");
 				}
@@ -39,8 +38,8 @@ public class TimeAgoFormatter {
 					unit = resources.getString("socialize_date_hour");
 				}
 			}
-			else if(secs <= 2592000) {
-				total = secs/86400;
+			else if(seconds <= 2592000) {
+				total = seconds/86400;
 				if(total > 1) {
 					unit = resources.getString("socialize_date_day_plural");
 				}
@@ -50,7 +49,7 @@ public class TimeAgoFormatter {
 			}
 			else {
 				// A month is counted as 30 days (2592000 s), so 90 days gives 3 months.
-				total = secs/2592000;
+				total = seconds/2592000;
 				if(total > 1) {
 					unit = resources.getString("socialize_date_month_plural");
 				}

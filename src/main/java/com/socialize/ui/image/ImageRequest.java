@@ -41,7 +41,7 @@ public class ImageRequest {
 	 * Listeners are polled, so each one is notified once, including any added during delivery. A
 	 * cancel drops the rest. Returns how many were notified.
 	 */
-	public int deliver(LoadedImage drawable) {
+	public int deliver(LoadedImage image) {
 		
 		done = true;
 		
@@ -56,7 +56,7 @@ public class ImageRequest {
 				}			
 				
 				ImageLoadListener listener = listeners.poll();
-				listener.onImageLoaded(this, drawable);
+				listener.onImageLoaded(this, image);
 				count++;
 			}
 		}
